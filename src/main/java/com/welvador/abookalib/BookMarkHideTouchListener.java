@@ -1,0 +1,29 @@
+package com.welvador.abookalib;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 북마크 가림용
+ */
+final class BookMarkHideTouchListener implements View.OnTouchListener {
+	final InnEpubViewer_Layer_BookMark_FrameLayout bookMarkLayer;
+	private final InnEpubViewer_Main_Activity activity;
+
+	BookMarkHideTouchListener(final InnEpubViewer_Layer_BookMark_FrameLayout bookMarkLayer, final InnEpubViewer_Main_Activity activity) {
+		this.bookMarkLayer = bookMarkLayer;
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(final View view, final MotionEvent event) {
+		// Same as BookMarkHideTouchListener except for the activity callback, which is
+		// onBookMarkLayerDismissed here.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// Hide the layer before notifying the activity.
+			this.bookMarkLayer.setVisibility(View.INVISIBLE);
+			this.activity.onBookMarkLayerHidden();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.welvador.abookalib;
+
+import android.view.View;
+
+/**
+ * Resets the memos, leaves edit mode and reloads the list. The flag is cleared before exitEditMode
+ * runs.
+ */
+final class MemoResetClickListener implements View.OnClickListener {
+    final InnEpubViewer_Layer_Memo_FrameLayout memoLayer;
+    MemoResetClickListener(final InnEpubViewer_Layer_Memo_FrameLayout instance) {
+        memoLayer = instance;
+    }
+
+    public final void onClick(View v) {
+        memoLayer.resetMemo();
+        memoLayer.editMode = false;
+        memoLayer.exitEditMode();
+        memoLayer.refreshList();
+    }
+}

@@ -1,0 +1,20 @@
+package com.welvador.abookalib;
+
+import android.view.View;
+
+final class MemoResetClickListener2 implements View.OnClickListener {
+	final InnEpubViewer_Layer_Memo_FrameLayout memoLayer;
+
+	MemoResetClickListener2(final InnEpubViewer_Layer_Memo_FrameLayout memoLayer) {
+		this.memoLayer = memoLayer;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// Checks are cleared while editMode is still true, then access$3300 and exitEditMode run.
+		this.memoLayer.uncheckAll();
+		this.memoLayer.editMode = false;
+		InnEpubViewer_Layer_Memo_FrameLayout.access$3300(this.memoLayer);
+		this.memoLayer.exitEditMode();
+	}
+}

@@ -1,0 +1,27 @@
+package com.welvador.abookalib;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Hides the TOC layer and asks the activity to reset.
+ */
+final class TocLayerResetTouchListener implements View.OnTouchListener {
+	final InnEpubViewer_Layer_Toc_FrameLayout tocLayer;
+	
+	TocLayerResetTouchListener(InnEpubViewer_Layer_Toc_FrameLayout tocLayer, InnEpubViewer_Main_Activity activity) {
+		this.tocLayer=tocLayer;
+		this.activity=activity;
+	}
+	
+	private final InnEpubViewer_Main_Activity activity;
+	
+	public boolean onTouch(View v, MotionEvent event) {
+		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+			// Becomes invisible (4) before onTocLayerReset runs.
+			tocLayer.setVisibility(4);
+			activity.onTocLayerReset();
+		} 
+		return false;
+	}
+}

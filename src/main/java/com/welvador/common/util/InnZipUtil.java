@@ -1,0 +1,4 @@
+package com.welvador.common.util;
+
+public class InnZipUtil {
+}

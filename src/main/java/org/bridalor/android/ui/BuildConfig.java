@@ -1,0 +1,5 @@
+package org.bridalor.android.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
