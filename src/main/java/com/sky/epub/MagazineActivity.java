@@ -29,9 +29,12 @@ import android.widget.TextView;
 
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.util.AbookaFilePathUtil;
 import com.welvador.common.util.InnBitmapUtil;
 import com.skytree.epub.Book;
+import com.skytree.epub.CacheListener;
+import com.skytree.epub.ClickListener;
 import com.skytree.epub.FixedControl;
 import com.skytree.epub.KeyListener;
 import com.skytree.epub.MediaOverlayListener;
@@ -97,6 +100,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 	boolean autoMovePageWhenParallesFinished = true;
 	boolean isAutoPlaying = true;
 	boolean isCaching = false;
+	boolean openAtLastPage = false;
 
 	// for simple ui
 	ImageButton prevButton;
@@ -196,8 +200,8 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// chapterIndex holds the 1-based page the bookmark button stored. A bookmark made
-				// on index 4 stores 5 and jumps to index 5.
-				fv.gotoPage(bookmarkList.get(position).chapterIndex);
+				// on index 4 stores 5 and jumps back to index 4.
+				fv.gotoPage(bookmarkList.get(position).chapterIndex - 1);
 				fv.playFirstParallel();
 				btn_play.setBackgroundResource(R.drawable.viewer_media_pause);
 				MagazineActivity.this.listbox.setVisibility(View.GONE);
@@ -259,6 +263,13 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 			final int transitionType = extras.getInt("transitionType");
 			// The cast drops any fractional part of the stored position.
 			final int startPageIndex = (int)pagePositionInBook;
+			// An unread right-to-left book comes with POSITION 1.0: it opens at its last page.
+			try {
+				openAtLastPage = extras.getBoolean("RTL") && pagePositionInBook == 1.0
+						&& AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(this), bookCode).cm_isRead == 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			CacheDelegate ch = new CacheDelegate();
 			fv = new FixedControl(this);
 			fv.setCacheListener(ch);
@@ -414,9 +425,10 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 		btn_play.setBackgroundResource(R.drawable.viewer_media_pause);
 	}
 	
-	public void onDestory(){
+	@Override
+	public void onDestroy(){
 		super.onDestroy();
-		debug("onDestory");
+		debug("onDestroy");
 	}
 	
 	@Override
@@ -481,7 +493,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 		@Override
 		public String getKeyForEncryptedData(String uuidForContent, String contentName,
 				String uuidForEpub) {
-			return "test";
+			return ((BridalorApplication) getApplication()).keyManager.getKey(uuidForContent, uuidForEpub);
 		}
 
 		@Override
@@ -500,21 +512,22 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 		public void onPageMoved(PageInformation arg) {
 			
 			currentPageInfomation = arg;
+			if(openAtLastPage){
+				openAtLastPage = false;
+				fv.gotoPage(fv.getPageCount() - 1);
+				return;
+			}
 			
 			// While the list box is open, a page move only stops playback and leaves the position,
 			// label and seekbar as they were.
 			if(MagazineActivity.this.listbox.getVisibility() == View.VISIBLE){
 				stopPlaying();
 			}else{
-				// Page index 0 stays 0, any other index is shifted up by one. Index 0 gives "1/N"
-				// and progress 0; index 4 gives position 5, "6/N" and progress 5.
+				// Index 0 gives "1/N" and progress 0; index 4 gives position 4, "5/N" and progress 4.
 				MagazineActivity.this.pagePositionInBook = arg.pageIndex;
 				// Replaces the initial max of 999 on every move, so one seekbar step equals one
 				// page.
 				MagazineActivity.this.seekbar.setMax(fv.getPageCount() - 1);
-				if(MagazineActivity.this.pagePositionInBook != 0.0){ 
-					MagazineActivity.this.pagePositionInBook = MagazineActivity.this.pagePositionInBook + 1;
-				}
 				MagazineActivity.this.tv_page.setText((int)(MagazineActivity.this.pagePositionInBook + 1.0) + "/" + fv.getPageCount());   
 				MagazineActivity.this.seekbar.setProgress((int)(MagazineActivity.this.pagePositionInBook));
 				fv.playFirstParallel();
@@ -531,6 +544,38 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onFailedToMove(boolean mayLoadChapter) {
 			
+		}
+	}
+	
+	class ClickDelegate implements ClickListener
+	{
+		public ClickDelegate()
+		{
+			super();
+		}
+
+		// A tap inside the page changes nothing here; the buttons stay on screen.
+		@Override
+		public void onClick(int x, int y) {
+		}
+	}
+	
+	class CacheDelegate implements CacheListener
+	{
+		public CacheDelegate()
+		{
+			super();
+		}
+
+		// While pages are cached, the end of read-aloud playback does not turn the page.
+		@Override
+		public void onCachingStarted(int numberOfUncached) {
+			isCaching = true;
+		}
+
+		@Override
+		public void onCachingFinished(int numberOfCached) {
+			isCaching = false;
 		}
 	}
 	

@@ -22,15 +22,15 @@ final class AddHighlightClickListener implements View.OnClickListener {
             int id = InnEpubViewerParamInternalUtil.getNextCommonSequenceKeyNumber(webView.mainActivity.paramEpubViewer);
             Date nowTime = new Date();
 
-            InnEpubViewerParam.HighlightInfo highlightInfo = new InnEpubViewerParam.HighlightInfo(webView.spineIndex, id, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, webView.highlightDialog.getMemoText(), "#0674d5", nowTime.toGMTString());
+            InnEpubViewerParam.HighlightInfo highlightInfo = new InnEpubViewerParam.HighlightInfo(webView.spineIndex, id, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, webView.highlightDialog.getMessage(), "#0674d5", nowTime.toGMTString());
             webView.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.add(highlightInfo);
 
             // The data is stored and announced first. The mark is drawn in the page only after
             // that.
-            webView.onHighlightInfoChanged();
+            InnEpubViewer_WebView.notifyViewer(webView);
 
-            webView.mainActivity.onObserver_AddMemo(webView.getContext(), id, webView.spineIndex, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, webView.highlightDialog.getMemoText(), nowTime);
-            webView.scriptBridge.addHighlight(webView.viewKey, String.valueOf(id), webView.selectionState.startCfi, webView.selectionState.endCfi, "#0674d5");
+            webView.mainActivity.onObserver_AddMemo(webView.getContext(), id, webView.spineIndex, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, webView.highlightDialog.getMessage(), nowTime);
+            webView.scriptBridge.createHighlight(webView.viewKey, String.valueOf(id), webView.selectionState.startCfi, webView.selectionState.endCfi, "#0674d5");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,17 +19,17 @@ final class BlueHighlightClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // HIGHLIGHT_CLICK means an existing highlight was tapped. The state goes back to NAVI
         // first, so navigation resumes even if the update throws.
-        if (webView.clickState.getState().equals("HIGHLIGHT_CLICK")) {
-            webView.clickState.setState("NAVI");
+        if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
+            webView.clickState.setMode("NAVI");
             try {
                 Date nowTime = new Date();
                 InnEpubViewerParamInternalUtil.Highlight.updateHighlightColor(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId, "#0674d5", nowTime.toGMTString());
-                webView.onHighlightInfoChanged();
+                InnEpubViewer_WebView.notifyViewer(webView);
                 // The highlight is read back after the update, so it is redrawn with the stored
                 // color. The old mark is removed before the new one is added.
                 InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId);
                 webView.scriptBridge.removeHighlight(webView.viewKey, String.valueOf(highlightInfo.id));
-                webView.scriptBridge.addHighlight(webView.viewKey, String.valueOf(highlightInfo.id), highlightInfo.startCfi, highlightInfo.endCfi, highlightInfo.color);
+                webView.scriptBridge.createHighlight(webView.viewKey, String.valueOf(highlightInfo.id), highlightInfo.startCfi, highlightInfo.endCfi, highlightInfo.color);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,10 +42,10 @@ final class BlueHighlightClickListener implements View.OnClickListener {
                 InnEpubViewerParam.HighlightInfo highlightInfo = new InnEpubViewerParam.HighlightInfo(webView.spineIndex, id, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, "", "#0674d5", nowTime.toGMTString());
                 webView.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.add(highlightInfo);
 
-                webView.onHighlightInfoChanged();
+                InnEpubViewer_WebView.notifyViewer(webView);
 
                 webView.mainActivity.onObserver_AddMemo(webView.getContext(), id, webView.spineIndex, webView.selectionState.startCfi, webView.selectionState.endCfi, webView.selectionState.selectedText, "", nowTime);
-                webView.scriptBridge.addHighlight(webView.viewKey, String.valueOf(id), webView.selectionState.startCfi, webView.selectionState.endCfi, "#0674d5");
+                webView.scriptBridge.createHighlight(webView.viewKey, String.valueOf(id), webView.selectionState.startCfi, webView.selectionState.endCfi, "#0674d5");
             } catch (Exception e) {
                 e.printStackTrace();
             }

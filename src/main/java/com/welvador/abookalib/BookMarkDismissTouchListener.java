@@ -19,7 +19,7 @@ final class BookMarkDismissTouchListener implements View.OnTouchListener {
 	public boolean onTouch(final View view, final MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.bookMarkLayer.setVisibility(View.INVISIBLE);
-			this.activity.onBookMarkLayerDismissed();
+			this.activity.showMemo();
 		}
 		return false;
 	}

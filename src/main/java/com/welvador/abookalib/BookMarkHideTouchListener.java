@@ -22,7 +22,7 @@ final class BookMarkHideTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Hide the layer before notifying the activity.
 			this.bookMarkLayer.setVisibility(View.INVISIBLE);
-			this.activity.onBookMarkLayerHidden();
+			this.activity.showBookMark();
 		}
 		return false;
 	}

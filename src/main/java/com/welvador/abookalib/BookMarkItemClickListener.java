@@ -24,11 +24,11 @@ final class BookMarkItemClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		if(this.itemAdapter.bookMarkLayer.editMode) {
 			if (this.checkMode.equals("CHECK")) {
-				// CHECK rows go to access$2300 and UNCHECK rows go to access$2600, both with the
+				// CHECK rows go to uncheckBookmark and UNCHECK rows go to checkBookmark, both with the
 				// row position.
-				InnEpubViewer_Layer_BookMark_FrameLayout.access$2300(this.itemAdapter.bookMarkLayer, this.position);
+				InnEpubViewer_Layer_BookMark_FrameLayout.uncheckBookmark(this.itemAdapter.bookMarkLayer, this.position);
 			} else if (this.checkMode.equals("UNCHECK")) {
-				InnEpubViewer_Layer_BookMark_FrameLayout.access$2600(this.itemAdapter.bookMarkLayer, this.position);
+				InnEpubViewer_Layer_BookMark_FrameLayout.checkBookmark(this.itemAdapter.bookMarkLayer, this.position);
 			}
 		} else {
             final HashMap<String, Object> map = new HashMap<String, Object>();
@@ -40,7 +40,7 @@ final class BookMarkItemClickListener implements View.OnClickListener {
             final Message msg = new Message();
 			msg.what = 101;
 			msg.obj = map;
-			this.itemAdapter.bookMarkLayer.mainActivity.handler.sendMessage(msg);
+			this.itemAdapter.bookMarkLayer.mainActivity.webViewLoadHandler.sendMessage(msg);
 			this.itemAdapter.bookMarkLayer.hide();
 		}
 	}

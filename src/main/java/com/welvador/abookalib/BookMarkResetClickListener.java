@@ -11,9 +11,9 @@ final class BookMarkResetClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		InnEpubViewer_Layer_BookMark_FrameLayout.access$3700(this.bookMarkLayer);
+		InnEpubViewer_Layer_BookMark_FrameLayout.removeCheckedBookmarks(this.bookMarkLayer);
 		this.bookMarkLayer.editMode = false;
-		InnEpubViewer_Layer_BookMark_FrameLayout.access$3000(this.bookMarkLayer);
+		InnEpubViewer_Layer_BookMark_FrameLayout.hideCheckboxes(this.bookMarkLayer);
 		this.bookMarkLayer.resetEditMode();
 	}
 }

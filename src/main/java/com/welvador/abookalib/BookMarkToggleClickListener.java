@@ -13,8 +13,8 @@ final class BookMarkToggleClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		if (this.bookMarkLayer.editMode) {
 			this.bookMarkLayer.editMode = false;
-			// Leaving edit mode runs access$3000 before the edit layer is hidden.
-			InnEpubViewer_Layer_BookMark_FrameLayout.access$3000(this.bookMarkLayer);
+			// Leaving edit mode runs hideCheckboxes before the edit layer is hidden.
+			InnEpubViewer_Layer_BookMark_FrameLayout.hideCheckboxes(this.bookMarkLayer);
 			this.bookMarkLayer.editLayer.setVisibility(View.GONE);
 		} else {
 			this.bookMarkLayer.editMode = true;

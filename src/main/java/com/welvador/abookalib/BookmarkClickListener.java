@@ -17,8 +17,8 @@ final class BookmarkClickListener implements View.OnClickListener {
         menu.activity.memoLayer.setVisibility(View.INVISIBLE);
         menu.activity.tocLayer.setVisibility(View.INVISIBLE);
         menu.activity.searchLayer.setVisibility(View.INVISIBLE);
-        menu.activity.subLayer.setVisibility(View.INVISIBLE);
+        menu.activity.menuLayer.setVisibility(View.INVISIBLE);
         menu.setVisibility(View.INVISIBLE);
-        menu.activity.showBookmark();
+        menu.activity.showBookMark();
     }
 }

@@ -3,7 +3,7 @@ package com.welvador.abookalib;
 import android.view.View;
 
 /**
- * Leaves edit mode. Checks are cleared and editMode is set false before refreshEditState runs.
+ * Leaves edit mode. Checks are cleared and editMode is set false before hideCheckboxes runs.
  */
 final class BookmarkLayerClickListener implements View.OnClickListener {
     final InnEpubViewer_Layer_BookMark_FrameLayout layer;
@@ -16,7 +16,7 @@ final class BookmarkLayerClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         layer.clearChecks();
         layer.editMode = false;
-        InnEpubViewer_Layer_BookMark_FrameLayout.refreshEditState(this.layer);
+        InnEpubViewer_Layer_BookMark_FrameLayout.hideCheckboxes(this.layer);
         layer.resetEditMode();
     }
 }

@@ -2,7 +2,7 @@ package com.welvador.abookalib;
 
 import android.util.Log;
 
-import com.welvador.abookalib.util.DebugUtil;
+import com.welvador.abookalib.log.CallerInfo;
 
 /**
  * Per-view interaction state. Mode values used are "NAVI", "SELECT" and "HIGHLIGHT_CLICK".
@@ -36,7 +36,7 @@ public final class ClickState
 	public void setMode(String mode)
 	{
 		if (InnEpubViewer_WebView.DEBUG)
-			Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ActionStatus@setMode : ").append(mode).append(", CallerInfo : ").append(DebugUtil.describeCaller(5)).toString());
+			Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ActionStatus@setMode : ").append(mode).append(", CallerInfo : ").append(CallerInfo.describeCaller(5)).toString());
 		this.mode = mode;
 	}
 
@@ -48,7 +48,7 @@ public final class ClickState
 	public void setSelectExtendDirection(String selectExtendDirection)
 	{
 		if (InnEpubViewer_WebView.DEBUG)
-			Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ActionStatus@setSelectExtendDirection : ").append(selectExtendDirection).append(", CallerInfo : ").append(DebugUtil.describeCaller(5)).toString());
+			Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ActionStatus@setSelectExtendDirection : ").append(selectExtendDirection).append(", CallerInfo : ").append(CallerInfo.describeCaller(5)).toString());
 		this.selectExtendDirection = selectExtendDirection;
 	}
 

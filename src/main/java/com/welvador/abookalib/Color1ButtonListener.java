@@ -27,12 +27,12 @@ final class Color1ButtonListener implements View.OnClickListener
         {
           // The stored record is updated first and then read back. The script side then gets the
           // stored id, start, end and colour rather than the local values.
-          InnEpubViewerParamInternalUtil.Highlight.updateHighlightColor(this.webView.mainActivity.paramEpubViewer, this.webView.pageState.index, "#d7b500", new Date().toGMTString());
-          InnEpubViewer_WebView.access$3300(this.webView);
-          InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(this.webView.mainActivity.paramEpubViewer, this.webView.pageState.index);
+          InnEpubViewerParamInternalUtil.Highlight.updateHighlightColor(this.webView.mainActivity.paramEpubViewer, this.webView.pageState.selectedHighlightId, "#d7b500", new Date().toGMTString());
+          InnEpubViewer_WebView.notifyViewer(this.webView);
+          InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(this.webView.mainActivity.paramEpubViewer, this.webView.pageState.selectedHighlightId);
           // Removing and re-adding under the same id redraws the highlight in its new colour.
           this.webView.scriptBridge.removeHighlight(this.webView.viewKey, String.valueOf(highlightInfo.id));
-          this.webView.scriptBridge.addHighlight(this.webView.viewKey, String.valueOf(highlightInfo.id), highlightInfo.startCfi, highlightInfo.endCfi, highlightInfo.color);
+          this.webView.scriptBridge.createHighlight(this.webView.viewKey, String.valueOf(highlightInfo.id), highlightInfo.startCfi, highlightInfo.endCfi, highlightInfo.color);
         }
         catch (Exception e)
         {
@@ -47,12 +47,12 @@ final class Color1ButtonListener implements View.OnClickListener
           // The id comes from the shared sequence counter. The same id is used for the stored
           // record, the observer and the script highlight, so they stay linked.
           int highlightId = InnEpubViewerParamInternalUtil.getNextCommonSequenceKeyNumber(this.webView.mainActivity.paramEpubViewer);
-          // selectionState.position and selectionState.webView go in as start and end, the same
+          // selectionState.startCfi and selectionState.endCfi go in as start and end, the same
           // order addHighlight below receives them.
-          this.webView.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.add(new InnEpubViewerParam.HighlightInfo(this.webView.spineIndex, highlightId, this.webView.selectionState.position, this.webView.selectionState.webView, this.webView.selectionState.text, "", "#d7b500", date.toGMTString()));
-          InnEpubViewer_WebView.access$3300(this.webView);
-          this.webView.mainActivity.onObserver_AddMemo(this.webView.getContext(), highlightId, this.webView.spineIndex, this.webView.selectionState.position, this.webView.selectionState.webView, this.webView.selectionState.text, "", date);
-          this.webView.scriptBridge.addHighlight(this.webView.viewKey, String.valueOf(highlightId), this.webView.selectionState.position, this.webView.selectionState.webView, "#d7b500");
+          this.webView.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.add(new InnEpubViewerParam.HighlightInfo(this.webView.spineIndex, highlightId, this.webView.selectionState.startCfi, this.webView.selectionState.endCfi, this.webView.selectionState.selectedText, "", "#d7b500", date.toGMTString()));
+          InnEpubViewer_WebView.notifyViewer(this.webView);
+          this.webView.mainActivity.onObserver_AddMemo(this.webView.getContext(), highlightId, this.webView.spineIndex, this.webView.selectionState.startCfi, this.webView.selectionState.endCfi, this.webView.selectionState.selectedText, "", date);
+          this.webView.scriptBridge.createHighlight(this.webView.viewKey, String.valueOf(highlightId), this.webView.selectionState.startCfi, this.webView.selectionState.endCfi, "#d7b500");
         }
         catch (Exception e)
         {

@@ -24,12 +24,12 @@ final class ContextMenuLayout extends InnContextMenu_FrameLayout {
         LayoutInflater layoutinflater = (LayoutInflater)activity.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent the root layout parameters from the XML are dropped, and addView
         // applies default ones.
-        addView(layoutinflater.inflate(activity.innR.layout.abookalib_context_menu_toc, null));
-        menuLayout = (LinearLayout)findViewById(activity.innR.id.abooka_context_menu);
-        RelativeLayout relativeLayout1 = (RelativeLayout)findViewById(activity.innR.id.abooka_context_item_bookmark);
-        RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(activity.innR.id.abooka_context_item_memo);
-        RelativeLayout relativeLayout3 = (RelativeLayout)findViewById(activity.innR.id.abooka_context_item_toc);
-        RelativeLayout relativeLayout4 = (RelativeLayout)findViewById(activity.innR.id.abooka_context_item_search);
+        addView(layoutinflater.inflate(activity.resources.layout.abookalib_context_menu_toc, null));
+        menuLayout = (LinearLayout)findViewById(activity.resources.id.abooka_context_menu);
+        RelativeLayout relativeLayout1 = (RelativeLayout)findViewById(activity.resources.id.abooka_context_item_bookmark);
+        RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(activity.resources.id.abooka_context_item_memo);
+        RelativeLayout relativeLayout3 = (RelativeLayout)findViewById(activity.resources.id.abooka_context_item_toc);
+        RelativeLayout relativeLayout4 = (RelativeLayout)findViewById(activity.resources.id.abooka_context_item_search);
         
         relativeLayout1.setOnClickListener(new BookmarkClickListener(this));
         relativeLayout2.setOnClickListener(new MemoClickListener(this));

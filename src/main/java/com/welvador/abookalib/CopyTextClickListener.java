@@ -17,12 +17,12 @@ final class CopyTextClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The state is reset and the menu hidden before the copy, so the view is back in
         // navigation even if copying fails.
-        if (webView.clickState.getState().equals("HIGHLIGHT_CLICK")) {
-            webView.clickState.setState("NAVI");
+        if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
+            webView.clickState.setMode("NAVI");
         }
         webView.hideSelectionMenu();
         try {
-            if (webView.clickState.getState().equals("HIGHLIGHT_CLICK")) {
+            if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
                 InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId);
                 webView.mainActivity.textClipboard.copyText(highlightInfo.selectedText);
                 webView.mainActivity.onTextCopied();

@@ -22,16 +22,16 @@ final class DeleteButtonListener implements View.OnClickListener
       if (this.webView.clickState.getMode().equals("HIGHLIGHT_CLICK"))
       {
         this.webView.clickState.setMode("NAVI");
-        int highlightId = this.webView.pageState.index;
+        int highlightId = this.webView.pageState.selectedHighlightId;
         InnEpubViewerParamInternalUtil.Highlight.deleteHighlightData(this.webView.mainActivity.paramEpubViewer, highlightId);
-        InnEpubViewer_WebView.access$3300(this.webView);
+        InnEpubViewer_WebView.notifyViewer(this.webView);
         this.webView.mainActivity.onObserver_DeleteMemo(this.webView.getContext(), highlightId);
       }
       // The script-side removal runs in every mode. It passes pageState.index, which starts at -1.
       // Failures are only printed.
       try
       {
-        this.webView.scriptBridge.removeHighlight(this.webView.viewKey, String.valueOf(this.webView.pageState.index));
+        this.webView.scriptBridge.removeHighlight(this.webView.viewKey, String.valueOf(this.webView.pageState.selectedHighlightId));
       }
       catch (Exception e)
       {

@@ -20,7 +20,7 @@ final class DeleteHighlightClickListener implements View.OnClickListener {
             // both use that same value.
             int selectedHighlightID = webView.pageState.selectedHighlightId;
             InnEpubViewerParamInternalUtil.Highlight.deleteHighlightData(webView.mainActivity.paramEpubViewer, selectedHighlightID);
-            webView.onHighlightInfoChanged();
+            InnEpubViewer_WebView.notifyViewer(webView);
             webView.mainActivity.onObserver_DeleteMemo(webView.getContext(), selectedHighlightID);
             webView.scriptBridge.removeHighlight(webView.viewKey, String.valueOf(selectedHighlightID));
         } catch (Exception e) {

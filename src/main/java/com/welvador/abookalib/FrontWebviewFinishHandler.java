@@ -13,8 +13,8 @@ final class FrontWebviewFinishHandler extends Handler {
 	public void handleMessage(android.os.Message msg) {
 		super.handleMessage(msg);
 		try {
-			// For pageTurnType 101 the view is shown at once, without waiting for a webview.
-			if(activity.pageTurnType==101) {
+			// For moveMessage 101 the view is shown at once, without waiting for a webview.
+			if(activity.moveMessage==101) {
 				activity.showReadingView();
 				activity.loadingLayer.setVisibility(android.view.View.INVISIBLE);
 			}
@@ -23,9 +23,9 @@ final class FrontWebviewFinishHandler extends Handler {
 				// load status must be 4 before the loading layer goes away.
 				for (int i = 0; i < 3; i++) {
 					// A non-numeric lastReadSpineId throws, and the loading layer stays up.
-					if (activity.webviewManager.holders[i].webview.getSpineIndex()==Integer.parseInt(activity.paramEpubViewer.contentInfo.lastReadSpineId)) {
-						if(activity.webviewManager.holders[i].webview.status.getLoadStatus()==4)	{
-							if(InnEpubViewer_Main_Activity.debugEnabled) android.util.Log.v("inno", InnEpubViewer_Main_Activity.debugClassName + ", FrontWebviewFinish i=" + i + ", idx=" + activity.webviewManager.holders[i].webview.getSpineIndex());
+					if (activity.viewLayer.epubLayers[i].webView.getSpineIndex()==Integer.parseInt(activity.paramEpubViewer.contentInfo.lastReadSpineId)) {
+						if(activity.viewLayer.epubLayers[i].webView.loadState.getLoadStatus()==4)	{
+							if(InnEpubViewer_Main_Activity.debugEnabled) android.util.Log.v("inno", InnEpubViewer_Main_Activity.TAG + ", FrontWebviewFinish i=" + i + ", idx=" + activity.viewLayer.epubLayers[i].webView.getSpineIndex());
 							activity.showReadingView();
 							activity.loadingLayer.setVisibility(android.view.View.INVISIBLE);
 						}
@@ -34,7 +34,7 @@ final class FrontWebviewFinishHandler extends Handler {
 			}
 		} 
 		catch(Exception e) {
-			android.util.Log.e("inno", InnEpubViewer_Main_Activity.debugClassName + ", InnLoadFailFinishHandler Exception, " + e.getMessage());
+			android.util.Log.e("inno", InnEpubViewer_Main_Activity.TAG + ", InnLoadFailFinishHandler Exception, " + e.getMessage());
 			e.printStackTrace();
 		}
 	}

@@ -20,7 +20,7 @@ final class HideLayerTouchListener implements View.OnTouchListener {
         // activity. The touch is not consumed.
         if (event.getAction() == 0) {
             layer.setVisibility(View.INVISIBLE);
-            activity.onLayerHidden();
+            activity.showToc();
         }
 
         return false;

@@ -23,10 +23,10 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onDoubleTap(final MotionEvent event) {
 
         // The zoom state is read from the current matrix, not from the zoomed field set in onDown.
-        final boolean zoomed = InnEpubViewer_ImageView.isZoomed(imageView, this.imageView.displayMatrix);
+        final boolean zoomed = InnEpubViewer_ImageView.isSameMatrix(imageView, this.imageView.displayMatrix);
         if (!zoomed) {
             this.imageView.displayMatrix.postScale(0.0F, 0.0F, event.getX(), event.getY());
-            InnEpubViewer_ImageView.updateZoom(imageView, this.imageView.displayMatrix);
+            InnEpubViewer_ImageView.adjustMatrixOf(imageView, this.imageView.displayMatrix);
             this.imageView.setImageMatrix(this.imageView.displayMatrix);
         } else {
             Toast.makeText(this.imageView.getContext(), "확대 되었습니다.", Toast.LENGTH_LONG).show();
@@ -34,7 +34,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
             this.imageView.displayMatrix.postScale(3.0F, 3.0F, event.getX(), event.getY());
             // The matrix is changed in place. updateZoom sees it before setImageMatrix applies it
             // to the view.
-            InnEpubViewer_ImageView.updateZoom(imageView, this.imageView.displayMatrix);
+            InnEpubViewer_ImageView.adjustMatrixOf(imageView, this.imageView.displayMatrix);
             this.imageView.setImageMatrix(this.imageView.displayMatrix);
         }
         return true;
@@ -56,7 +56,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
             break;
 
         case MotionEvent.ACTION_DOWN:
-            if (InnEpubViewer_ImageView.isZoomed(imageView, this.imageView.displayMatrix)) {
+            if (InnEpubViewer_ImageView.isSameMatrix(imageView, this.imageView.displayMatrix)) {
                 zoomed = true;
             } else {
                 zoomed = false;
@@ -77,7 +77,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
                     + downEvent.getY() + ")");
         }
 
-        final boolean zoomed = InnEpubViewer_ImageView.isZoomed(imageView, this.imageView.displayMatrix);
+        final boolean zoomed = InnEpubViewer_ImageView.isSameMatrix(imageView, this.imageView.displayMatrix);
         if (zoomed) {
             final boolean wasMultiTouch = multiTouch;
         }
@@ -85,7 +85,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     }
 
     public final boolean onSingleTapConfirmed(final MotionEvent event) {
-        InnEpubViewer_ImageView.isZoomed(imageView, this.imageView.displayMatrix);
+        InnEpubViewer_ImageView.isSameMatrix(imageView, this.imageView.displayMatrix);
         return true;
     }
 }

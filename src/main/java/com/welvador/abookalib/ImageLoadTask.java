@@ -83,7 +83,7 @@ final class ImageLoadTask extends AsyncTask {
                     this.activity.bitmap = bitmap;
                     // The drawable the view still shows is recycled here, before onPostExecute
                     // sets the new bitmap.
-                    InnEpubViewer_Image_Activity.recycleDrawable((BitmapDrawable) this.activity.imageView.getDrawable());
+                    InnEpubViewer_Image_Activity.recycleImageView((BitmapDrawable) this.activity.imageView.getDrawable());
                     ret = "OK";
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();

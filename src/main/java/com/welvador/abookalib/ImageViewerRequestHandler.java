@@ -25,7 +25,7 @@ final class ImageViewerRequestHandler extends Handler {
 			activity.startActivity(intent);
 		} 
 		catch(Exception e) {
-			android.util.Log.e("inno", InnEpubViewer_Main_Activity.debugClassName + ", InnEpubViewer_ImageViewerRequest_Handler Exception, " + e.getMessage());
+			android.util.Log.e("inno", InnEpubViewer_Main_Activity.TAG + ", InnEpubViewer_ImageViewerRequest_Handler Exception, " + e.getMessage());
 			e.printStackTrace();
 		}
 	}

@@ -67,9 +67,9 @@ public abstract class InnEpubViewer_Image_Activity extends InnBase_Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.abookalib_activity_image);
+        setContentView(resources.layout.abookalib_activity_image);
         
-        imageView = (InnEpubViewer_ImageView) findViewById(R.id.imageViewer);
+        imageView = (InnEpubViewer_ImageView) findViewById(resources.id.imageViewer);
         imageView.setActivity(this);
         
         try {

@@ -190,11 +190,11 @@ public class InnEpubViewer_Layer_BookMark_FrameLayout extends FrameLayout {
     			// logged and the row is still removed below.
     			try {
     				int deleteResult = InnEpubViewerParamInternalUtil.BookMark.deleteBookmarkData(layout.mainActivity.paramEpubViewer, spineIndex, cfi);
-    				layout.mainActivity.updateBookmarkState();
+    				layout.mainActivity.updateData();
     				layout.mainActivity.onObserver_DeleteBookMark(layout.getContext(), deleteResult);
-    				InnEpubViewer_SubLayer_EpubView_FrameLayout subLayer = layout.mainActivity.pageLayer.findSubLayer(spineIndex);
+    				InnEpubViewer_SubLayer_EpubView_FrameLayout subLayer = layout.mainActivity.viewLayer.getLayerBySpine(spineIndex);
     				if (subLayer != null) {
-    					subLayer.epubView.removeBookmark(cfi);
+    					subLayer.webView.removeBookmark(cfi);
     				}
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -234,9 +234,9 @@ public class InnEpubViewer_Layer_BookMark_FrameLayout extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(mainActivity);
 		View mainView = inflater.inflate(resources.layout.abookalib_layer_epubview_bookmark, null);
 		// The content is sized to the activity's layoutSize rather than to this layout.
-		this.addView(mainView, new FrameLayout.LayoutParams(mainActivity.layoutSize.width, mainActivity.layoutSize.height));
+		this.addView(mainView, new FrameLayout.LayoutParams(mainActivity.helper.displayWidth, mainActivity.helper.contentAndTitleHeight));
 						
-		AvailableSizeHelper sizeHelper = mainActivity.sizeHelper;
+		AvailableSizeHelper sizeHelper = mainActivity.utility;
 
         // 닫기(back)
         RelativeLayout mKillWidgetBackButton = (RelativeLayout) findViewById(viewResources.id.abookalib_toolbar_close_btn);

@@ -43,8 +43,8 @@ public class InnEpubViewer_Layer_Loading_FrameLayout extends FrameLayout {
 	public final void setup(InnEpubViewer_Main_Activity inActivity, InnR inResources) {
 		activity = inActivity;
 		resources = inResources;
-		View newView = LayoutInflater.from(activity).inflate(activity.innR.layout.abookalib_layer_epubview_loading, null);
-		this.addView(newView, new FrameLayout.LayoutParams(activity.screenInfo.width, activity.screenInfo.height));
+		View newView = LayoutInflater.from(activity).inflate(activity.resources.layout.abookalib_layer_epubview_loading, null);
+		this.addView(newView, new FrameLayout.LayoutParams(activity.helper.displayWidth, activity.helper.contentAndTitleHeight));
 		
 		progressText = (TextView) this.findViewById(resources.id.abookalib_progress_text);
 	}

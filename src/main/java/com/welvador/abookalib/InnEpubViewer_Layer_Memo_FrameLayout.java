@@ -73,7 +73,7 @@ public class InnEpubViewer_Layer_Memo_FrameLayout extends FrameLayout {
 		activity = inActivity;
 		resources = inResources;
 		View newView = LayoutInflater.from(activity).inflate(resources.layout.abookalib_layer_epubview_memo, null);
-		this.addView(newView, new FrameLayout.LayoutParams(activity.screenInfo.width, activity.screenInfo.height));
+		this.addView(newView, new FrameLayout.LayoutParams(activity.helper.displayWidth, activity.helper.contentAndTitleHeight));
 		
 		highlightDialog = activity.getNewHighLightDialog();
 		
@@ -82,8 +82,8 @@ public class InnEpubViewer_Layer_Memo_FrameLayout extends FrameLayout {
 		titleText = (TextView) this.findViewById(resources.id.abookalib_toolbar_title_text);
 		
 		((RelativeLayout) this.findViewById(resources.id.abookalib_go_toc_btn)).setOnTouchListener(new MemoLayerHideTouchListener(this, activity) );
-		((RelativeLayout) this.findViewById(resources.id.abookalib_go_bookmark_btn)).setOnTouchListener(new MemoLayerHideCTouchListener(this, activity) );
-		((RelativeLayout) this.findViewById(resources.id.abookalib_go_memo_btn)).setOnTouchListener(new MemoLayerHideBTouchListener(this, activity) );
+		((RelativeLayout) this.findViewById(resources.id.abookalib_go_bookmark_btn)).setOnTouchListener(new MemoLayerLeaveTouchListener(this, activity) );
+		((RelativeLayout) this.findViewById(resources.id.abookalib_go_memo_btn)).setOnTouchListener(new MemoLayerReturnTouchListener(this, activity) );
 		
 		memoList = (ListView) this.findViewById(resources.id.abookalib_memo_list);
 		memoList.setVisibility(View.VISIBLE);
@@ -208,12 +208,12 @@ public class InnEpubViewer_Layer_Memo_FrameLayout extends FrameLayout {
 	private void deleteMemo(int p_pageIndex, int p_memoId) {
 		try {
 			InnEpubViewerParamInternalUtil.Highlight.deleteHighlightData(activity.paramEpubViewer, p_memoId);
-			activity.saveViewerParam();
+			activity.updateData();
 			activity.onObserver_DeleteMemo(this.getContext(), p_memoId);
 			
-			InnEpubViewer_SubLayer_EpubView_FrameLayout pageView = activity.epubViewLayer.getSubLayer(p_pageIndex);
+			InnEpubViewer_SubLayer_EpubView_FrameLayout pageView = activity.viewLayer.getLayerBySpine(p_pageIndex);
 			if(pageView != null) {
-				pageView.webView.removeHighlight(p_memoId);
+				pageView.webView.deleteMemo(p_memoId);
 			}
 		}
 		catch(Exception e) {

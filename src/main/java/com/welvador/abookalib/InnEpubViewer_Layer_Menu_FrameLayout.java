@@ -53,7 +53,7 @@ public class InnEpubViewer_Layer_Menu_FrameLayout extends FrameLayout {
 		activity = inActivity;
 		resources = inResources;
 		View newView = LayoutInflater.from(activity).inflate(resources.layout.abookalib_layer_epubview_menu, null);
-		this.addView(newView, new FrameLayout.LayoutParams(activity.screenInfo.width, activity.screenInfo.height));
+		this.addView(newView, new FrameLayout.LayoutParams(activity.helper.displayWidth, activity.helper.contentAndTitleHeight));
 		
 		// A new setting dialog is created on every setup call.
 		settingDialog = activity.getNewSettingDialog();
@@ -99,7 +99,7 @@ public class InnEpubViewer_Layer_Menu_FrameLayout extends FrameLayout {
 	 * the message layer replaces it.
 	 */
 	final void refreshSeekBar() {
-		if(activity.paramEpubViewer != null && activity.spineList != null) {
+		if(activity.paramEpubViewer != null && activity.spineMap != null) {
 			if(MediaPlayerUtil.isActive()) {
 				soundStopLayer.setVisibility(View.VISIBLE);
 			}
@@ -112,7 +112,7 @@ public class InnEpubViewer_Layer_Menu_FrameLayout extends FrameLayout {
 			
 			if(existPageInfo && -1 == InnEpubViewerParamInternalUtil.Paging.getNotUpdatedSpineIndex(activity.paramEpubViewer, pageInfoKeyString)) {
 				// Total page count from the first spine through the last.
-				int sumPageCount = InnEpubViewerParamInternalUtil.Paging.getSumPageCount_StartToSpineIndex(activity.paramEpubViewer, pageInfoKeyString, activity.spineList.size()-1);
+				int sumPageCount = InnEpubViewerParamInternalUtil.Paging.getSumPageCount_StartToSpineIndex(activity.paramEpubViewer, pageInfoKeyString, activity.spineMap.size()-1);
 				int readPageNo = activity.paramEpubViewer.contentInfo.lastReadPageNo;
 				// lastReadSpineId is a string and must be numeric, or parseInt throws.
 				int lastSpineId = Integer.parseInt(activity.paramEpubViewer.contentInfo.lastReadSpineId);

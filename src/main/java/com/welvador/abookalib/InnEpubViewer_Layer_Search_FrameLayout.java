@@ -71,7 +71,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 		activity = inActivity;
 		resources = inResources;
 		View newView = LayoutInflater.from(activity).inflate(resources.layout.abookalib_layer_epubview_search, null);
-		this.addView(newView, new FrameLayout.LayoutParams(activity.screenInfo.width, activity.screenInfo.height));
+		this.addView(newView, new FrameLayout.LayoutParams(activity.helper.displayWidth, activity.helper.contentAndTitleHeight));
 		
 		((RelativeLayout) this.findViewById(resources.id.abookalib_toolbar_close_btn)).setOnTouchListener(new SearchLayerBackTouchListener(this, activity) );
 		((RelativeLayout) this.findViewById(resources.id.abookalib_toolbar_menu_btn)).setOnTouchListener(new SearchLayerSearchTouchListener(this, activity) );
@@ -114,7 +114,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 			Toast.makeText(this.getContext(), activity.getResources().getString(resources.string.abookalib_search_fail), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			activity.epubViewLayer.currentSubLayer.webView.search(searchText.getText().toString(), pageNo, "<b>", "</b>");
+			activity.viewLayer.searchLayer.webView.performJsonCall(searchText.getText().toString(), pageNo, "<b>", "</b>");
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 					/* 다음 spine */
 					pageNo = 1;
 					/* spine 검색중에는 more 버튼 활성화 안함 */
-					if(currentSpine < activity.spineList.size() - 1) {
+					if(currentSpine < activity.spineMap.size() - 1) {
 						currentSpine ++;
 						requestSearch();
 						return;
@@ -172,7 +172,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 						// The spine advances here without a new request, so the next search starts
 						// at the following spine.
 						pageNo = 1;
-						if(currentSpine < activity.spineList.size() - 1) {
+						if(currentSpine < activity.spineMap.size() - 1) {
 							currentSpine ++;
 						}
 						else {
@@ -213,7 +213,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 			Message msg = new Message();
 			msg.what = 1001;
 			msg.obj = dataObject;
-			activity.handler.sendMessage(msg);
+			activity.webViewLoadHandler.sendMessage(msg);
 		}
 		catch(Exception e) {
 			loadingLayer.setVisibility(View.INVISIBLE);

@@ -47,9 +47,9 @@ public class InnEpubViewer_Layer_Toc_FrameLayout extends FrameLayout{
 			// Loads only while the list is empty, so repeated calls from visibility changes never
 			// add duplicate entries.
 			if(tocItems.size()<=0){
-				if(activity.epubBook!=null && activity.epubBook.toc.navList!=null){
-					for(int i=0; i<activity.epubBook.toc.navList.getCount(); i++) {
-						NavItem nav = activity.epubBook.toc.navList.getItem(i);
+				if(activity.epubMeta!=null && activity.epubMeta.bookInfo.navList!=null){
+					for(int i=0; i<activity.epubMeta.bookInfo.navList.count(); i++) {
+						NavItem nav = activity.epubMeta.bookInfo.navList.getItem(i);
 						Map item = new HashMap();
 						item.put("ContentSrc", nav.contentSrc);
 						item.put("depth", nav.depth);
@@ -88,8 +88,8 @@ public class InnEpubViewer_Layer_Toc_FrameLayout extends FrameLayout{
     	this.res = res;
     	
     	View view = LayoutInflater.from(activity).inflate(res.layout.abookalib_layer_epubview_toc, null);
-    	this.addView(view, new LayoutParams(activity.screenInfo.width, activity.screenInfo.height));
-		AvailableSizeHelper sizeHelper = activity.sizeHelper;
+    	this.addView(view, new LayoutParams(activity.helper.displayWidth, activity.helper.contentAndTitleHeight));
+		AvailableSizeHelper sizeHelper = activity.utility;
 
     	((RelativeLayout)findViewById(res.id.abookalib_go_toc_btn)).setOnTouchListener(new TocLayerHideTouchListener(this, activity));
     	

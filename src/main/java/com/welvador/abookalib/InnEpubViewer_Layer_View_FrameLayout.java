@@ -57,7 +57,7 @@ public class InnEpubViewer_Layer_View_FrameLayout extends FrameLayout {
 						// A mutable copy owned by this class; it is recycled on the next capture
 						// or on failure.
 						captureBitmap = tmpBitmap.copy(tmpBitmap.getConfig(), true);
-						animationLayer.setCaptureBitmap(captureBitmap);
+						animationLayer.startEffect(captureBitmap);
 					}
 					
 					
@@ -124,7 +124,7 @@ public class InnEpubViewer_Layer_View_FrameLayout extends FrameLayout {
 						// If no capture image came back, tmpBitmap is null and the exception
 						// branch below drops the capture and hides the animation layer.
 						animationBitmap= tmpBitmap.copy(tmpBitmap.getConfig(), true);
-						animationLayer.startAnimation(animationBitmap, flip);
+						animationLayer.showFrame(animationBitmap, flip);
 						
 					}
 					catch(OutOfMemoryError e){ 
@@ -256,7 +256,7 @@ public class InnEpubViewer_Layer_View_FrameLayout extends FrameLayout {
     	this.res = res;
     	
     	View view = LayoutInflater.from(activity).inflate(res.layout.abookalib_layer_epubview_view, null);
-    	this.addView(view, new LayoutParams(this.activity.screenInfo.width, this.activity.screenInfo.height));
+    	this.addView(view, new LayoutParams(this.activity.helper.displayWidth, this.activity.helper.contentAndTitleHeight));
 		
     	// Exactly three page layers. Every loop in this class indexes 0 to 2 and relies on setup
     	// having filled them.
@@ -266,7 +266,7 @@ public class InnEpubViewer_Layer_View_FrameLayout extends FrameLayout {
     	epubLayers[2] = (InnEpubViewer_SubLayer_EpubView_FrameLayout) findViewById(res.id.abookalib_epubview3_sublayer);
     	for(int i=0; i<3; i++){
     		epubLayers[i].setup(activity, res, i);
-    		epubLayers[i].webView.setName("WB"+i);
+    		epubLayers[i].webView.setViewType("WB"+i);
     	}
     	
     	animationLayer = (InnEpubViewer_SubLayer_Animation_FrameLayout) findViewById(res.id.abookalib_animation_sublayer);
@@ -278,14 +278,14 @@ public class InnEpubViewer_Layer_View_FrameLayout extends FrameLayout {
     	// return them. Both start deactivated and hidden.
     	bgLayer= (InnEpubViewer_SubLayer_EpubView_FrameLayout) findViewById(res.id.abookalib_epubview_bg_sublayer);
     	bgLayer.setup(activity, res, 100);
-		bgLayer.webView.setName("WB_BG");
-		bgLayer.webView.deactivate();
+		bgLayer.webView.setViewType("WB_BG");
+		bgLayer.webView.markDirty();
 		bgLayer.setVisibility(View.INVISIBLE);
     	
     	searchLayer = (InnEpubViewer_SubLayer_EpubView_FrameLayout) findViewById(res.id.abookalib_epubview_search_sublayer);
     	searchLayer.setup(activity, res, 100);
-		searchLayer.webView.setName("WB_SEARCH");
-		searchLayer.webView.deactivate();
+		searchLayer.webView.setViewType("WB_SEARCH");
+		searchLayer.webView.markDirty();
 		searchLayer.setVisibility(View.INVISIBLE);
     	
     	

@@ -64,6 +64,7 @@ public abstract class InnEpubViewer_Main_Activity
   private VideoPlayHandler videoPlayHandler = new VideoPlayHandler(this, (byte)0);
   private ImageViewerRequestHandler imageViewerHandler = new ImageViewerRequestHandler(this, (byte)0);
   private ContextMenuLayout contextMenuLayout = null;
+  final TextClipboard textClipboard = new TextClipboard(this);
 
   private void applyOrientation()
   {
@@ -265,6 +266,30 @@ public abstract class InnEpubViewer_Main_Activity
     this.searchLayer.setVisibility(0);
   }
 
+  /**
+   * Shows the page layers with the last-read spine in front.
+   */
+  final void showReadingView()
+  {
+    this.viewLayer.setVisibility(0);
+    this.viewLayer.showSpine(Integer.parseInt(this.paramEpubViewer.contentInfo.lastReadSpineId));
+  }
+
+  /**
+   * Called on the LoadEpubMetaTask worker thread once the spine map is known; the page layers
+   * are reset on the UI thread ahead of the first spine message.
+   */
+  final void createViewerWindows()
+  {
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        InnEpubViewer_Main_Activity.this.viewLayer.hideAll();
+      }
+    });
+  }
+
   public final void showMenu()
   {
     this.menuLayer.setVisibility(0);
@@ -410,7 +435,7 @@ public abstract class InnEpubViewer_Main_Activity
         // param is null.
         this.paramEpubViewer = null;
       }
-      addContentView(LayoutInflater.from(getApplicationContext()).inflate(this.resources.layout.abookalib_activity_epubviewer, null), new ViewGroup.LayoutParams(this.helper.layoutWidth, this.helper.layoutHeight));
+      addContentView(LayoutInflater.from(getApplicationContext()).inflate(this.resources.layout.abookalib_activity_epubviewer, null), new ViewGroup.LayoutParams(this.helper.displayWidth, this.helper.contentAndTitleHeight));
       this.viewLayer = ((InnEpubViewer_Layer_View_FrameLayout)findViewById(this.resources.id.abookalib_layer_view));
       this.menuLayer = ((InnEpubViewer_Layer_Menu_FrameLayout)findViewById(this.resources.id.abookalib_layer_menu));
       this.loadingLayer = ((InnEpubViewer_Layer_Loading_FrameLayout)findViewById(this.resources.id.abookalib_layer_loading));
@@ -428,7 +453,7 @@ public abstract class InnEpubViewer_Main_Activity
       this.loadingLayer.setup(this, this.resources);
       this.memoLayer.setup(this, this.resources);
       this.tocLayer.setup(this, this.resources);
-      this.bookMarkLayer.setup(this, this.resources);
+      this.bookMarkLayer.initialize(this, this.resources);
       this.searchLayer.setup(this, this.resources);
       ContextMenuLayout localContextMenuLayout = this.contextMenuLayout;
       // The returned context is discarded.
@@ -514,6 +539,10 @@ public abstract class InnEpubViewer_Main_Activity
   {
   }
 
+  public void onTextCopied()
+  {
+  }
+
   @Override
   public void onPause()
   {
@@ -559,7 +588,7 @@ public abstract class InnEpubViewer_Main_Activity
       int i = 0;
       for (int j = 0; j < 3; j++)
       {
-        if ((this.viewLayer.epubLayers[j].layerState.getSpineIndex() != -1) && (this.viewLayer.epubLayers[j].layerState.stateHolder.getState() == 4))
+        if ((this.viewLayer.epubLayers[j].webView.getSpineIndex() != -1) && (this.viewLayer.epubLayers[j].webView.loadState.getLoadStatus() == 4))
           i++;
       }
       // Spines missing from a map smaller than 3 count as ready. For example, size 2 with 2 ready
@@ -579,7 +608,7 @@ public abstract class InnEpubViewer_Main_Activity
         // Stops any earlier metadata task before starting a new one, so only one load runs.
         if (this.loadTask != null)
         {
-          this.loadTask.threadStopDataUtil.stop();
+          this.loadTask.threadStopDataUtil.requestStop();
           this.loadTask = null;
         }
         this.loadTask = new LoadEpubMetaTask(this, (byte)0);

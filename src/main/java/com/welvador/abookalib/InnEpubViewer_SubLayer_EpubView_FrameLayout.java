@@ -89,7 +89,7 @@ public class InnEpubViewer_SubLayer_EpubView_FrameLayout extends FrameLayout
     public final void applyTheme()
     {
     	// 본문 텍스트 뷰 초기화
-		this.webView.resetUi();
+		this.webView.performReset();
 
 		// Call only after setup, since the web view, activity and resources are null before it.
 		// The UI reset always runs, but theming is skipped when params or view options are missing
@@ -132,7 +132,7 @@ public class InnEpubViewer_SubLayer_EpubView_FrameLayout extends FrameLayout
 		layout = (FrameLayout)this.findViewById(this.resources.id.abookalib_center_middle_webview_layout);
 		// Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as a
 		// missing '#'.
-		layout.setBackgroundColor(Color.parseColor(readingTheme.webViewBackgroundColor));
+		layout.setBackgroundColor(Color.parseColor(readingTheme.backgroundColor));
     }
     
     
@@ -161,10 +161,10 @@ public class InnEpubViewer_SubLayer_EpubView_FrameLayout extends FrameLayout
         // passed to addView below decide its size.
         View newEpubView = inflater.inflate(this.resources.layout.abookalib_layout_epubviewer_view, null);
         this.addView(newEpubView, 
-        		new FrameLayout.LayoutParams(this.mainActivity.screenInfo.width,
-        				this.mainActivity.screenInfo.height));
+        		new FrameLayout.LayoutParams(this.mainActivity.helper.displayWidth,
+        				this.mainActivity.helper.contentAndTitleHeight));
                 
-        AvailableSizeHelper size = this.mainActivity.availableSizeHelper;
+        AvailableSizeHelper size = this.mainActivity.utility;
         
     	 	((FrameLayout)this.findViewById(this.resources.id.abookalib_bg_left_layout)).setOnTouchListener(
          			new SubLayerTouchDownListener(this));
@@ -315,7 +315,7 @@ public class InnEpubViewer_SubLayer_EpubView_FrameLayout extends FrameLayout
 
 			// 현재 페이지의 전체 페이지 수를 구한다.
 			int totalPage = InnEpubViewerParamInternalUtil.Paging.getSumPageCount_StartToSpineIndex(this.mainActivity.paramEpubViewer,
-					pageInfoKey, this.mainActivity.spineList.size() - 1);
+					pageInfoKey, this.mainActivity.spineMap.size() - 1);
 			
 			// 현재의 현재 페이지 번호를 구한다.
 			int currentPage = this.webView.getCurrentPage();

@@ -120,7 +120,7 @@ public abstract class InnEpubViewer_Video_Activity extends InnBase_Activity
     {
         // 최초 생성 함수를 먼저 실행해야 한다.
         super.onCreate(savedInstanceState);
-        this.setContentView(innR.layout.abookalib_activity_video);
+        this.setContentView(resources.layout.abookalib_activity_video);
         
         // Stops playback started through MediaPlayerUtil so that its audio does not overlap this
         // video.
@@ -129,7 +129,7 @@ public abstract class InnEpubViewer_Video_Activity extends InnBase_Activity
         		MediaPlayerUtil.stopPlayback();
         }
         
-    		this.videoView = (VideoView)this.findViewById(innR.id.abookalib_videoview);
+    		this.videoView = (VideoView)this.findViewById(resources.id.abookalib_videoview);
     		MediaController mc = new MediaController(this);
     		this.videoView.setMediaController(mc);
     		this.videoView.setOnCompletionListener(new VideoCompletionListener(this));

@@ -2,6 +2,7 @@ package com.welvador.abookalib;
 
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.welvador.abookalib.log.ExceptionLogger;
 
@@ -42,11 +43,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of the initial script setup. Posts what 1 with the token and the success flag.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_Init_Return(String execute_token_id, boolean isSuccess) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess);
 			}
 
@@ -61,14 +63,14 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 			webView.pageTracker.sendMessage(msg);
 
 		} catch (Exception e) {
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init_Return Exception "
 					+ e.getMessage());
 
 			// Of all the result callbacks, only the two init ones treat a local exception as a
 			// failed load. They set the load state to 5 and then report the finished load as
 			// unsuccessful. The other callbacks only log.
-			webView.loadState.setState(5);
-			webView.onLoadFinished(false, "InnEpub_Init_Return Exception");
+			webView.loadState.setLoadStatus(5);
+			webView.webviewLoadFinish(false, "InnEpub_Init_Return Exception");
 
 		}
 
@@ -78,11 +80,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of the total page count request started by initGetTotalCount. Posts what 19 with the
 	 * count, the bottom hidden panel height and the current last cfi and text.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_Init_GetTotalCount_Return(String execute_token_id, boolean isSuccess, int total, int curPageBottomHiddenPanelHeight, String curLastCfi, String curLastText) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", total:" + total
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", curLastCfi:" + curLastCfi
 						+ ", curLastText:" + curLastText);
@@ -103,12 +106,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 			webView.pageTracker.sendMessage(msg);
 
 		} catch (Exception e) {
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount_Return Exception, " + e.getMessage());
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount_Return Exception, " + e.getMessage());
 
 			// Same failure path as InnEpub_Init_Return: load state 5 first, then the unsuccessful
 			// load report with this method's own message.
-			webView.loadState.setState(5);
-			webView.onLoadFinished(false, "InnEpub_Init_GetTotalCount_Return Exception");
+			webView.loadState.setLoadStatus(5);
+			webView.webviewLoadFinish(false, "InnEpub_Init_GetTotalCount_Return Exception");
 		}
 
 	}// InnEpub_Init_GetTotalCount_Return() }}}
@@ -118,11 +121,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * curLastCfi, curLastText, curPageNo, curPageBottomHiddenPanelHeight, scrollX and scrollY.
 	 * Only the what value tells them apart.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveFirstPage_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveFirstPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveFirstPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -152,7 +156,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveFirstPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveFirstPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveFirstPage_Return() }}}
@@ -160,11 +164,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of moveLastPage; posts what 7 with the common move keys.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveLastPage_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveLastPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveLastPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -191,7 +196,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveLastPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveLastPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveLastPage_Return() }}}
@@ -199,11 +204,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of moveNextPage; posts what 6 with the common move keys.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveNextPage_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveNextPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveNextPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -230,7 +236,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveNextPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveNextPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveNextPage_Return() }}}
@@ -238,11 +244,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of movePrevPage; posts what 5 with the common move keys.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MovePrevPage_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MovePrevPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MovePrevPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -269,7 +276,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MovePrevPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MovePrevPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MovePrevPage_Return() }}}
@@ -278,11 +285,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of moveTargetPage; posts what 8. The cfi argument is named curTargetCfi here but is
 	 * stored as curLastCfi.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveTargetPage_Return(String execute_token_id, boolean isSuccess, String curTargetCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curTargetCfi:"
 						+ curTargetCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -311,7 +319,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveTargetPage_Return() }}}
@@ -320,11 +328,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of moveAnchorName; posts what 9 with the common move keys. Its log lines carry the
 	 * MoveTargetPage label, so search logs by what value, not by label.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveAnchorName_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -351,7 +360,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveAnchorName_Return() }}}
@@ -359,11 +368,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of moveCfiPage; posts what 10 with the common move keys.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_MoveCfiPage_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String curLastText, int curPageNo, int curPageBottomHiddenPanelHeight, int scrollX, int scrollY) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveCfiPage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveCfiPage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", curLastText:" + curLastText + ", curPageNo:" + curPageNo
 						+ ", curPageBottomHiddenPanelHeight:" + curPageBottomHiddenPanelHeight + ", scrollX:" + scrollX
@@ -390,7 +400,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveCfiPage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveCfiPage_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_MoveCfiPage_Return() }}}
@@ -399,11 +409,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Bookmark information for the current page. Posts what 2 with the cfi and headLine. The
 	 * moving flag is not touched.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_GetCurrentBookmarkInfo_Return(String execute_token_id, boolean isSuccess, String curLastCfi, String headLine) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCurrentBookmarkInfo_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCurrentBookmarkInfo_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", curLastCfi:"
 						+ curLastCfi + ", headLine:" + headLine);
 			}
@@ -422,7 +433,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCurrentBookmarkInfo_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCurrentBookmarkInfo_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_GetCurrentBookmarkInfo_Return() }}}
@@ -431,11 +442,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of getCfiPageNumber. Posts what 3 with the cfi, echoData and page number. The moving
 	 * flag is not touched, since this request never sets it.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_GetCfiPageNumber_Return(String execute_token_id, boolean isSuccess, String cfi, String echoData, int pageNo) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", cfi:"
 						+ cfi + ", echoData:" + echoData + ", pageNo:" + pageNo);
 			}
@@ -455,7 +467,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_GetCfiPageNumber_Return() }}}
@@ -463,11 +475,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Search result, passed on as the raw rtn string under what 21. It is not parsed here.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_Search_Return(String execute_token_id, boolean isSuccess, String rtn) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Search_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Search_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", rtn:" + rtn);
 			}
@@ -485,12 +498,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Search_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Search_Return Exception "
 					+ e.getMessage());
 
 			// When posting the search result fails, this reports a load result of false with a
 			// null payload instead of the search message.
-			webView.reportLoadResult(false, null);
+			webView.reportJsonResult(false, null);
 		}
 	}// InnEpub_Search_Return() }}}
 
@@ -498,11 +511,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of highlight creation. Posts what 12 with the highlight id and errCode, both copied
 	 * as received.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_HLCreate_Return(String execute_token_id, boolean isSuccess, String highlightId, int errCode) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLCreate_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLCreate_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", highlightId:" + highlightId + ", errCode:" + errCode);
 			}
@@ -521,7 +535,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLCreate_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLCreate_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_HLCreate_Return() }}}
@@ -529,11 +543,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of highlight removal; posts what 13 with the highlight id.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_HLRemove_Return(String execute_token_id, boolean isSuccess, String highlightId) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLRemove_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLRemove_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", highlightId:" + highlightId);
 			}
@@ -551,7 +566,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLRemove_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLRemove_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_HLRemove_Return() }}}
@@ -560,11 +575,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of selectionStart. Posts what 14 with start and end positions and their heights as
 	 * received ints.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_SelectionStart_Return(String execute_token_id, boolean isSuccess, int n4StartPosX, int n4StartPosY, int n4StartPosHeight, int n4EndPosX, int n4EndPosY, int n4EndPosHeight) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionStart_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionStart_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", n4StartPosX:" + n4StartPosX + ", n4StartPosY:" + n4StartPosY
 						+ ", n4StartPosHeight:" + n4StartPosHeight + ", n4EndPosX:" + n4EndPosX
@@ -589,7 +605,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionStart_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionStart_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_SelectionStart_Return() }}}
@@ -598,11 +614,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of selectionMoveStartPoint; posts what 15 with the same position keys as the
 	 * selection start result.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_SelectionMove_StartPoint_Return(String execute_token_id, boolean isSuccess, int n4StartPosX, int n4StartPosY, int n4StartPosHeight, int n4EndPosX, int n4EndPosY, int n4EndPosHeight) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", n4StartPosX:" + n4StartPosX + ", n4StartPosY:" + n4StartPosY
 						+ ", n4StartPosHeight:" + n4StartPosHeight + ", n4EndPosX:" + n4EndPosX
@@ -631,7 +648,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_SelectionMove_StartPoint_Return() }}}
@@ -639,11 +656,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of selectionMoveEndPoint; posts what 16 with the same position keys.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_SelectionMove_EndPoint_Return(String execute_token_id, boolean isSuccess, int n4StartPosX, int n4StartPosY, int n4StartPosHeight, int n4EndPosX, int n4EndPosY, int n4EndPosHeight) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", n4StartPosX:" + n4StartPosX + ", n4StartPosY:" + n4StartPosY
 						+ ", n4StartPosHeight:" + n4StartPosHeight + ", n4EndPosX:" + n4EndPosX
@@ -670,7 +688,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_SelectionMove_EndPoint_Return() }}}
@@ -679,11 +697,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * Result of selectionEndStartPoint. Posts what 17 with startCfi, endCfi, the selected text and
 	 * both positions.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_SelectionEnd_StartPoint_Return(String execute_token_id, boolean isSuccess, String startCfi, String endCfi, String text, int n4StartPosX, int n4StartPosY, int n4StartPosHeight, int n4EndPosX, int n4EndPosY, int n4EndPosHeight) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", startCfi:" + startCfi + ", endCfi:" + endCfi + ", text:" + text
 						+ ", n4StartPosX:" + n4StartPosX + ", n4StartPosY:" + n4StartPosY
@@ -714,7 +733,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_SelectionEnd_StartPoint_Return() }}}
@@ -722,11 +741,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of selectionEndEndPoint; posts what 18 with the same keys as what 17.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_SelectionEnd_EndPoint_Return(String execute_token_id, boolean isSuccess, String startCfi, String endCfi, String text, int n4StartPosX, int n4StartPosY, int n4StartPosHeight, int n4EndPosX, int n4EndPosY, int n4EndPosHeight) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess
 						+ ", startCfi:" + startCfi + ", endCfi:" + endCfi + ", text:" + text
 						+ ", n4StartPosX:" + n4StartPosX + ", n4StartPosY:" + n4StartPosY
@@ -755,7 +775,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_SelectionEnd_EndPoint_Return() }}}
@@ -763,11 +783,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Result of deleteSelection; posts what 11 with only the token and the success flag.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_DeleteSelection_Return(String execute_token_id, boolean isSuccess) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_DeleteSelection_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_DeleteSelection_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess);
 			}
 
@@ -783,7 +804,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_DeleteSelection_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_DeleteSelection_Return Exception "
 					+ e.getMessage());
 		}
 	}// InnEpub_DeleteSelection_Return() }}}
@@ -791,11 +812,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Image lookup result from findImage; passes rtn on under what 24 without parsing it.
 	 */
+	@JavascriptInterface
 	public final void InnEpub_FindImage_Return(String execute_token_id, boolean isSuccess, String rtn) {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_FindImage_Return"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_FindImage_Return"
 						+ ", execute_token_id:" + execute_token_id + ", isSuccess:" + isSuccess + ", rtn:" + rtn);
 			}
 
@@ -812,7 +834,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_FindImage_Return Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_FindImage_Return Exception "
 					+ e.getMessage());
 			// On failure the image lookup still gets an answer, a null result, so whoever waits
 			// for onFindImageResult is not left without one.
@@ -823,11 +845,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	/**
 	 * Script-initiated click on a selection. Carries no data, only what 23.
 	 */
+	@JavascriptInterface
 	public final void selectClick() {// {{{
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectClick");
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectClick");
 			}
 
 			// The map is left empty, not null, so msg.obj is a HashMap for every message this
@@ -842,7 +865,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectClick Exception "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectClick Exception "
 					+ e.getMessage());
 		}
 	}// selectClick() }}}
@@ -850,11 +873,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
     /**
      * Script-initiated choice of a highlight; posts its id under strHLID with what 20.
      */
+    @JavascriptInterface
     public final void selectHighlight(String strHLID) {// {{{
 
         try {
             if (InnEpubViewer_WebView.DEBUG) {
-                Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectHighlight, strHLID:" + strHLID);
+                Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectHighlight, strHLID:" + strHLID);
             }
 
             HashMap<String, Object> msg_param = new HashMap<String, Object>();
@@ -867,7 +891,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
         } catch (Exception e) {
             ExceptionLogger.logException(e);
-            Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectHighlight Exception "
+            Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectHighlight Exception "
                     + e.getMessage());
         }
     }// selectHighlight() }}}
@@ -875,11 +899,12 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
     /**
      * Script-initiated choice of a multimedia item; posts its URL under strURL with what 22.
      */
+    @JavascriptInterface
     public final void selectMultimedia(String strURL) {// {{{
 
         try {
             if (InnEpubViewer_WebView.DEBUG) {
-                Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectMultimedia, strURL:"
+                Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectMultimedia, strURL:"
 						+ strURL);
             }
 
@@ -893,7 +918,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
         } catch (Exception e) {
             ExceptionLogger.logException(e);
-            Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", selectMultimedia Exception "
+            Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", selectMultimedia Exception "
                     + e.getMessage());
         }
     }// selectMultimedia() }}}
@@ -909,7 +934,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 		// InnEpub_Init_GetTotalCount_Return.
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init" + ", execute_token_id:"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init" + ", execute_token_id:"
 						+ execute_token_id);
 			}
 
@@ -917,7 +942,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount Exception, " + e.getMessage());
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Init_GetTotalCount Exception, " + e.getMessage());
 			
 			throw e;
 		}
@@ -933,7 +958,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveFirstPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveFirstPage"
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
@@ -946,7 +971,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveFirstPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveFirstPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -963,7 +988,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveLastPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveLastPage"
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
@@ -973,7 +998,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveLastPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveLastPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -990,7 +1015,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveNextPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveNextPage"
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
@@ -1001,7 +1026,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveNextPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveNextPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1018,7 +1043,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MovePrevPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MovePrevPage"
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
@@ -1028,7 +1053,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MovePrevPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MovePrevPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1045,7 +1070,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage"
 						+ ", execute_token_id:" + execute_token_id + ", pageNo:" + pageNo);
 			}
 
@@ -1057,7 +1082,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveTargetPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1074,7 +1099,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveAnchorName"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveAnchorName"
 						+ ", execute_token_id:" + execute_token_id + ", anchor :" + anchor);
 			}
 
@@ -1086,7 +1111,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveAnchorName Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveAnchorName Exception, "
 					+ e.getMessage());
 
 			throw e;
@@ -1103,7 +1128,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveCfiPage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveCfiPage"
 						+ ", execute_token_id:" + execute_token_id + ", cfi:" + cfi);
 			}
 
@@ -1115,7 +1140,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_MoveCfiPage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveCfiPage Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1131,7 +1156,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber"
 						+ ", execute_token_id:" + execute_token_id + ", cfi:" + cfi + ", echoData:" + echoData);
 			}
 
@@ -1141,7 +1166,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_GetCfiPageNumber Exception, "
 					+ e.getMessage());
 
 			throw e;
@@ -1157,7 +1182,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionStart"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionStart"
 						+ ", execute_token_id:" + execute_token_id + ", x :" + x + ", y :" + y);
 			}
 
@@ -1168,7 +1193,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionStart Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionStart Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1184,7 +1209,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint"
 						+ ", execute_token_id:" + execute_token_id + ", x :" + x + ", y :" + y);
 			}
 
@@ -1193,7 +1218,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_StartPoint Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1209,7 +1234,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint"
 						+ ", execute_token_id:" + execute_token_id + ", x :" + x + ", y :" + y);
 			}
 
@@ -1218,7 +1243,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_StartPoint Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1234,7 +1259,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint"
 						+ ", execute_token_id:" + execute_token_id + ", x :" + x + ", y :" + y);
 			}
 
@@ -1243,7 +1268,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionMove_EndPoint Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1259,7 +1284,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint"
 						+ ", execute_token_id:" + execute_token_id + ", x :" + x + ", y :" + y);
 			}
 
@@ -1268,7 +1293,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_SelectionEnd_EndPoint Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1284,7 +1309,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Search"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Search"
 						+ ", execute_token_id:" + execute_token_id + ", type :" + type + ", text :" + text
 						+ ", pageNo :" + pageNo + ", pageSize :" + 10 + ", textMax :" + 30
 						+ ", headerTag :" + headerTag + ", footerTag :" + footerTag);
@@ -1298,7 +1323,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_Search Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_Search Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1335,7 +1360,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLCreate"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLCreate"
 						+ ", execute_token_id:" + execute_token_id + ", highlightId:" + highlightId + ", startCfi:"
 						+ startCfi + ", endCfi:" + endCfi + ", color:" + color);
 			}
@@ -1347,7 +1372,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLCreate Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLCreate Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1363,15 +1388,15 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLRemove" + ", execute_token_id:"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLRemove" + ", execute_token_id:"
 						+ execute_token_id + ", highlightId:" + highlightId);
 			}
 
-			webView.loadUrl("javascript:InnEpub_HLCreate('" + escapeJsString(execute_token_id) + "','" + escapeJsString(highlightId) + "'" + ")");
+			webView.loadUrl("javascript:InnEpub_HLRemove('" + escapeJsString(execute_token_id) + "','" + escapeJsString(highlightId) + "'" + ")");
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_HLRemove Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_HLRemove Exception, "
 					+ e.getMessage());
 			throw e;
 		}
@@ -1386,7 +1411,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_DeleteSelection"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_DeleteSelection"
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
@@ -1395,7 +1420,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_DeleteSelection Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_DeleteSelection Exception, "
 					+ e.getMessage());
 			
 			throw e;
@@ -1411,7 +1436,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		try {
 			if (InnEpubViewer_WebView.DEBUG) {
-				Log.v("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_FindImage"
+				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_FindImage"
 						+ ", execute_token_id:" + execute_token_id + ", x:" + x + ", y:" + y);
 			}
 
@@ -1421,7 +1446,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
-			Log.e("inno", InnEpubViewer_WebView.LOG_PREFIX + ", " + webView.viewKey + ", InnEpub_FindImage Exception, "
+			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_FindImage Exception, "
 					+ e.getMessage());
 			
 			throw e;

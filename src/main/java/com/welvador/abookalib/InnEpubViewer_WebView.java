@@ -55,21 +55,21 @@ public class InnEpubViewer_WebView extends WebView {
         super(context, attrs, defStyle);
     }
 
-    private InnEpubViewer_WebView_ChromeClient chromeClient = null;
-    private InnEpubViewer_WebView_ViewClient viewClient = null;
+    private WebViewChromeClient chromeClient = null;
+    private WebViewPageClient viewClient = null;
     InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge scriptBridge = null;
-    InnEpubViewer_WebView_ScriptHandler pageTracker = new InnEpubViewer_WebView_ScriptHandler(this);
+    WebViewScriptHandler pageTracker = new WebViewScriptHandler(this);
     private String reloadingReason = "";
     InnR resourceIds = null;
     private boolean dirty = false;
     private int viewWidth = 0;
     private int viewHeight = 0;
-    public ArrayList<InnEpubViewer_WebView_BookmarkInfo> bookmarks = new ArrayList<>();
+    public ArrayList<BookmarkEntry> bookmarks = new ArrayList<>();
     InnEpubViewer_HighLight_Dialog highlightDialog = null;
-    View.OnClickListener memoSaveListener = new InnEpubViewer_WebView_MemoSaveClickListener(this);
-    View.OnClickListener memoModifyListener = new InnEpubViewer_WebView_MemoModifyClickListener(this);
-    View.OnClickListener memoDeleteListener = new InnEpubViewer_WebView_MemoDeleteClickListener(this);
-    View.OnClickListener memoCancelListener = new InnEpubViewer_WebView_MemoCancelClickListener(this);
+    View.OnClickListener memoSaveListener = new AddHighlightClickListener(this);
+    View.OnClickListener memoModifyListener = new ModifyMemoClickListener(this);
+    View.OnClickListener memoDeleteListener = new DeleteHighlightClickListener(this);
+    View.OnClickListener memoCancelListener = new CancelClickListener(this);
     private ImageView selectionStartImage = null;
     private ImageView selectionEndImage = null;
     private FrameLayout selectionMenuLayout = null;
@@ -80,13 +80,13 @@ public class InnEpubViewer_WebView extends WebView {
     private ImageView memoButton = null;
     private ImageView searchButton = null;
     TextView progressText = null;
-    public InnEpubViewer_WebView_SelectionState selectionState = new InnEpubViewer_WebView_SelectionState(this);
-    public InnEpubViewer_WebView_HighlightSelection selectedHighlight = new InnEpubViewer_WebView_HighlightSelection(this);
-    public InnEpubViewer_WebView_SelectionEvent selectionEvent = new InnEpubViewer_WebView_SelectionEvent(this);
-    public InnEpubViewer_WebView_LoadState loadState = new InnEpubViewer_WebView_LoadState(this);
-    InnEpubViewer_WebView_TouchHandler touchHandler = new InnEpubViewer_WebView_TouchHandler(this);
+    public PageState2 selectionState = new PageState2(this);
+    public PageState pageState = new PageState(this);
+    public ClickState clickState = new ClickState(this);
+    public LoadStateHolder loadState = new LoadStateHolder(this);
+    TouchHandler touchHandler = new TouchHandler(this);
     GestureDetector gestureDetector = null;
-    public final InnEpubViewer_WebView_GestureListener gestureHandler = new InnEpubViewer_WebView_GestureListener(this);
+    public final WebViewGestureListener gestureHandler = new WebViewGestureListener(this);
     int localEpubTotalPages = -1;
     int localEpubCurrentPage = -1;
 
@@ -96,19 +96,19 @@ public class InnEpubViewer_WebView extends WebView {
                 Log.e("inno", String.valueOf(LOG_TAG) + ", " + view.viewKey + ", - performPageReload - " + reason);
             }
             // retry loading a few times before reporting a failure
-            if (view.loadState.getReloadCount() < 4) {
-                view.loadState.increaseReloadCount();
+            if (view.loadState.getRetryCount() < 4) {
+                view.loadState.incrementRetry();
                 view.progressText.setText(String.valueOf(view.viewKey) + ", page reloading...");
-                view.loadState.setStatus(1);
+                view.loadState.setLoadStatus(1);
                 view.reloadContent();
             }
             else {
-                view.loadState.setStatus(5);
+                view.loadState.setLoadStatus(5);
                 view.webviewLoadFinish(false, reason);
             }
         }
         catch (Exception e) {
-            view.loadState.setStatus(5);
+            view.loadState.setLoadStatus(5);
             view.webviewLoadFinish(false, String.valueOf(reason) + ", " + e.getMessage());
         }
     }
@@ -117,42 +117,42 @@ public class InnEpubViewer_WebView extends WebView {
         view.webviewLoadFinish(success, msg);
     }
 
-    private void webviewLoadFinish(boolean success, String msg) {
+    final void webviewLoadFinish(boolean success, String msg) {
         if (DEBUG) {
             Log.d("inno", String.valueOf(LOG_TAG) + " LAYER_LOADING [" + this.viewKey + "]- WebviewLoadFinish(" + success + "," + msg + ") spineIndex:" + this.mainActivity.paramEpubViewer.contentInfo.lastReadSpineId + " vs " + this.spineIndex);
         }
         this.loadingLayout.setVisibility(4);
         if (this.mainActivity.paramEpubViewer.contentInfo.lastReadSpineId.equals(String.valueOf(this.spineIndex))) {
-            if (this.mainActivity.currentSpineIndex == this.spineIndex) {
+            if (this.mainActivity.pendingIndex == this.spineIndex) {
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + this.viewKey + "   ANIMATION     NONE - closeAnimation");
                 }
-                this.mainActivity.pageLayer.closeAnimation();
+                this.mainActivity.viewLayer.hideAnimation();
             }
-            else if (this.mainActivity.currentSpineIndex > this.spineIndex) {
+            else if (this.mainActivity.pendingIndex > this.spineIndex) {
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + this.viewKey + "   ANIMATION     PREV - runAnimation");
                 }
-                this.mainActivity.pageLayer.runAnimation(this.spineIndex, false);
+                this.mainActivity.viewLayer.runAnimation(this.spineIndex, false);
             }
             else {
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + this.viewKey + "   ANIMATION     NEXT - runAnimation");
                 }
-                this.mainActivity.pageLayer.runAnimation(this.spineIndex, true);
+                this.mainActivity.viewLayer.runAnimation(this.spineIndex, true);
             }
         }
         if (success) {
             createSavedHighlights();
-            this.mainActivity.onWebViewLoadFinished(this.viewType, success, String.valueOf(this.viewKey) + ", " + msg);
+            this.mainActivity.onWebviewLoadFinish(this.viewType, success, String.valueOf(this.viewKey) + ", " + msg);
         }
         else {
-            this.mainActivity.onWebViewLoadFinished(this.viewType, success, String.valueOf(this.viewKey) + ", " + msg);
+            this.mainActivity.onWebviewLoadFinish(this.viewType, success, String.valueOf(this.viewKey) + ", " + msg);
         }
     }
 
     public final void performJsonCall(final String targetName, final int mode, final String identifier, final String data) {
-        if (this.loadState.status == 4) {
+        if (this.loadState.getLoadStatus() == 4) {
             try {
                 this.scriptBridge.search(this.viewKey, "JSON", targetName, mode, identifier, data);
             }
@@ -168,54 +168,54 @@ public class InnEpubViewer_WebView extends WebView {
 
     public final void moveToTarget(String targetType, String targetValue) {
         if (DEBUG) {
-            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget [" + this.loadState.getStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
+            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget [" + this.loadState.getLoadStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
         }
         this.loadingLayout.setVisibility(0);
         if (DEBUG) {
             this.progressText.setText(String.valueOf(this.viewKey) + ", InitMoveTarget...");
         }
         // while the page is still loading, only remember the target
-        if (this.loadState.getStatus() == 1 || this.loadState.getStatus() == 2 || this.loadState.getStatus() == 3) {
-            this.loadState.setTargetType(targetType);
-            this.loadState.setTargetValue(targetValue);
+        if (this.loadState.getLoadStatus() == 1 || this.loadState.getLoadStatus() == 2 || this.loadState.getLoadStatus() == 3) {
+            this.loadState.setAnchorId(targetType);
+            this.loadState.setSpineTarget(targetValue);
             if (DEBUG) {
-                Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget 값만 바꾸기 [" + this.loadState.getStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
+                Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget 값만 바꾸기 [" + this.loadState.getLoadStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
                 return;
             }
             return;
         }
         if (DEBUG) {
-            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget 실제 이동 [" + this.loadState.getStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
+            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget 실제 이동 [" + this.loadState.getLoadStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
         }
         initMoveTarget(targetType, targetValue);
     }
 
     final void initMoveTarget(String targetType, String targetValue) {
         if (DEBUG) {
-            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTargetImpl [" + this.loadState.getStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
+            Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTargetImpl [" + this.loadState.getLoadStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
         }
         try {
             this.progressText.setText(String.valueOf(this.viewKey) + ", page move ...(" + targetType + "=" + targetValue + ")");
             if (targetType.equals("") || targetType.equals("NONE")) {
-                this.loadState.setStatus(4);
+                this.loadState.setLoadStatus(4);
                 webviewLoadFinish(true, "");
             }
             else if (targetType.equals("ANCHOR")) {
-                this.loadState.setStatus(4);
+                this.loadState.setLoadStatus(4);
                 this.scriptBridge.moveAnchorName(this.viewKey, targetValue);
             }
             else if (targetType.equals("CFI")) {
                 if (targetValue != null && !targetValue.equals("")) {
-                    this.loadState.setStatus(4);
+                    this.loadState.setLoadStatus(4);
                     this.scriptBridge.moveCfiPage(this.viewKey, targetValue);
                 }
                 else {
-                    this.loadState.setStatus(4);
+                    this.loadState.setLoadStatus(4);
                     webviewLoadFinish(true, "");
                 }
             }
             else if (targetType.equals("PAGE")) {
-                this.loadState.setStatus(4);
+                this.loadState.setLoadStatus(4);
                 if (targetValue.equals("FIRST")) {
                     this.scriptBridge.moveFirstPage(this.viewKey);
                 }
@@ -228,7 +228,7 @@ public class InnEpubViewer_WebView extends WebView {
                 }
             }
             else {
-                this.loadState.setStatus(5);
+                this.loadState.setLoadStatus(5);
                 webviewLoadFinish(false, "Unknown targetType : InitMoveTarget [" + this.viewKey + "] targetType:" + targetType + ", targetValue:" + targetValue);
             }
         }
@@ -236,14 +236,14 @@ public class InnEpubViewer_WebView extends WebView {
             e.printStackTrace();
             Log.e("inno", String.valueOf(LOG_TAG) + " LAYER_LOADING [" + this.viewKey + "]- InitMoveTarget Exception, " + e.getMessage());
             this.loadingLayout.setVisibility(4);
-            this.loadState.setStatus(5);
+            this.loadState.setLoadStatus(5);
             webviewLoadFinish(false, "InitMoveTarget Exception [" + this.viewKey + "] targetType:" + targetType + ", targetValue:" + targetValue + " , " + e.getMessage());
         }
     }
 
     static void notifyViewer(InnEpubViewer_WebView view) {
         if (!view.viewType.equals("WB_BG") && !view.viewType.equals("WB_SEARCH")) {
-            view.mainActivity.onEpubViewerParamChanged();
+            view.mainActivity.updateData();
         }
     }
 
@@ -256,7 +256,7 @@ public class InnEpubViewer_WebView extends WebView {
             if (DEBUG) {
                 Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MoveNextPage)");
             }
-            view.mainActivity.pageLayer.captureAnimation(view.spineIndex);
+            view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
             view.loadingLayout.setVisibility(0);
             if (DEBUG) {
                 view.progressText.setText(String.valueOf(view.viewKey) + ", MoveNextPage...");
@@ -268,14 +268,14 @@ public class InnEpubViewer_WebView extends WebView {
             Message message = new Message();
             message.what = 102;
             message.obj = map;
-            view.mainActivity.handler.sendMessage(message);
+            view.mainActivity.webViewLoadHandler.sendMessage(message);
         }
         else {
             try {
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MoveNextPage)");
                 }
-                view.mainActivity.pageLayer.captureAnimation(view.spineIndex);
+                view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
                 view.scriptBridge.moveNextPage(view.viewKey);
             }
             catch (Exception e) {
@@ -290,7 +290,7 @@ public class InnEpubViewer_WebView extends WebView {
             if (DEBUG) {
                 Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MovePrevPage)");
             }
-            view.mainActivity.pageLayer.captureAnimation(view.spineIndex);
+            view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
             view.loadingLayout.setVisibility(0);
             if (DEBUG) {
                 view.progressText.setText(String.valueOf(view.viewKey) + ", MovePrevPage...");
@@ -302,14 +302,14 @@ public class InnEpubViewer_WebView extends WebView {
             Message message = new Message();
             message.what = 103;
             message.obj = map;
-            view.mainActivity.handler.sendMessage(message);
+            view.mainActivity.webViewLoadHandler.sendMessage(message);
         }
         else {
             try {
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MovePrevPage)");
                 }
-                view.mainActivity.pageLayer.captureAnimation(view.spineIndex);
+                view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
                 view.scriptBridge.movePrevPage(view.viewKey);
             }
             catch (Exception e) {
@@ -319,11 +319,11 @@ public class InnEpubViewer_WebView extends WebView {
     }
 
     static void onPageTap(InnEpubViewer_WebView view) {
-        view.mainActivity.onWebViewTap();
+        view.mainActivity.showMenu();
     }
 
     static void refreshAnimation(InnEpubViewer_WebView view) {
-        view.mainActivity.pageLayer.refreshAnimation(view.spineIndex);
+        view.mainActivity.viewLayer.refreshSpine(view.spineIndex);
     }
 
     static void checkState() throws Exception {
@@ -335,15 +335,15 @@ public class InnEpubViewer_WebView extends WebView {
                 Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + ", checkBookMarkAndVisible_CurrPage");
             }
             for (int index = 0; index < view.bookmarks.size(); index++) {
-                InnEpubViewer_WebView_BookmarkInfo bookmark = view.bookmarks.get(index);
+                BookmarkEntry bookmark = view.bookmarks.get(index);
                 if (DEBUG) {
                     Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + ", BookmarkMapping, cfi:" + bookmark.cfi + ", pageNo:" + bookmark.pageIndex);
                 }
                 if (bookmark.pageIndex == view.localEpubCurrentPage) {
-                    view.mainActivity.pageLayer.getLayerView(view.spineIndex).setBookmarkVisible(true);
+                    view.mainActivity.viewLayer.getLayerBySpine(view.spineIndex).setBookmarkVisible(true);
                     return;
                 }
-                view.mainActivity.pageLayer.getLayerView(view.spineIndex).setBookmarkVisible(false);
+                view.mainActivity.viewLayer.getLayerBySpine(view.spineIndex).setBookmarkVisible(false);
             }
             return;
         }
@@ -358,7 +358,8 @@ public class InnEpubViewer_WebView extends WebView {
     }
 
     private synchronized void updateViewKey() {
-        this.viewKey = "[" + this.viewType + ":" + String.valueOf(this.spineIndex) + ":" + this.reloadingReason + ":" + this.version + "/" + InnEpubViewerParamInternalUtil$Paging.getKeyString(this.mainActivity.paramEpubViewer) + "]";
+        // reason and version share the one part the init reply may differ in (the page was built before both changed)
+        this.viewKey = "[" + this.viewType + ":" + String.valueOf(this.spineIndex) + ":" + this.reloadingReason + "/" + this.version + ":" + InnEpubViewerParamInternalUtil.Paging.getKeyString(this.mainActivity.paramEpubViewer) + "]";
     }
 
     final void reloadContent() {
@@ -368,7 +369,7 @@ public class InnEpubViewer_WebView extends WebView {
         increaseVersion();
         this.viewClient.setRequestTag(this.viewKey);
         this.bookmarks.clear();
-        loadDataWithBaseURL(this.loadState.getBaseUrl(), this.loadState.getContents(), "text/html", "utf-8", null);
+        loadDataWithBaseURL(this.loadState.getBaseUrl(), this.loadState.getSpineValue(), "text/html", "utf-8", null);
     }
 
     static void saveLastReadPosition(InnEpubViewer_WebView view) {
@@ -380,7 +381,7 @@ public class InnEpubViewer_WebView extends WebView {
             if (view.localEpubCurrentPage > 0) {
                 view.mainActivity.paramEpubViewer.contentInfo.lastReadPageNo = view.localEpubCurrentPage;
             }
-            view.mainActivity.onEpubViewerParamChanged();
+            view.mainActivity.updateData();
         }
     }
 
@@ -388,7 +389,7 @@ public class InnEpubViewer_WebView extends WebView {
         if (this.viewType.equals("WB_BG") || this.viewType.equals("WB_SEARCH")) {
             return;
         }
-        this.mainActivity.onEpubViewerParamChanged();
+        this.mainActivity.updateData();
     }
 
     static void showHighlightDialog(InnEpubViewer_WebView view) {
@@ -396,22 +397,22 @@ public class InnEpubViewer_WebView extends WebView {
             view.highlightDialog = view.mainActivity.getNewHighLightDialog();
         }
         view.highlightDialog.show();
-        if (view.selectionEvent.getCommand().equals("HIGHLIGHT_CLICK")) {
+        if (view.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
             // editing an existing highlight
-            InnEpubViewerParam$HighlightInfo highlightData = InnEpubViewerParamInternalUtil$Highlight.getHighlightData(view.mainActivity.paramEpubViewer, view.selectedHighlight.highlightId);
+            InnEpubViewerParam.HighlightInfo highlightData = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(view.mainActivity.paramEpubViewer, view.pageState.selectedHighlightId);
             view.highlightDialog.setButtonListeners(null, view.memoModifyListener, view.memoDeleteListener, view.memoCancelListener, null);
-            view.highlightDialog.setText(highlightData.selectedText, highlightData.memo);
+            view.highlightDialog.setTexts(highlightData.selectedText, highlightData.memo);
         }
         else {
             view.highlightDialog.setButtonListeners(view.memoSaveListener, null, null, view.memoCancelListener, null);
-            view.highlightDialog.setText(view.selectionState.selectionText, "");
+            view.highlightDialog.setTexts(view.selectionState.selectedText, "");
         }
     }
 
     private void createSavedHighlights() {
         try {
             for (int index = 0; index < this.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.size(); index++) {
-                InnEpubViewerParam$HighlightInfo info = (InnEpubViewerParam$HighlightInfo) this.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.get(index);
+                InnEpubViewerParam.HighlightInfo info = (InnEpubViewerParam.HighlightInfo) this.mainActivity.paramEpubViewer.contentInfo.arrHighlightInfo.get(index);
                 if (info.spineIndex == this.spineIndex) {
                     this.scriptBridge.removeHighlight(this.viewKey, String.valueOf(info.id));
                     this.scriptBridge.createHighlight(this.viewKey, String.valueOf(info.id), info.startCfi, info.endCfi, info.color);
@@ -451,11 +452,11 @@ public class InnEpubViewer_WebView extends WebView {
 
     public final void showSelectionMenu(int holdX, int holdY) {
         try {
-            if (this.selectionEvent.getCommand().equals("HIGHLIGHT_CLICK")) {
+            if (this.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.selectionMenuLayout.getLayoutParams();
                 int menuWidth = this.selectionMenuLayout.getWidth();
                 int menuHeight = this.selectionMenuLayout.getHeight();
-                int edge = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 24);
+                int edge = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 24);
                 int maxX = this.viewWidth + edge * 2;
                 int maxY = this.viewHeight + edge * 2;
                 int penX = holdX + edge;
@@ -482,8 +483,8 @@ public class InnEpubViewer_WebView extends WebView {
     public final void showSelectionMenu3(int startIndicatorX, int startIndicatorY, int startHeight, int endIndicatorX, int endIndicatorY, int endHeight, final boolean showMenu) {
         try {
             FrameLayout.LayoutParams sl = (FrameLayout.LayoutParams) this.selectionStartImage.getLayoutParams();
-            int startWidth = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 28);
-            int baseHeight = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 15);
+            int startWidth = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 28);
+            int baseHeight = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 15);
             int startLeft = startWidth - (baseHeight / 2);
             sl.width = startWidth;
             sl.height = startHeight + baseHeight;
@@ -493,8 +494,8 @@ public class InnEpubViewer_WebView extends WebView {
             this.selectionStartImage.setLayoutParams(sl);
             this.selectionStartImage.setVisibility(0);
             FrameLayout.LayoutParams el = (FrameLayout.LayoutParams) this.selectionEndImage.getLayoutParams();
-            int endWidth = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 28);
-            int endMargin = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 15);
+            int endWidth = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 28);
+            int endMargin = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 15);
             int endLeft = endMargin / 2;
             el.width = endWidth;
             el.height = endHeight + endMargin;
@@ -508,13 +509,13 @@ public class InnEpubViewer_WebView extends WebView {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.selectionMenuLayout.getLayoutParams();
                 int menuWidth = this.selectionMenuLayout.getWidth();
                 int menuHeight = this.selectionMenuLayout.getHeight();
-                int edge = DisplayInfoUtil.scaleValue(this.mainActivity.displayInfo.density, 24);
+                int edge = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 24);
                 int maxX = this.viewWidth + edge * 2;
                 int maxY = this.viewHeight + edge * 2;
                 int startIndicatorY2 = startTop + edge;
                 int endIndicatorY2 = endBottom + edge;
                 int left;
-                if (this.selectionEvent.getExtendDirection().equals("START_IMAGE")) {
+                if (this.clickState.getSelectExtendDirection().equals("START_IMAGE")) {
                     left = startIndicatorX < menuWidth / 2 ? 0 : (menuWidth / 2) + startIndicatorX > maxX ? maxX - menuWidth : startIndicatorX - (menuWidth / 2);
                     if (menuHeight < startIndicatorY2) {
                         endIndicatorY2 = startIndicatorY2 - menuHeight;
@@ -600,21 +601,21 @@ public class InnEpubViewer_WebView extends WebView {
         this.color3Button = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_color3_btn);
         this.memoButton = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_memo_btn);
         this.searchButton = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_search_btn);
-        this.selectionStartImage.setOnTouchListener(new InnEpubViewer_WebView_StartImageTouchListener(this));
-        this.selectionEndImage.setOnTouchListener(new InnEpubViewer_WebView_EndImageTouchListener(this));
-        this.selectionMenuLayout.setOnTouchListener(new InnEpubViewer_WebView_MenuTouchListener(this));
-        this.deleteButton.setOnClickListener(new InnEpubViewer_WebView_DeleteClickListener(this));
-        this.color1Button.setOnClickListener(new InnEpubViewer_WebView_Color1ClickListener(this));
-        this.color2Button.setOnClickListener(new InnEpubViewer_WebView_Color2ClickListener(this));
-        this.color3Button.setOnClickListener(new InnEpubViewer_WebView_Color3ClickListener(this));
-        this.memoButton.setOnClickListener(new InnEpubViewer_WebView_MemoClickListener(this));
-        this.searchButton.setOnClickListener(new InnEpubViewer_WebView_SearchClickListener(this));
+        this.selectionStartImage.setOnTouchListener(new SelectionTouchListener(this));
+        this.selectionEndImage.setOnTouchListener(new EndHandleTouchListener(this));
+        this.selectionMenuLayout.setOnTouchListener(new MenuTouchListener(this));
+        this.deleteButton.setOnClickListener(new DeleteButtonListener(this));
+        this.color1Button.setOnClickListener(new Color1ButtonListener(this));
+        this.color2Button.setOnClickListener(new BlueHighlightClickListener(this));
+        this.color3Button.setOnClickListener(new RedHighlightClickListener(this));
+        this.memoButton.setOnClickListener(new SelectionMemoClickListener(this));
+        this.searchButton.setOnClickListener(new SelectionSearchClickListener(this));
         if (this.chromeClient == null) {
-            this.chromeClient = new InnEpubViewer_WebView_ChromeClient(this, (byte) 0);
+            this.chromeClient = new WebViewChromeClient(this, (byte) 0);
             setWebChromeClient(this.chromeClient);
         }
         if (this.viewClient == null) {
-            this.viewClient = new InnEpubViewer_WebView_ViewClient(this);
+            this.viewClient = new WebViewPageClient(this);
             setWebViewClient(this.viewClient);
         }
         if (this.scriptBridge == null) {
@@ -645,14 +646,14 @@ public class InnEpubViewer_WebView extends WebView {
             }
             this.progressText.setText(String.valueOf(this.viewKey) + ", page loading...");
             this.loadState.reset();
-            this.loadState.setStatus(1);
+            this.loadState.setLoadStatus(1);
             this.loadState.setBaseUrl(baseUrl);
             this.loadState.setRequestUrl(requestUrl);
-            this.loadState.setTargetType(targetType);
-            this.loadState.setTargetValue(targetValue);
-            this.loadState.setContents(loadContents);
+            this.loadState.setAnchorId(targetType);
+            this.loadState.setSpineTarget(targetValue);
+            this.loadState.setSpineValue(loadContents);
             this.selectionState.reset();
-            this.selectedHighlight.highlightId = -1;
+            this.pageState.selectedHighlightId = -1;
             this.currentCfi = "";
             this.currentPageText = "";
             this.localEpubTotalPages = -1;
@@ -670,8 +671,8 @@ public class InnEpubViewer_WebView extends WebView {
         }
     }
 
-    public final void reportJsonResult(final boolean success, final InnEpubViewer_WebView_JsonResult result) {
-        this.mainActivity.jsonResultListener.onJsonResult(success, result);
+    public final void reportJsonResult(final boolean success, final PageData result) {
+        this.mainActivity.searchLayer.onSearchResult(success, result);
     }
 
     public final String getViewKey() {
@@ -713,7 +714,7 @@ public class InnEpubViewer_WebView extends WebView {
                             }
                         }
                         if (!pageExist) {
-                            this.mainActivity.pageLayer.getLayerView(this.spineIndex).setBookmarkVisible(false);
+                            this.mainActivity.viewLayer.getLayerBySpine(this.spineIndex).setBookmarkVisible(false);
                             return;
                         }
                         return;
@@ -738,7 +739,7 @@ public class InnEpubViewer_WebView extends WebView {
             Log.e("inno", String.valueOf(LOG_TAG) + "returnFindImageResult : " + dataUrl);
         }
         if (dataUrl != null && !dataUrl.trim().equals("")) {
-            this.mainActivity.showFoundImage(dataUrl);
+            this.mainActivity.showImage(dataUrl);
         }
     }
 
@@ -792,24 +793,24 @@ public class InnEpubViewer_WebView extends WebView {
             if (i != 0) {
                 for (int i3 = this.bookmarks.size() - 1; i3 >= 0; i3--) {
                     if (this.bookmarks.get(i3).pageIndex == this.localEpubCurrentPage) {
-                        int bookmarkId = InnEpubViewerParamInternalUtil$BookMark.deleteBookmarkData(this.mainActivity.paramEpubViewer, this.spineIndex, this.currentCfi);
+                        int bookmarkId = InnEpubViewerParamInternalUtil.BookMark.deleteBookmarkData(this.mainActivity.paramEpubViewer, this.spineIndex, this.currentCfi);
                         notifyMainActivity();
                         this.mainActivity.onObserver_DeleteBookMark(this.context, bookmarkId);
                         this.bookmarks.remove(i3);
                     }
                 }
-                this.mainActivity.pageLayer.getLayerView(this.spineIndex).setBookmarkVisible(false);
+                this.mainActivity.viewLayer.getLayerBySpine(this.spineIndex).setBookmarkVisible(false);
                 return;
             }
             InnEpubViewerParamInternalUtil.debugPrint_Bookmark(this.mainActivity.paramEpubViewer, "PREV");
             int lastKey = InnEpubViewerParamInternalUtil.getNextCommonSequenceKeyNumber(this.mainActivity.paramEpubViewer);
             Date currentDate = new Date();
-            this.mainActivity.paramEpubViewer.contentInfo.arrBookmarkInfo.add(new InnEpubViewerParam$BookmarkInfo(this.spineIndex, lastKey, this.currentCfi, this.currentPageText, currentDate.toGMTString()));
+            this.mainActivity.paramEpubViewer.contentInfo.arrBookmarkInfo.add(new InnEpubViewerParam.BookmarkInfo(this.spineIndex, lastKey, this.currentCfi, this.currentPageText, currentDate.toGMTString()));
             notifyMainActivity();
             this.mainActivity.onObserver_AddBookMark(getContext(), lastKey, this.spineIndex, this.currentCfi, this.currentPageText, currentDate);
             InnEpubViewerParamInternalUtil.debugPrint_Bookmark(this.mainActivity.paramEpubViewer, "NEXT");
-            this.bookmarks.add(new InnEpubViewer_WebView_BookmarkInfo(this, this.currentCfi, this.localEpubCurrentPage));
-            this.mainActivity.pageLayer.getLayerView(this.spineIndex).setBookmarkVisible(true);
+            this.bookmarks.add(new BookmarkEntry(this, this.currentCfi, this.localEpubCurrentPage));
+            this.mainActivity.viewLayer.getLayerBySpine(this.spineIndex).setBookmarkVisible(true);
         }
         catch (Exception e) {
             Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_fail), 0).show();
@@ -824,7 +825,7 @@ public class InnEpubViewer_WebView extends WebView {
             this.loadState.reset();
             this.spineIndex = -1;
             this.selectionState.reset();
-            this.selectedHighlight.highlightId = -1;
+            this.pageState.selectedHighlightId = -1;
             this.currentCfi = "";
             this.currentPageText = "";
             this.localEpubTotalPages = -1;
@@ -889,11 +890,16 @@ public class InnEpubViewer_WebView extends WebView {
             this.selectionStartImage.setVisibility(8);
             this.selectionEndImage.setVisibility(8);
             this.selectionMenuLayout.setVisibility(4);
-            this.scriptBridge.removeAllSelection(this.viewKey);
+            this.scriptBridge.deleteSelection(this.viewKey);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public final void clearSelection() {
+        this.selectionState.reset();
+        this.pageState.selectedHighlightId = -1;
     }
 
     public final int getCurrentPage() {

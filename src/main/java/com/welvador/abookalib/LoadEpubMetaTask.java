@@ -44,12 +44,12 @@ final class LoadEpubMetaTask extends AsyncTask {
 			// A null result fails the load with no exception thrown.
 			if(activity.epubMeta==null) {
 				result=false;
-				activity.sendLoadFail("epub parsing error");
+				activity.loadFailAndFinish("epub parsing error");
 				return result;
 			}
 			
 			activity.getApplicationContext();
-			activity.filePaths=EpubMetaUtil.collectFilePaths(activity.epubMeta);
+			activity.spineMap=EpubMetaUtil.collectFilePaths(activity.epubMeta);
 			
 			threadStopDataUtil.checkStop();
 			// Viewer windows are created before the navigation message, so they exist when it is
@@ -65,20 +65,20 @@ final class LoadEpubMetaTask extends AsyncTask {
 			Message msg = new Message();
 			msg.what = 101;
 			msg.obj = dataMap; 
-			activity.mainHandler.sendMessage(msg);
+			activity.webViewLoadHandler.sendMessage(msg);
 			
 			threadStopDataUtil.checkStop();
 			// The loading timeout starts only after the first page has been requested.
-			activity.startLoadingTimeout(5000);
+			activity.postStartMessage(5000);
 			
 			return result;
 		} 
 		
 		catch(Exception e) {
-			Log.e("inno", InnEpubViewer_Main_Activity.debugClassName + ", InnEpubViewer_LoadEpubMeta_Task, Exception, " + e.getMessage());
+			Log.e("inno", InnEpubViewer_Main_Activity.TAG + ", InnEpubViewer_LoadEpubMeta_Task, Exception, " + e.getMessage());
 			ExceptionLogger.logException(e);
 			result=false;
-			activity.sendLoadFail("epub parsing exception : " + e.getMessage());
+			activity.loadFailAndFinish("epub parsing exception : " + e.getMessage());
 		}
 		
 		return result;
@@ -97,18 +97,18 @@ final class LoadEpubMetaTask extends AsyncTask {
 		try {
 			// A null or blank title gives all five layers an empty string. Otherwise each gets the
 			// trimmed title.
-			if (activity.epubMeta.opf.metadata.title==null || activity.epubMeta.opf.metadata.title.trim().equals("")) {
-				activity.menuLayer.setBookTitle("");
-				activity.tocLayer.setBookTitle("");
-				activity.searchLayer.setBookTitle("");
-				activity.bookmarkLayer.setBookTitle("");
-				activity.memoLayer.setBookTitle("");
+			if (activity.epubMeta.epubPackage.metadata.title==null || activity.epubMeta.epubPackage.metadata.title.trim().equals("")) {
+				activity.menuLayer.setTitle("");
+				activity.tocLayer.setTitle("");
+				activity.searchLayer.setTitle("");
+				activity.bookMarkLayer.setTitle("");
+				activity.memoLayer.setTitle("");
 			} else {
-				activity.menuLayer.setBookTitle(activity.epubMeta.opf.metadata.title.trim());
-				activity.tocLayer.setBookTitle(activity.epubMeta.opf.metadata.title.trim());
-				activity.searchLayer.setBookTitle(activity.epubMeta.opf.metadata.title.trim());
-				activity.bookmarkLayer.setBookTitle(activity.epubMeta.opf.metadata.title.trim());
-				activity.memoLayer.setBookTitle(activity.epubMeta.opf.metadata.title.trim());
+				activity.menuLayer.setTitle(activity.epubMeta.epubPackage.metadata.title.trim());
+				activity.tocLayer.setTitle(activity.epubMeta.epubPackage.metadata.title.trim());
+				activity.searchLayer.setTitle(activity.epubMeta.epubPackage.metadata.title.trim());
+				activity.bookMarkLayer.setTitle(activity.epubMeta.epubPackage.metadata.title.trim());
+				activity.memoLayer.setTitle(activity.epubMeta.epubPackage.metadata.title.trim());
 			}
 		} 
 		catch(Exception e) {
@@ -122,6 +122,6 @@ final class LoadEpubMetaTask extends AsyncTask {
 	 */
 	protected void onPreExecute() {
 		super.onPreExecute();
-		activity.loadingLayer.setLoadingText(activity.getApplicationContext().getResources().getString(activity.innR.string.abookalib_loading_text_get_epub_info));
+		activity.loadingLayer.setProgressText(activity.getApplicationContext().getResources().getString(activity.resources.string.abookalib_loading_text_get_epub_info));
 	}
 }

@@ -24,7 +24,7 @@ final class LoadFailHandler extends Handler {
 			activity.onErrorActivityFinish(message);
 		} 
 		catch(Exception e) {
-			android.util.Log.e("inno", InnEpubViewer_Main_Activity.debugClassName + ", InnLoadFailFinishHandler Exception, " + e.getMessage());
+			android.util.Log.e("inno", InnEpubViewer_Main_Activity.TAG + ", InnLoadFailFinishHandler Exception, " + e.getMessage());
 			e.printStackTrace();
 		}
 	}

@@ -25,7 +25,7 @@ final class MemoDeleteListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         try {
-            owner.owner.memoLayer.deleteHighlight(spineIndex, highlightId);
+            InnEpubViewer_Layer_Memo_FrameLayout.requestDeleteMemo(owner.owner.memoLayer, spineIndex, highlightId);
             owner.owner.memoLayer.memoItems.remove(position);
             owner.owner.memoLayer.adapter.notifyDataSetChanged();
         } catch (Exception e) {

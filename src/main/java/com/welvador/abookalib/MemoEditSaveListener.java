@@ -33,22 +33,22 @@ final class MemoEditSaveListener implements View.OnClickListener {
             InnEpubViewerParamInternalUtil.Highlight.updateHighlightData(
                     owner.owner.memoLayer.activity.paramEpubViewer,
                     highlightId,
-                    owner.owner.memoLayer.highlightDialog.getMemoText(),
+                    owner.owner.memoLayer.highlightDialog.getMessage(),
                     color,
                     date.toGMTString()
             );
 
             // Persisted before the observer is told, so observers see data that is already saved.
-            owner.owner.memoLayer.activity.saveViewerParam();
+            owner.owner.memoLayer.activity.updateData();
 
             owner.owner.memoLayer.activity.onObserver_ModifyMemo(
                     owner.owner.getContext(),
                     highlightId,
-                    owner.owner.memoLayer.highlightDialog.getMemoText(),
+                    owner.owner.memoLayer.highlightDialog.getMessage(),
                     date
             );
 
-            ((HashMap<String, String>) owner.owner.memoLayer.memoItems.get(position)).put("memo", owner.owner.memoLayer.highlightDialog.getMemoText());
+            ((HashMap<String, String>) owner.owner.memoLayer.memoItems.get(position)).put("memo", owner.owner.memoLayer.highlightDialog.getMessage());
             // The row's cached map was updated in place above, so the list shows the new text
             // without a reload.
             owner.owner.memoLayer.adapter.notifyDataSetChanged();

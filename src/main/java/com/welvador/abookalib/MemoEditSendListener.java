@@ -29,7 +29,7 @@ final class MemoEditSendListener implements View.OnClickListener {
             msg.what = 101;
             msg.obj = data;
 
-            owner.owner.memoLayer.activity.handler.sendMessage(msg);
+            owner.owner.memoLayer.activity.webViewLoadHandler.sendMessage(msg);
             owner.owner.memoLayer.hide();
             owner.owner.memoLayer.highlightDialog.cancel();
         } catch (Exception e) {

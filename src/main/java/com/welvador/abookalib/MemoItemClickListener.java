@@ -46,9 +46,9 @@ final class MemoItemClickListener implements View.OnClickListener {
         // In edit mode a click toggles the row's check. Rows in "NONE" mode ignore the click.
         if (owner.memoLayer.editMode) {
             if (checkboxMode.equals("CHECK")) {
-                owner.memoLayer.uncheckItem(position);
+                InnEpubViewer_Layer_Memo_FrameLayout.uncheckItem(owner.memoLayer, position);
             } else if (checkboxMode.equals("UNCHECK")) {
-                owner.memoLayer.checkItem(position);
+                InnEpubViewer_Layer_Memo_FrameLayout.checkItem(owner.memoLayer, position);
             }
         } else {
             // A blank memo such as "  " jumps straight to the highlight's start CFI and hides the
@@ -64,20 +64,20 @@ final class MemoItemClickListener implements View.OnClickListener {
                 msg.what = 101;
                 msg.obj = data;
 
-                owner.memoLayer.activity.handler.sendMessage(msg);
+                owner.memoLayer.activity.webViewLoadHandler.sendMessage(msg);
                 owner.memoLayer.hide();
             } else {
                 owner.memoLayer.highlightDialog.show();
                 // The first listener slot is passed as null; the other four handle save, delete,
                 // cancel and send for this highlight.
-                owner.memoLayer.highlightDialog.setListeners(
+                owner.memoLayer.highlightDialog.setButtonListeners(
                         null,
                         new MemoEditSaveListener(this, highlightId, color, position),
                         new MemoDeleteListener(this, spineIndex, highlightId, position),
                         new MemoEditCancelListener(this),
                         new MemoEditSendListener(this, spineIndex, startCfi)
                 );
-                owner.memoLayer.highlightDialog.setContent(selectedText, memo);
+                owner.memoLayer.highlightDialog.setTexts(selectedText, memo);
             }
         }
     }

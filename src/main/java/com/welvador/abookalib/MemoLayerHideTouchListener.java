@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * On finger down, hides the memo layer and then notifies the activity, so the layer is already
- * INVISIBLE when onMemoLayerHidden runs.
+ * INVISIBLE when showToc runs.
  */
 final class MemoLayerHideTouchListener implements View.OnTouchListener{
     final InnEpubViewer_Layer_Memo_FrameLayout memoLayer;
@@ -20,7 +20,7 @@ final class MemoLayerHideTouchListener implements View.OnTouchListener{
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 memoLayer.setVisibility(View.INVISIBLE);
-                activity.onMemoLayerHidden();
+                activity.showToc();
                 break;
             default:
                 break;

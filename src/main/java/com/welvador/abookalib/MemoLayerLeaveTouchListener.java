@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * On finger down, hides the memo layer before calling leaveMemoLayer, so the activity sees it
+ * On finger down, hides the memo layer before calling showBookMark, so the activity sees it
  * already INVISIBLE.
  */
 final class MemoLayerLeaveTouchListener implements View.OnTouchListener{
@@ -20,7 +20,7 @@ final class MemoLayerLeaveTouchListener implements View.OnTouchListener{
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 memoLayer.setVisibility(View.INVISIBLE);
-                activity.leaveMemoLayer();
+                activity.showBookMark();
                 break;
             default:
                 break;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * On finger down, hides the memo layer before calling returnFromMemoLayer, so the activity sees it
+ * On finger down, hides the memo layer before calling showMemo, so the activity sees it
  * already INVISIBLE.
  */
 final class MemoLayerReturnTouchListener implements View.OnTouchListener{
@@ -20,7 +20,7 @@ final class MemoLayerReturnTouchListener implements View.OnTouchListener{
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 memoLayer.setVisibility(View.INVISIBLE);
-                activity.returnFromMemoLayer();
+                activity.showMemo();
                 break;
             default:
                 break;

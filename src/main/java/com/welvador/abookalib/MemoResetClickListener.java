@@ -13,9 +13,9 @@ final class MemoResetClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        memoLayer.resetMemo();
+        InnEpubViewer_Layer_Memo_FrameLayout.removeCheckedMemos(memoLayer);
         memoLayer.editMode = false;
         memoLayer.exitEditMode();
-        memoLayer.refreshList();
+        InnEpubViewer_Layer_Memo_FrameLayout.clearCheckboxMode(memoLayer);
     }
 }

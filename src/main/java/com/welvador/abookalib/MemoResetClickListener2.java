@@ -11,10 +11,10 @@ final class MemoResetClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		// Checks are cleared while editMode is still true, then access$3300 and exitEditMode run.
+		// Checks are cleared while editMode is still true, then clearCheckboxMode and exitEditMode run.
 		this.memoLayer.uncheckAll();
 		this.memoLayer.editMode = false;
-		InnEpubViewer_Layer_Memo_FrameLayout.access$3300(this.memoLayer);
+		InnEpubViewer_Layer_Memo_FrameLayout.clearCheckboxMode(this.memoLayer);
 		this.memoLayer.exitEditMode();
 	}
 }

@@ -17,7 +17,7 @@ final class MemoTabSwitchClickListener implements View.OnClickListener {
             memoLayer.checkboxOn.setVisibility(View.GONE);
         } else {
             memoLayer.checkAll = true;
-            memoLayer.clickAll();
+            InnEpubViewer_Layer_Memo_FrameLayout.checkAllItems(memoLayer);
             memoLayer.checkboxOff.setVisibility(View.GONE);
             memoLayer.checkboxOn.setVisibility(View.VISIBLE);
         }

@@ -19,9 +19,9 @@ final class MenuLayerSendTouchListener implements View.OnTouchListener{
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             try {
-                activity.applyLayoutSize(
+                activity.showContextMenu(
                         DisplayInfoUtil.scaleValue(
-                                activity.displayInfo.density,
+                                activity.helper.density,
                                 46
                         )
                 );

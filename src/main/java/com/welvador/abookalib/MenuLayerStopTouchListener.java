@@ -22,7 +22,7 @@ final class MenuLayerStopTouchListener implements View.OnTouchListener{
                 // or its content view is missing.
                 try {
                     menuLayer.setVisibility(View.INVISIBLE);
-                    activity.pageController.getCurrentPage().contentView.stop();
+                    activity.viewLayer.getLastReadLayer().webView.toggleBookmark();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

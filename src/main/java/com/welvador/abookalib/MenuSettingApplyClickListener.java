@@ -25,11 +25,11 @@ final class MenuSettingApplyClickListener implements View.OnClickListener {
 
             // A change in orientation, text size, line size or CSS option forces a layout refresh.
             // A page-effect-only change gives no refresh of either kind.
-            if ((activity.paramEpubViewer.viewOptionInfo.screenOrientationIndex == owner.menuLayer.settingDialog.getScreenOrientationIndex())
+            if ((activity.paramEpubViewer.viewOptionInfo.screenOrientationIndex == owner.menuLayer.settingDialog.getOrientationIndex())
                     &&
                     (activity.paramEpubViewer.viewOptionInfo.textSizeIndex == owner.menuLayer.settingDialog.getTextSizeIndex())
                     &&
-                    (activity.paramEpubViewer.viewOptionInfo.textLineSizeIndex == owner.menuLayer.settingDialog.getTextLineSizeIndex())
+                    (activity.paramEpubViewer.viewOptionInfo.textLineSizeIndex == owner.menuLayer.settingDialog.getLineSizeIndex())
                     &&
                     (activity.paramEpubViewer.viewOptionInfo.cssOptionIndex == owner.menuLayer.settingDialog.getCssOptionIndex())
                     ) {
@@ -53,10 +53,10 @@ final class MenuSettingApplyClickListener implements View.OnClickListener {
 
             // The stored options are overwritten only after both comparisons above have read the
             // old values.
-            activity.paramEpubViewer.viewOptionInfo.pageEffectIndex = owner.menuLayer.settingDialog.getPageEffectIndex();
-            activity.paramEpubViewer.viewOptionInfo.screenOrientationIndex = owner.menuLayer.settingDialog.getScreenOrientationIndex();
+            activity.paramEpubViewer.viewOptionInfo.pageEffectIndex = owner.menuLayer.settingDialog.getEffectIndex();
+            activity.paramEpubViewer.viewOptionInfo.screenOrientationIndex = owner.menuLayer.settingDialog.getOrientationIndex();
             activity.paramEpubViewer.viewOptionInfo.textSizeIndex = owner.menuLayer.settingDialog.getTextSizeIndex();
-            activity.paramEpubViewer.viewOptionInfo.textLineSizeIndex = owner.menuLayer.settingDialog.getTextLineSizeIndex();
+            activity.paramEpubViewer.viewOptionInfo.textLineSizeIndex = owner.menuLayer.settingDialog.getLineSizeIndex();
             activity.paramEpubViewer.viewOptionInfo.themeModeIndex = owner.menuLayer.settingDialog.getThemeModeIndex();
             activity.paramEpubViewer.viewOptionInfo.cssOptionIndex = owner.menuLayer.settingDialog.getCssOptionIndex();
 
@@ -68,11 +68,11 @@ final class MenuSettingApplyClickListener implements View.OnClickListener {
 
             // Saved before hide and apply, so the persisted options match what is about to be
             // applied.
-            activity.saveViewerParam();
+            activity.updateData();
 
             owner.menuLayer.hide();
 
-            activity.applyViewOption(bRefreshLayout, bRefreshTheme);
+            activity.loadEpub(bRefreshLayout, bRefreshTheme);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -33,7 +33,7 @@ final class MenuSettingOpenTouchListener implements View.OnTouchListener{
                         activity.paramEpubViewer,
                         ", SETTING 하기 전"
                 );
-                menuLayer.settingDialog.setup(
+                menuLayer.settingDialog.bind(
                         activity.paramEpubViewer,
                         new MenuSettingApplyClickListener(this, activity, res)
                 );

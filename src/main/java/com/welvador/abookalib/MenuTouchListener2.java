@@ -21,7 +21,7 @@ final class MenuTouchListener2 implements View.OnTouchListener {
         // is only printed, and the touch still passes on.
         if (event.getAction() == 0) {
             try {
-                activity.showMenuLayer(DisplayInfoUtil.scaleValue(activity.displayInfo.scale, 46));
+                activity.showContextMenu(DisplayInfoUtil.scaleValue(activity.helper.density, 46));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ final class ModeToggleClickListener implements View.OnClickListener {
 			this.bookMarkLayer.checkboxOn.setVisibility(View.GONE);
 		} else {
 			this.bookMarkLayer.allSelected = true;
-			InnEpubViewer_Layer_BookMark_FrameLayout.access$3600(this.bookMarkLayer);
+			InnEpubViewer_Layer_BookMark_FrameLayout.checkAll(this.bookMarkLayer);
 			this.bookMarkLayer.checkboxOff.setVisibility(View.GONE);
 			this.bookMarkLayer.checkboxOn.setVisibility(View.VISIBLE);
 		}

@@ -20,9 +20,9 @@ final class ModifyMemoClickListener implements View.OnClickListener {
         try {
             InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId);
             Date nowTime = new Date();
-            InnEpubViewerParamInternalUtil.Highlight.updateHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId, webView.highlightDialog.getMemoText(), highlightInfo.color, nowTime.toGMTString());
-            webView.onHighlightInfoChanged();
-            webView.mainActivity.onObserver_ModifyMemo(webView.getContext(), webView.pageState.selectedHighlightId, webView.highlightDialog.getMemoText(), nowTime);
+            InnEpubViewerParamInternalUtil.Highlight.updateHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId, webView.highlightDialog.getMessage(), highlightInfo.color, nowTime.toGMTString());
+            InnEpubViewer_WebView.notifyViewer(webView);
+            webView.mainActivity.onObserver_ModifyMemo(webView.getContext(), webView.pageState.selectedHighlightId, webView.highlightDialog.getMessage(), nowTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ final class PageMoveConfirmListener implements DialogInterface.OnClickListener {
             msg.what = 101;
             msg.obj = data;
 
-            activity.handler.sendMessage(msg);
+            activity.webViewLoadHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure the seek bar is refreshed, as on cancel.

@@ -7,11 +7,11 @@ public final class PageState
 	/**
 	 * Starts at -1. The delete and colour listeners read it as a highlight id.
 	 */
-	public int index = -1;
+	public int selectedHighlightId = -1;
 
 	public PageState(InnEpubViewer_WebView innEpubViewer_WebView)
 	{
 		this.webView = innEpubViewer_WebView;
-		this.index = -1;
+		this.selectedHighlightId = -1;
 	}
 }

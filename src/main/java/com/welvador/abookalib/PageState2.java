@@ -5,21 +5,21 @@ package com.welvador.abookalib;
  */
 public final class PageState2 {
 	final InnEpubViewer_WebView webView;
-	public String url;
-	public String title;
-	public String mimeType;
+	public String startCfi;
+	public String endCfi;
+	public String selectedText;
 
 	public PageState2(InnEpubViewer_WebView webView) {
 		this.webView = webView;
-		url = "";
-		title = "";
-		mimeType = "";
+		startCfi = "";
+		endCfi = "";
+		selectedText = "";
 		reset();
 	}
 
 	public final void reset() {
-		url = "";
-		title = "";
-		mimeType = "";
+		startCfi = "";
+		endCfi = "";
+		selectedText = "";
 	}
 }

@@ -7,14 +7,14 @@ public final class ReadingBlackTheme extends ReadingTheme {
 	public ReadingBlackTheme(InnR resources) {
 		backgroundColor="#111111";
 		textColor="#E9E9E9";
-		linkActiveColor="#66FFFF";
-		linkColor="#66CCFF";
-		bgBottom=resources.drawable.abookalib_reading_black_bg_bottom;
-		bgLeft=resources.drawable.abookalib_reading_black_bg_left;
-		bgRight=resources.drawable.abookalib_reading_black_bg_right;
-		bgTop=resources.drawable.abookalib_reading_black_bg_top;
-		bookmarkIcon=resources.drawable.abookalib_reading_black_bookmark;
+		accentColor="#66FFFF";
+		accentDarkColor="#66CCFF";
+		centerBottomBackgroundResId=resources.drawable.abookalib_reading_black_bg_bottom;
+		leftBackgroundResId=resources.drawable.abookalib_reading_black_bg_left;
+		rightBackgroundResId=resources.drawable.abookalib_reading_black_bg_right;
+		centerTopBackgroundResId=resources.drawable.abookalib_reading_black_bg_top;
+		bookmarkBackgroundResId=resources.drawable.abookalib_reading_black_bookmark;
 		// Eight-digit ARGB with full alpha, unlike the six-digit RGB colors above.
-		subTextColor="#FFAAAAAA";
+		pageColor="#FFAAAAAA";
 	}
 }

@@ -17,8 +17,8 @@ final class ResetSelectionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         webView.hideSelectionMenu();
         webView.clearSelection();
-        if (webView.clickState.getState().equals("HIGHLIGHT_CLICK")) {
-            webView.clickState.setState("NAVI");
+        if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
+            webView.clickState.setMode("NAVI");
         }
     }
 }

@@ -33,8 +33,8 @@ final class SearchButtonClickListener implements android.view.View.OnClickListen
 			searchLayer.moreBtn.setVisibility(android.view.View.VISIBLE);
 			// Indexes are reset and the list is cleared and redrawn before the request, so no old
 			// results mix with the new query.
-			searchLayer.resetSearchCurIndex();
-			searchLayer.resetSearchRequestIndex();
+			InnEpubViewer_Layer_Search_FrameLayout.resetCurrentSpine(searchLayer);
+			InnEpubViewer_Layer_Search_FrameLayout.resetPageNo(searchLayer);
 			searchLayer.searchResults.clear();
 			searchLayer.adapter.notifyDataSetChanged();
 			searchLayer.requestSearch();

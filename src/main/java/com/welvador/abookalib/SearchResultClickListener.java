@@ -32,7 +32,7 @@ final class SearchResultClickListener implements View.OnClickListener {
 			Message msg = new Message();
 			msg.what = 101;
 			msg.obj = dataMap; 
-			itemView.searchLayer.activity.mainHandler.sendMessage(msg);
+			itemView.searchLayer.activity.webViewLoadHandler.sendMessage(msg);
 			// The message is only queued, so the layer hides before the jump is handled.
 			itemView.searchLayer.hide();
 		} 

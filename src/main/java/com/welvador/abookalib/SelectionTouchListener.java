@@ -44,8 +44,8 @@ final class SelectionTouchListener implements View.OnTouchListener {
         // On press, the view enters SELECT with the start handle active. It gives a 30 ms
         // vibration, which needs the vibrate permission.
         if (event.getAction() == 0) {
-            webView.clickState.setState("SELECT");
-            webView.clickState.setActiveHandle("START_IMAGE");
+            webView.clickState.setMode("SELECT");
+            webView.clickState.setSelectExtendDirection("START_IMAGE");
             ((Vibrator) webView.getContext().getSystemService("vibrator")).vibrate(30);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still

@@ -14,6 +14,6 @@ final class SendStartMessageRunnable implements Runnable {
 		Message msg=new Message();
 		msg.what=1000;
 		// sendMessage only queues, so run may be called from any thread.
-		activity.mainHandler.sendMessage(msg);
+		activity.webViewLoadHandler.sendMessage(msg);
 	}
 }

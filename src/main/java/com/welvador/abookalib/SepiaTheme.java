@@ -9,11 +9,11 @@ public final class SepiaTheme extends ReadingTheme {
 		textColor = "#332f2c";
 		accentColor = "#FFA200";
 		accentDarkColor = "#FF6600";
-		bottomBgDrawable = resources.drawable.abookalib_reading_sepia_bg_bottom;
-		leftBgDrawable = resources.drawable.abookalib_reading_sepia_bg_left;
-		rightBgDrawable = resources.drawable.abookalib_reading_sepia_bg_right;
-		topBgDrawable = resources.drawable.abookalib_reading_sepia_bg_top;
-		bookmarkDrawable = resources.drawable.abookalib_reading_sepia_bookmark;
+		centerBottomBackgroundResId = resources.drawable.abookalib_reading_sepia_bg_bottom;
+		leftBackgroundResId = resources.drawable.abookalib_reading_sepia_bg_left;
+		rightBackgroundResId = resources.drawable.abookalib_reading_sepia_bg_right;
+		centerTopBackgroundResId = resources.drawable.abookalib_reading_sepia_bg_top;
+		bookmarkBackgroundResId = resources.drawable.abookalib_reading_sepia_bookmark;
 		pageColor = "#FFfde3cd";
 	}
 }

@@ -27,7 +27,7 @@ public final class SpineLinkParser {
 			// epub스파인에서 검색
 			final EpubMeta epubMeta = activity.epubMeta;
 
-			link.spineIndex = EpubMetaUtil.indexOfFile(activity.spineList, link.path);
+			link.spineIndex = EpubMetaUtil.indexOfFile(activity.spineMap, link.path);
 			if (link.spineIndex == -1) {
 				link.found = false;
 			} else {

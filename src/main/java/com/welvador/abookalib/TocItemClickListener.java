@@ -44,7 +44,7 @@ final class TocItemClickListener implements View.OnClickListener {
 				Message msg = new Message();
 				msg.what = 101;
 				msg.obj = dataMap;
-				itemView.tocLayer.activity.mainHandler.sendMessage(msg);
+				itemView.tocLayer.activity.webViewLoadHandler.sendMessage(msg);
 				// Hidden only after the message is queued.
 				itemView.tocLayer.hide();
 			}

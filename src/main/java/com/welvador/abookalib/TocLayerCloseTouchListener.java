@@ -20,7 +20,7 @@ final class TocLayerCloseTouchListener implements View.OnTouchListener {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 			// The layer is made invisible before the activity's close callback runs.
 			this.tocLayer.setVisibility(4);
-			activity.onTocLayerClosed();
+			activity.showBookMark();
 		} 
 		return false;
 	}

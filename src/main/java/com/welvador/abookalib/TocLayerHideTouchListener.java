@@ -20,7 +20,7 @@ final class TocLayerHideTouchListener implements View.OnTouchListener {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 			// 4 is View.INVISIBLE. The layer keeps its space and can be shown again.
 			tocLayer.setVisibility(4);
-			activity.onTocLayerHidden();
+			activity.showToc();
 		} 
 		return false;
 	}

@@ -23,7 +23,7 @@ final class TocLayerLoadTouchListener implements View.OnTouchListener {
 			try {
 				// Passes 46 scaled by the screen density. Any exception is only logged, so the
 				// touch still returns false.
-				activity.showMenu(DisplayInfoUtil.scaleValue(activity.displayInfo.density, 46));
+				activity.showContextMenu(DisplayInfoUtil.scaleValue(activity.helper.density, 46));
 			}
 			catch(Exception e) {
 				e.printStackTrace();

@@ -20,7 +20,7 @@ final class TocLayerResetTouchListener implements View.OnTouchListener {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 			// Becomes invisible (4) before onTocLayerReset runs.
 			tocLayer.setVisibility(4);
-			activity.onTocLayerReset();
+			activity.showMemo();
 		} 
 		return false;
 	}

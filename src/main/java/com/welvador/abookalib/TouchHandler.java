@@ -66,11 +66,11 @@ final class TouchHandler implements View.OnTouchListener
               // "LONG_PRESS" and "END_IMAGE" both move the end and "START_IMAGE" moves the start.
               // Any other direction sends no call.
               if (this.webView.clickState.getSelectExtendDirection().equals("LONG_PRESS"))
-                this.webView.scriptBridge.moveSelectionEnd(this.webView.viewKey, event.getX(), event.getY());
+                this.webView.scriptBridge.selectionMoveEndPoint(this.webView.viewKey, event.getX(), event.getY());
               else if (this.webView.clickState.getSelectExtendDirection().equals("END_IMAGE"))
-                this.webView.scriptBridge.moveSelectionEnd(this.webView.viewKey, event.getX(), event.getY());
+                this.webView.scriptBridge.selectionMoveEndPoint(this.webView.viewKey, event.getX(), event.getY());
               else if (this.webView.clickState.getSelectExtendDirection().equals("START_IMAGE"))
-                this.webView.scriptBridge.moveSelectionStart(this.webView.viewKey, event.getX(), event.getY());
+                this.webView.scriptBridge.selectionMoveStartPoint(this.webView.viewKey, event.getX(), event.getY());
             }
             catch (Exception e)
             {
@@ -92,11 +92,11 @@ final class TouchHandler implements View.OnTouchListener
         try
         {
           if (this.webView.clickState.getSelectExtendDirection().equals("LONG_PRESS"))
-            this.webView.scriptBridge.finishSelectionEnd(this.webView.viewKey, event.getX(), event.getY());
+            this.webView.scriptBridge.selectionEndEndPoint(this.webView.viewKey, event.getX(), event.getY());
           else if (this.webView.clickState.getSelectExtendDirection().equals("END_IMAGE"))
-            this.webView.scriptBridge.finishSelectionEnd(this.webView.viewKey, event.getX(), event.getY());
+            this.webView.scriptBridge.selectionEndEndPoint(this.webView.viewKey, event.getX(), event.getY());
           else if (this.webView.clickState.getSelectExtendDirection().equals("START_IMAGE"))
-            this.webView.scriptBridge.finishSelectionStart(this.webView.viewKey, event.getX(), event.getY());
+            this.webView.scriptBridge.selectionEndStartPoint(this.webView.viewKey, event.getX(), event.getY());
         }
         catch (Exception e)
         {

@@ -39,7 +39,7 @@ final class VideoPlayHandler extends Handler
 			
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_VideoPlayRequest_Handler Exception, ").append(e.getMessage()).toString());
+			Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_VideoPlayRequest_Handler Exception, ").append(e.getMessage()).toString());
 			e.printStackTrace();
 		}
 	}

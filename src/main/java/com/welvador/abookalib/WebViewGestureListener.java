@@ -32,7 +32,7 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 		try {
 			// The double tap is handled entirely on the script side, using this view's key and the
 			// tap position. Any failure is printed and swallowed, so it never reaches the caller.
-			webView.scriptBridge.handleDoubleTap(webView.viewKey, event.getX(), event.getY());
+			webView.scriptBridge.findImage(webView.viewKey, event.getX(), event.getY());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,35 +57,35 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 			if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_CANCEL" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_MOVE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_OUTSIDE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_POINTER_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_POINTER_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=ACTION_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onDown" + ": "
 						+ "TYPE=UNKNOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 		}
 
 		// ACTION_MASK strips the pointer index bits, so the down is matched whatever index the raw
@@ -130,13 +130,13 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 							Log.i("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", "
 									+ "SimpleOnGestureListener@onFling" + ": " + "RIGHT -> LEFT, " + Math.abs(velocityX)
 									+ ", " + velocityX);
-						webView.tapNextArea();
+						InnEpubViewer_WebView.moveNextPage(webView);
 					} else {
 						if (InnEpubViewer_WebView.DEBUG)
 							Log.i("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", "
 									+ "SimpleOnGestureListener@onFling" + ": " + "LEFT -> RIGHT, " + Math.abs(velocityY) + ", "
 									+ velocityY);
-						webView.tapPrevArea();
+						InnEpubViewer_WebView.movePrevPage(webView);
 					}
 				} catch (Exception e) {
 					// A failed page move is printed and swallowed, and the fling is still reported
@@ -159,43 +159,43 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 			if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_CANCEL" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_MOVE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_OUTSIDE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_POINTER_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_POINTER_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=ACTION_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onLongPress" + ": "
 						+ "TYPE=UNKNOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 		}
 
 		try {
 			// The script side is told first. Mode and step change only if that call returns, so a
 			// failure there leaves the previous mode in place and skips the vibration.
-			webView.scriptBridge.handleLongPress(webView.viewKey, event.getX(), event.getY());
+			webView.scriptBridge.selectionStart(webView.viewKey, event.getX(), event.getY());
 			webView.clickState.setMode("SELECT");
-			webView.clickState.setStep("LONG_PRESS");
+			webView.clickState.setSelectExtendDirection("LONG_PRESS");
 			// 100 ms of vibration signals that selection began. An exception here, such as a
 			// SecurityException without the vibrate permission, is printed and swallowed after the
 			// mode has already switched to SELECT.
@@ -214,35 +214,35 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 			if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_CANCEL" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_MOVE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_OUTSIDE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_POINTER_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_POINTER_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=ACTION_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onShowPress" + ": "
 						+ "TYPE=UNKNOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 		}
 	}
 
@@ -258,35 +258,35 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 			if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_CANCEL" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_MOVE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_OUTSIDE" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_POINTER_DOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_POINTER_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_POINTER_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=ACTION_UP" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 			else
 				Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 						+ "TYPE=UNKNOWN" + " , " + "POS(" + event.getX() + ", " + event.getY() + ")" + " - MODE : "
-						+ webView.clickState.getMode() + "," + webView.clickState.getStep());
+						+ webView.clickState.getMode() + "," + webView.clickState.getSelectExtendDirection());
 		}
 
 		// Modes other than NAVI, HIGHLIGHT_CLICK and CLICK make a tap do nothing. This includes
@@ -312,20 +312,20 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
 							Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 									+ "MovePagePrev Go ");
 
-						webView.tapPrevArea();
+						InnEpubViewer_WebView.movePrevPage(webView);
 
 					} else if (event.getX() >= bottomArea) {
 
 						if (InnEpubViewer_WebView.DEBUG)
 							Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 									+ "MovePageNext Go ");
-						webView.tapNextArea();
+						InnEpubViewer_WebView.moveNextPage(webView);
 
 					} else {
 						if (InnEpubViewer_WebView.DEBUG)
 							Log.d("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", " + "SimpleOnGestureListener@onSingleTapConfirmed" + ": "
 									+ "ShowMenu Go ");
-						webView.toggleMenu();
+						InnEpubViewer_WebView.onPageTap(webView);
 
 					}
 

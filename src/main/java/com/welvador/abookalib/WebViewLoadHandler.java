@@ -35,7 +35,7 @@ final class WebViewLoadHandler extends Handler
 		{
 			if (msgg == null)
 			{
-				Log.e("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName)).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg is null").toString());
+				Log.e("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG)).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg is null").toString());
 			}
 			else
 			{
@@ -47,12 +47,12 @@ final class WebViewLoadHandler extends Handler
 				case 101:
 				case 102:
 				case 103:
-					// Recorded before the null-obj check, so pendingWhat changes even when the
+					// Recorded before the null-obj check, so spineMessage changes even when the
 					// message is then dropped.
-					activity.pendingWhat = msgg.what;
+					activity.spineMessage = msgg.what;
 					if (msgg.obj == null)
 					{
-						Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg obj is null").toString());
+						Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg obj is null").toString());
 						return;
 					}
 
@@ -60,9 +60,9 @@ final class WebViewLoadHandler extends Handler
 					// hide it at a spine boundary.
 					if (msgg.what == 101)
 					{
-						String imageName = activity.getApplicationContext().getResources().getString(activity.innR.string.abookalib_loading_text_get_file_load);
-						activity.loadingView.setLoadingText(imageName);
-						activity.showLoadingView();
+						String imageName = activity.getApplicationContext().getResources().getString(activity.resources.string.abookalib_loading_text_get_file_load);
+						activity.loadingLayer.setProgressText(imageName);
+						activity.showLoading();
 					}
 					
 					if (InnEpubViewer_Main_Activity.debugEnabled)
@@ -83,21 +83,21 @@ final class WebViewLoadHandler extends Handler
 					int index_temp = -1;
 					
 					// These keep the index as sent, before the +1 or -1 shift below.
-					this.activity.lastWhat = msgg.what;
-					this.activity.lastIndex = target_index;
+					this.activity.moveMessage = msgg.what;
+					this.activity.pendingIndex = target_index;
 					
 					//------------------------------------------------------------------------------------------------------------
 					// 0. TargetIndex 찾아오기 및 Extreme 처리 (스파인 경계 값 벗어나는 error 제거)
 					//------------------------------------------------------------------------------------------------------------
 					if (msgg.what == 101)
 					{
-						if (target_index >= 0 && target_index < activity.spineList.size()){//만약 첫 컨텐츠 진입시라면
+						if (target_index >= 0 && target_index < activity.spineMap.size()){//만약 첫 컨텐츠 진입시라면
 						}
 						else {
 							Toast.makeText(activity.getApplicationContext(), "target_index invalid", 0).show();
 							
-							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", target_index(").append(target_index).append(") invalid").toString());
-							activity.onLoadError("target_index invalid");
+							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", target_index(").append(target_index).append(") invalid").toString());
+							activity.loadFailAndFinish("target_index invalid");
 							return;
 						}
 					}
@@ -106,7 +106,7 @@ final class WebViewLoadHandler extends Handler
 						// With 5 entries and current index 4, 5 is out of range, so the reader
 						// stays on the last entry.
 						index_temp = target_index+1;
-						if (index_temp >= 0 && index_temp < activity.spineList.size()){
+						if (index_temp >= 0 && index_temp < activity.spineMap.size()){
 							target_index = index_temp;
 						}
 						else {
@@ -117,21 +117,21 @@ final class WebViewLoadHandler extends Handler
 							for (int i=0; i < 3; i++) {
 								// The current entry's view is re-targeted with NONE instead of
 								// loading anything. Only the first match is used.
-								if (activity.viewPool.views[i].webView.getSpineIndex() == target_index) {
-									activity.viewPool.views[i].webView.moveToTarget("NONE", "");
+								if (activity.viewLayer.epubLayers[i].webView.getSpineIndex() == target_index) {
+									activity.viewLayer.epubLayers[i].webView.moveToTarget("NONE", "");
 									break;
 								}
 							}
 							
 							// 3) loading bar 제거 후 종료
-							activity.loadingView.setVisibility(4);
+							activity.loadingLayer.setVisibility(4);
 							return;
 						}
 					}
 					else if (msgg.what == 103)
 					{//PREV
 						index_temp = target_index-1;
-						if (index_temp >= 0 && index_temp < activity.spineList.size()){
+						if (index_temp >= 0 && index_temp < activity.spineMap.size()){
 							target_index = index_temp;
 						}
 						else {
@@ -140,14 +140,14 @@ final class WebViewLoadHandler extends Handler
 							
 							// 2) 현 페이지의 webview 찾아서 null movoTarget 수행
 							for (int i=0; i < 3; i++) {
-								if (activity.viewPool.views[i].webView.getSpineIndex() == target_index) {
-									activity.viewPool.views[i].webView.moveToTarget("NONE", "");
+								if (activity.viewLayer.epubLayers[i].webView.getSpineIndex() == target_index) {
+									activity.viewLayer.epubLayers[i].webView.moveToTarget("NONE", "");
 									break;
 								}
 							}
 							
 							// 3) loading bar 제거 후 종료
-							activity.loadingView.setVisibility(4);
+							activity.loadingLayer.setVisibility(4);
 							return;
 						}
 					}
@@ -164,19 +164,19 @@ final class WebViewLoadHandler extends Handler
 					// 9 gives 8 and 7 at LAST, and 5 gives 4 at LAST and 6 at FIRST. With one
 					// entry both stay -1.
 					if (target_index == 0){
-						if (target_index + 1 < activity.spineList.size()){
+						if (target_index + 1 < activity.spineMap.size()){
 							target_index_two = (target_index + 1);
 							target_type_two = "PAGE";
 							target_value_two = "FIRST";
 						}
 						
-						if (target_index + 2 < activity.spineList.size()){
+						if (target_index + 2 < activity.spineMap.size()){
 							target_index_three = (target_index + 2);
 							target_type_three = "PAGE";
 							target_value_three = "FIRST";
 						}
 					}
-					else if (target_index == activity.spineList.size()-1){
+					else if (target_index == activity.spineMap.size()-1){
 						if (target_index - 1 >= 0){
 							target_index_two = (target_index - 1);
 							target_type_two = "PAGE";
@@ -202,12 +202,12 @@ final class WebViewLoadHandler extends Handler
 					// The position is saved before any view loads, so it is kept even if a later
 					// load fails.
 					activity.paramEpubViewer.contentInfo.lastReadSpineId = String.valueOf(target_index);
-					activity.saveLastReadPosition();
+					activity.updateData();
 					
 					if(InnEpubViewer_Main_Activity.debugEnabled){
-						Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", load before CONFIRM : targetIndex:").append(target_index).append(", targetIndex_Two:").append(target_index_two).append(", targetIndex_Three:").append(target_index_three).toString());
+						Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", load before CONFIRM : targetIndex:").append(target_index).append(", targetIndex_Two:").append(target_index_two).append(", targetIndex_Three:").append(target_index_three).toString());
 						for (int i=0; i < 3; i++) {
-							Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", load before START CONFIRM : i=").append(i).append(", webview.getSpineIndex():").append(activity.viewPool.views[i].webView.getSpineIndex()).toString());
+							Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", load before START CONFIRM : i=").append(i).append(", webview.getSpineIndex():").append(activity.viewLayer.epubLayers[i].webView.getSpineIndex()).toString());
 						}
 					}
 					
@@ -266,9 +266,9 @@ final class WebViewLoadHandler extends Handler
 						// 로딩되었었던 WEBVIEW가 있다면 그것을 가장 우선적으로 되돌려준다
 						for (int j=0; j < 3; j++) {
 							// A view already holding this spine index is reused before any other.
-							if (activity.viewPool.views[j].webView.getSpineIndex() == Integer.parseInt(load_index)) 
+							if (activity.viewLayer.epubLayers[j].webView.getSpineIndex() == Integer.parseInt(load_index)) 
 							{
-								findWebView = activity.viewPool.views[j].webView; 
+								findWebView = activity.viewLayer.epubLayers[j].webView; 
 								break;
 							}
 						}
@@ -280,42 +280,42 @@ final class WebViewLoadHandler extends Handler
 							// -1 slots are left out of the comparison, so views at -1 can be
 							// picked.
 							for (int j=0; j < 3; j++) {
-								if (activity.spineList.size() < 3) {
-									if (activity.viewPool.views[j].webView.getSpineIndex() != target_index
-											&& (target_index_two == -1 || activity.viewPool.views[j].webView.getSpineIndex() != target_index_two)
-											&& (target_index_three == -1 || activity.viewPool.views[j].webView.getSpineIndex() != target_index_three)) {
-										findWebView = activity.viewPool.views[j].webView; break;
+								if (activity.spineMap.size() < 3) {
+									if (activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index
+											&& (target_index_two == -1 || activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index_two)
+											&& (target_index_three == -1 || activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index_three)) {
+										findWebView = activity.viewLayer.epubLayers[j].webView; break;
 									}
 								}
-								else if (activity.viewPool.views[j].webView.getSpineIndex() != target_index
-										&& activity.viewPool.views[j].webView.getSpineIndex() != target_index_two
-										&& activity.viewPool.views[j].webView.getSpineIndex() != target_index_three) {
-									findWebView = activity.viewPool.views[j].webView; break;
+								else if (activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index
+										&& activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index_two
+										&& activity.viewLayer.epubLayers[j].webView.getSpineIndex() != target_index_three) {
+									findWebView = activity.viewLayer.epubLayers[j].webView; break;
 								}
 							}
 						}
 						
 						// Stops the remaining slots too; views already handed a page keep it.
 						if (findWebView == null) {
-							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", findWebView not found").toString());
-							activity.onLoadError("findWebView not found");
+							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", findWebView not found").toString());
+							activity.loadFailAndFinish("findWebView not found");
 							return;
 						}
 						
 						//------------------------------------------------------------------------------------------------------------
 						// 2. webView MoveTarget/Reload
 						//------------------------------------------------------------------------------------------------------------
-						if (findWebView.getSpineIndex() == Integer.parseInt(load_index) && findWebView.loadState.getStatus() == 4) { //Loading 되어있었고 Reload할 필요없는 경우
-							if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName)).append(", findWebView MoveTarget, loadIndex=").append(load_index).append(", loadType=").append(load_type).append(", loadValue=").append(load_value).toString());
+						if (findWebView.getSpineIndex() == Integer.parseInt(load_index) && findWebView.loadState.getLoadStatus() == 4) { //Loading 되어있었고 Reload할 필요없는 경우
+							if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG)).append(", findWebView MoveTarget, loadIndex=").append(load_index).append(", loadType=").append(load_type).append(", loadValue=").append(load_value).toString());
 							findWebView.moveToTarget(load_type, load_value);
 						}
 						else {
-							if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName)).append(", findWebView Reload, Status=").append(findWebView.loadState.getStatus()).append(", loadIndex=").append(load_index).append(", loadType=").append(load_type).append(", loadValue=").append(load_value).toString());
+							if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG)).append(", findWebView Reload, Status=").append(findWebView.loadState.getLoadStatus()).append(", loadIndex=").append(load_index).append(", loadType=").append(load_type).append(", loadValue=").append(load_value).toString());
 							// Set before loading so the free-view search for the next slot sees
 							// this view as taken.
 							findWebView.setSpineIndex(Integer.parseInt(load_index));
-							String file_path = (String)activity.spineList.get(Integer.parseInt(load_index));
-							String file_text = TemplateHtmlConverter.buildHtml(activity.getApplicationContext(), activity.innR, activity.fileAccessor, file_path, activity.paramEpubViewer, findWebView);
+							String file_path = (String)activity.spineMap.get(Integer.parseInt(load_index));
+							String file_text = TemplateHtmlConverter.buildHtml(activity.getApplicationContext(), activity.resources, activity.fileAccessor, file_path, activity.paramEpubViewer, findWebView);
 							// The base URL ends with a slash so relative links in the page resolve
 							// against the entry's folder.
 							findWebView.loadPage("file://"+file_path, "file://"+FileUtil.getParentDirectory(file_path)+"/", FileUtil.getFileName(file_path), file_text, load_type, load_value);
@@ -325,29 +325,29 @@ final class WebViewLoadHandler extends Handler
 					//------------------------------------------------------------------------------------------------------------
 					// 3. webView visible
 					//------------------------------------------------------------------------------------------------------------
-					if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", [20131223]ShowWebViewSpineIndex=").append(target_index).toString());
+					if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", [20131223]ShowWebViewSpineIndex=").append(target_index).toString());
 					// Uses the shifted target index, after all three slots have been handed their
 					// pages.
-					this.activity.viewPool.showWebView(target_index);
+					this.activity.viewLayer.showSpine(target_index);
 					
 					break;
 
 				case 1000:
 					try
 					{
-						if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName)).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, start").toString());
+						if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG)).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, start").toString());
 						// While paging is blocked the message does nothing and asks for no retry.
-						if (!activity.pagingBlocked)
+						if (!activity.loadFailed)
 						{
-							if (activity.paramEpubViewer != null && activity.spineList != null && activity.spineList.size() != 0)
+							if (activity.paramEpubViewer != null && activity.spineMap != null && activity.spineMap.size() != 0)
 							{
 								for (int k = 0; k < 3; k++){
 									// Waits until every view is at status 4; with fewer than 3
 									// entries, only views holding a spine index are checked.
 									// Otherwise it asks for paging again with 1000.
-									if ((activity.spineList.size() >= 3 || activity.viewPool.views[k].webView.getSpineIndex() != -1) && activity.viewPool.views[k].webView.loadState.getStatus() != 4){
-										if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, wait front view load finish").toString());
-										activity.requestPaging(1000);
+									if ((activity.spineMap.size() >= 3 || activity.viewLayer.epubLayers[k].webView.getSpineIndex() != -1) && activity.viewLayer.epubLayers[k].webView.loadState.getLoadStatus() != 4){
+										if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, wait front view load finish").toString());
+										activity.postStartMessage(1000);
 										return;
 									}
 								}
@@ -356,39 +356,39 @@ final class WebViewLoadHandler extends Handler
 								// Page info is created once per content key, sized to the spine
 								// length.
 								if (!InnEpubViewerParamInternalUtil.Paging.isExistPageInfo(activity.paramEpubViewer, contentId)){
-									InnEpubViewerParamInternalUtil.Paging.insertPageInfo(activity.paramEpubViewer, contentId, activity.spineList.size());
+									InnEpubViewerParamInternalUtil.Paging.insertPageInfo(activity.paramEpubViewer, contentId, activity.spineMap.size());
 								}
 								
 								int iNotUpdatedSpineIndex = InnEpubViewerParamInternalUtil.Paging.getNotUpdatedSpineIndex(activity.paramEpubViewer, contentId);
 								// -1 means no entry is left to update, so paging finishes.
 								if (iNotUpdatedSpineIndex == -1){
-									activity.onPagingFinished();
-									if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName)).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, end").toString());
+									activity.finishLoad();
+									if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG)).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, end").toString());
 									return;
 								}
 								
-								String file_path = (String)this.activity.spineList.get(iNotUpdatedSpineIndex);
-								String file_text = TemplateHtmlConverter.buildHtml(this.activity.getApplicationContext(), this.activity.innR, this.activity.fileAccessor, file_path, this.activity.paramEpubViewer, this.activity.viewPool.front.webView);
+								String file_path = (String)this.activity.spineMap.get(iNotUpdatedSpineIndex);
+								this.activity.viewLayer.bgLayer.webView.setSpineIndex(iNotUpdatedSpineIndex);
+								String file_text = TemplateHtmlConverter.buildHtml(this.activity.getApplicationContext(), this.activity.resources, this.activity.fileAccessor, file_path, this.activity.paramEpubViewer, this.activity.viewLayer.bgLayer.webView);
 								
 								// Each message loads one entry into the front view with target
 								// NONE.
-								this.activity.viewPool.front.webView.setSpineIndex(iNotUpdatedSpineIndex);
-								this.activity.viewPool.front.webView.loadPage("file://"+file_path, "file://"+FileUtil.getParentDirectory(file_path)+"/", FileUtil.getFileName(file_path), file_text, "NONE", "");
+								this.activity.viewLayer.bgLayer.webView.loadPage("file://"+file_path, "file://"+FileUtil.getParentDirectory(file_path)+"/", FileUtil.getFileName(file_path), file_text, "NONE", "");
 								
-								if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, load").toString());
+								if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, load").toString());
 							}
 							else{
-								if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, not init").toString());
+								if(InnEpubViewer_Main_Activity.debugEnabled) Log.v("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, not init").toString());
 								// Parameters or spine not ready yet, so paging is asked for again
 								// with 2000.
-								activity.requestPaging(2000);
+								activity.postStartMessage(2000);
 							}
 						}
 					}
 					catch (Exception exception1)
 					{
 						// Paging errors are only logged; no retry is requested.
-						Log.e("inno",  (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging Exception, ").append(exception1.getMessage()).toString());
+						Log.e("inno",  (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging Exception, ").append(exception1.getMessage()).toString());
 						exception1.printStackTrace();
 						ExceptionLogger.logException(exception1);
 					}
@@ -398,7 +398,7 @@ final class WebViewLoadHandler extends Handler
 					try {
 						if (msgg.obj == null)
 						{
-							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg obj is null").toString());
+							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, msg obj is null").toString());
 							return;
 						}
 
@@ -410,23 +410,23 @@ final class WebViewLoadHandler extends Handler
 						
 						// The bookmark is shown only when the search view already holds this index
 						// but has not reached status 4. The page is loaded again either way.
-						if (activity.viewPool.search.webView.getSpineIndex() == book_index && activity.viewPool.search.webView.loadState.getStatus() != 4) {
-							activity.subLayer.setBookmarkVisible(true);
+						if (activity.viewLayer.searchLayer.webView.getSpineIndex() == book_index && activity.viewLayer.searchLayer.webView.loadState.getLoadStatus() != 4) {
+							activity.viewLayer.searchLayer.setBookmarkVisible(true);
 						}
 						
 						// An index outside the spine throws here, and the catch below hides the
 						// bookmark.
-						temperFilePath = (String)activity.spineList.get(book_index);
-						String temperFileText = TemplateHtmlConverter.buildHtml(activity.getApplicationContext(), activity.innR, activity.fileAccessor, temperFilePath, activity.paramEpubViewer, activity.viewPool.search.webView);
+						temperFilePath = (String)activity.spineMap.get(book_index);
+						activity.viewLayer.searchLayer.webView.setSpineIndex(book_index);
+						String temperFileText = TemplateHtmlConverter.buildHtml(activity.getApplicationContext(), activity.resources, activity.fileAccessor, temperFilePath, activity.paramEpubViewer, activity.viewLayer.searchLayer.webView);
 						
-						activity.viewPool.search.webView.setSpineIndex(book_index);
-						activity.viewPool.search.webView.loadPage("file://"+temperFilePath, "file://"+FileUtil.getParentDirectory(temperFilePath)+"/", FileUtil.getFileName(temperFilePath), temperFileText, "NONE", "");
+						activity.viewLayer.searchLayer.webView.loadPage("file://"+temperFilePath, "file://"+FileUtil.getParentDirectory(temperFilePath)+"/", FileUtil.getFileName(temperFilePath), temperFileText, "NONE", "");
 						
 					} catch (Exception e) {
-						Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Search Exception, ").append(e.getMessage()).toString());
+						Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Search Exception, ").append(e.getMessage()).toString());
 						e.printStackTrace();
 						ExceptionLogger.logException(e);
-						activity.subLayer.setBookmarkVisible(false);
+						activity.viewLayer.searchLayer.setBookmarkVisible(false);
 					}
 					
 					break;
@@ -436,7 +436,7 @@ final class WebViewLoadHandler extends Handler
 		}
 		catch (Exception e)
 		{
-			Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.debugClassName))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Exception, ").append(e.getMessage()).toString());
+			Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Exception, ").append(e.getMessage()).toString());
 			e.printStackTrace();
 			ExceptionLogger.logException(e);
 		}

@@ -74,7 +74,7 @@ public final class WebViewPageClient extends WebViewClient {
             }
 
             // Every matching finish resets to page 1, before the URL check below.
-            this.webView.currentPage = 1;
+            this.webView.localEpubCurrentPage = 1;
 
             final String base = this.webView.loadState.getBaseUrl();
 
@@ -103,7 +103,7 @@ public final class WebViewPageClient extends WebViewClient {
             ExceptionLogger.logException(e);
 
             this.webView.loadState.setLoadStatus(5);
-            InnEpubViewer_WebView.onLoadFinished(this.webView, false, "STT_PAGE_REQ_LOAD Exception");
+            InnEpubViewer_WebView.callWebviewLoadFinish(this.webView, false, "STT_PAGE_REQ_LOAD Exception");
         }
     }
 
@@ -212,7 +212,7 @@ public final class WebViewPageClient extends WebViewClient {
                         // obj. The WebView itself is not navigated.
                         msg.what = 101;
                         msg.obj = params;
-                        this.webView.mainActivity.messageHandler.sendMessage(msg);
+                        this.webView.mainActivity.webViewLoadHandler.sendMessage(msg);
                     }
                 }
             }

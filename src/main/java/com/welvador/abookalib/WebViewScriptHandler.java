@@ -402,21 +402,21 @@ public final class WebViewScriptHandler extends Handler {
 			}
 
 			// The total count is accepted only in status 3. A reply in any other status goes
-			// through reportLoadFailure, not through the setLoadStatus(5)/onLoadFinished pair used
+			// through performPageReload, not through the setLoadStatus(5)/webviewLoadFinish pair used
 			// for a non-positive total below.
 			if (webView.loadState.getLoadStatus() != 3) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + 
 						", OnInnEpub_Init_GetTotalCount_Return different status " + LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
 
-				webView.reportLoadFailure("OnInnEpub_Init_GetTotalCount_Return different status " + 
+				InnEpubViewer_WebView.performPageReload(webView, "OnInnEpub_Init_GetTotalCount_Return different status " + 
 						LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
 				return;
 			}
 
-			// A failed count is reported as a load failure through reportLoadFailure.
+			// A failed count is reported as a load failure through performPageReload.
 			if (!isSuccess) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_GetTotalCount_Return fail");
-				webView.reportLoadFailure("OnInnEpub_Init_GetTotalCount_Return fail");
+				InnEpubViewer_WebView.performPageReload(webView, "OnInnEpub_Init_GetTotalCount_Return fail");
 				return;
 			}
 
@@ -425,13 +425,13 @@ public final class WebViewScriptHandler extends Handler {
 			if (total <= 0) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_GetTotalCount_Return fail");
 				webView.loadState.setLoadStatus(5);
-				webView.onLoadFinished(false, "OnInnEpub_Init_GetTotalCount_Return fail");
+				webView.webviewLoadFinish(false, "OnInnEpub_Init_GetTotalCount_Return fail");
 				return;
 			}
 			// A new page count always restarts at page 1. The real position is applied afterwards
 			// by initMoveTarget.
-			webView.totalPages = total;
-			webView.currentPage = 1;
+			webView.localEpubTotalPages = total;
+			webView.localEpubCurrentPage = 1;
 			
 			// The current position is taken from the script even though currentPage was just reset
 			// to 1.
@@ -446,11 +446,11 @@ public final class WebViewScriptHandler extends Handler {
 				InnEpubViewerParamInternalUtil.Paging.updatePageCount(webView.mainActivity.paramEpubViewer, key, webView.spineIndex, total);
 			}
 
-			webView.refreshPageView();
+			InnEpubViewer_WebView.refreshAnimation(webView);
 			
 			// Selection state is cleared through a static method, so it is not limited to this
 			// view.
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.checkState();
 			InnEpubViewerParamInternalUtil.debugPrint_Bookmark(webView.mainActivity.paramEpubViewer, "TOTAL");
 
 			// One page-number request is sent for each bookmark in the current spine. Each reply
@@ -473,7 +473,7 @@ public final class WebViewScriptHandler extends Handler {
 			// class, which only log.
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_GetTotalCount_Return Exception, " + e.getMessage());
 			webView.loadState.setLoadStatus(5);
-			webView.onLoadFinished(false, "OnInnEpub_Init_GetTotalCount_Return Exception");
+			webView.webviewLoadFinish(false, "OnInnEpub_Init_GetTotalCount_Return Exception");
 		}
 	}
 
@@ -499,7 +499,7 @@ public final class WebViewScriptHandler extends Handler {
 					Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", inncontent_image:" + fileName);
 				}
 			} else if (strURL.startsWith("inncontent_video://")) {
-				webView.clickState.setState("CLICK");
+				webView.clickState.setMode("CLICK");
 				String fileName = strURL.substring(19);
 				
 				if (InnEpubViewer_WebView.DEBUG) {
@@ -515,7 +515,7 @@ public final class WebViewScriptHandler extends Handler {
 					webView.mainActivity.playVideo(fileName);
 				}
 			} else if (strURL.startsWith("inncontent_audio://")) {
-				webView.clickState.setState("CLICK");
+				webView.clickState.setMode("CLICK");
 				String fileName = strURL.substring(19);
 				if (InnEpubViewer_WebView.DEBUG) {
 					Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", inncontent_audio:" + fileName);
@@ -546,7 +546,7 @@ public final class WebViewScriptHandler extends Handler {
 				}				
 			} else {
 				// Any other URL is treated as a plain click.
-				webView.clickState.setState("CLICK");
+				webView.clickState.setMode("CLICK");
 				// 기타
 				if (InnEpubViewer_WebView.DEBUG) {
 					Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", inncontent etc:" + strURL);
@@ -572,7 +572,7 @@ public final class WebViewScriptHandler extends Handler {
 					Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnSelectClick, don't move, selection menu visible ");
 				}
 			} else {
-				webView.clickState.setState("CLICK");
+				webView.clickState.setMode("CLICK");
 				if (InnEpubViewer_WebView.DEBUG) {
 					Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnSelectClick");
 				}
@@ -589,12 +589,12 @@ public final class WebViewScriptHandler extends Handler {
 				Log.v("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnSelectHighlight, strHLID:" + strHLID);
 			}
 
-			webView.clickState.setState("HIGHLIGHT_CLICK");
+			webView.clickState.setMode("HIGHLIGHT_CLICK");
 			// highlightId is reset before parsing, so a null or non-numeric strHLID leaves it at
 			// -1 instead of at the previous highlight. The click state has already been set to
 			// HIGHLIGHT_CLICK by then.
-			webView.pageState.highlightId = -1;
-			webView.pageState.highlightId = Integer.valueOf(strHLID);
+			webView.pageState.selectedHighlightId = -1;
+			webView.pageState.selectedHighlightId = Integer.valueOf(strHLID);
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
@@ -673,12 +673,12 @@ public final class WebViewScriptHandler extends Handler {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + 
 							", [Ignore] OnInnEpub_Init_Return different status " + LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
 
-					webView.onLoadFinished(false, "OnInnEpub_Init_Return different status " + LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
+					webView.webviewLoadFinish(false, "OnInnEpub_Init_Return different status " + LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
 				}else{
 					if (!isSuccess) {
 						Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_Return fail");
 						webView.loadState.setLoadStatus(5);
-						webView.onLoadFinished(false, "OnInnEpub_Init_Return fail");
+						webView.webviewLoadFinish(false, "OnInnEpub_Init_Return fail");
 					}else{
 						// Status 3 is set only here, after a successful init reply, and
 						// onInitGetTotalCountReturn rejects any other status. The status must be
@@ -695,12 +695,12 @@ public final class WebViewScriptHandler extends Handler {
 			} catch (Exception e) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_Return Exception, " + e.getMessage());
 				webView.loadState.setLoadStatus(5);
-				webView.onLoadFinished(false, "OnInnEpub_Init_Return Exception");
+				webView.webviewLoadFinish(false, "OnInnEpub_Init_Return Exception");
 			}
 		} catch (Exception e) {
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Init_Return Exception, " + e.getMessage());
 			webView.loadState.setLoadStatus(5);
-			webView.onLoadFinished(false, "OnInnEpub_Init_Return Exception");
+			webView.webviewLoadFinish(false, "OnInnEpub_Init_Return Exception");
 		}
 	}
 
@@ -726,8 +726,8 @@ public final class WebViewScriptHandler extends Handler {
 			webView.bookmarks.add(new BookmarkEntry(webView, cfi, pageNo));
 
 			// The page indicator is reapplied only when the bookmark falls on the page now shown.
-			if (pageNo == webView.currentPage) {
-				webView.applyPageIndex();
+			if (pageNo == webView.localEpubCurrentPage) {
+				InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 			}
 
 		} catch (Exception e) {
@@ -739,8 +739,8 @@ public final class WebViewScriptHandler extends Handler {
 
 	/**
 	 * Handles the reply to a first-page move. In load status 4 the reply also completes the load:
-	 * a failure sets status 5 and calls onLoadFinished(false), and a success calls
-	 * onLoadFinished(true). In any other status a failure is only logged and the view stays where
+	 * a failure sets status 5 and calls webviewLoadFinish(false), and a success calls
+	 * webviewLoadFinish(true). In any other status a failure is only logged and the view stays where
 	 * it was.
 	 */
 	private void onMoveFirstPageReturn(final String tokenId, final boolean isSuccess, final String curLastCfi, final String curLastText, final int curPageNo,
@@ -761,20 +761,20 @@ public final class WebViewScriptHandler extends Handler {
 				if (!isSuccess) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveFirstPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveFirstPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveFirstPage_Return fail");
 					return;
 				} else if (curPageNo <= 0) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveFirstPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveFirstPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveFirstPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 					webView.loadState.setLoadStatus(4);
-					webView.onLoadFinished(true, "");
+					webView.webviewLoadFinish(true, "");
 				}
 			} else {
 				if (!isSuccess) {
@@ -784,10 +784,10 @@ public final class WebViewScriptHandler extends Handler {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveFirstPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 				}
 			}
 			// The scroll values are kept on the view before scrolling, so later code can restore
@@ -795,14 +795,14 @@ public final class WebViewScriptHandler extends Handler {
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			// Throws NullPointerException if curLastCfi is null. This happens after the page and
 			// scroll have already been applied, so only the CFI refresh and redraw are skipped.
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 
@@ -841,25 +841,25 @@ public final class WebViewScriptHandler extends Handler {
 				return;
 			}
 
-			webView.currentPage = curPageNo;
+			webView.localEpubCurrentPage = curPageNo;
 			webView.currentCfi = curLastCfi;
 			webView.currentPageText = curLastText;
-			webView.applyPageIndex();
+			InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
 			
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 			// false marks a move backwards, matching true in onMoveNextPageReturn.
-			webView.mainActivity.pageNavigator.onPageMoved(webView.spineIndex, false);
+			webView.mainActivity.viewLayer.runAnimation(webView.spineIndex, false);
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MovePrevPage_Return Exception " + e.getMessage());
@@ -891,24 +891,24 @@ public final class WebViewScriptHandler extends Handler {
 				return;
 			}
 
-			webView.currentPage = curPageNo;
+			webView.localEpubCurrentPage = curPageNo;
 			webView.currentCfi = curLastCfi;
 			webView.currentPageText = curLastText;
-			webView.applyPageIndex();
+			InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 			// true marks a move forwards.
-			webView.mainActivity.pageNavigator.onPageMoved(webView.spineIndex, true);
+			webView.mainActivity.viewLayer.runAnimation(webView.spineIndex, true);
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveNextPage_Return Exception " + e.getMessage());
@@ -937,20 +937,20 @@ public final class WebViewScriptHandler extends Handler {
 				if (!isSuccess) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveLastPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveLastPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveLastPage_Return fail");
 					return;
 				} else if (curPageNo <= 0) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveLastPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveLastPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveLastPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 					webView.loadState.setLoadStatus(4);
-					webView.onLoadFinished(true, "");
+					webView.webviewLoadFinish(true, "");
 				}
 			} else {
 				if (!isSuccess) {
@@ -960,21 +960,21 @@ public final class WebViewScriptHandler extends Handler {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveLastPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 				}
 			}
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 
@@ -1006,20 +1006,20 @@ public final class WebViewScriptHandler extends Handler {
 				if (!isSuccess) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveTargetPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveTargetPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveTargetPage_Return fail");
 					return;
 				} else if (curPageNo <= 0) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveTargetPage_Return fail");
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveTargetPage_Return fail");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveTargetPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 					webView.loadState.setLoadStatus(4);
-					webView.onLoadFinished(true, "");
+					webView.webviewLoadFinish(true, "");
 				}
 			} else {
 				if (!isSuccess) {
@@ -1029,22 +1029,22 @@ public final class WebViewScriptHandler extends Handler {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveTargetPage_Return fail");
 					return;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 					webView.currentCfi = curLastCfi;
 					webView.currentPageText = curLastText;
-					webView.applyPageIndex();
+					InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 				}
 			}
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
 			
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 
@@ -1083,20 +1083,20 @@ public final class WebViewScriptHandler extends Handler {
 					} else if (curPageNo <= 0) {
 						Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveAnchorName_Return fail");
 						webView.loadState.setLoadStatus(5);
-						webView.onLoadFinished(false, "OnInnEpub_MoveAnchorName_Return fail");
+						webView.webviewLoadFinish(false, "OnInnEpub_MoveAnchorName_Return fail");
 						return; 
 					} else {
-						webView.currentPage = curPageNo;
+						webView.localEpubCurrentPage = curPageNo;
 						webView.currentCfi = curLastCfi;
 						webView.currentPageText = curLastText;
-						webView.applyPageIndex();
+						InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 						webView.loadState.setLoadStatus(4);
-						webView.onLoadFinished(true, "");
+						webView.webviewLoadFinish(true, "");
 					}
 				} catch (Exception e) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveAnchorName_Return Exception, " + e.getMessage());
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveAnchorName_Return Exception");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveAnchorName_Return Exception");
 					return;
 				}
 			} else {
@@ -1108,23 +1108,23 @@ public final class WebViewScriptHandler extends Handler {
 					return;
 				} else if (curPageNo <= 0) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveAnchorName_Return fail");
-					webView.currentPage = 1;
+					webView.localEpubCurrentPage = 1;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 				}
 				webView.currentCfi = curLastCfi;
 				webView.currentPageText = curLastText;
-				webView.applyPageIndex();
+				InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 			}
 			
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 
@@ -1158,25 +1158,25 @@ public final class WebViewScriptHandler extends Handler {
 					if (!isSuccess) {
 						Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveCfiPage_Return fail");
 						webView.loadState.setLoadStatus(5);
-						webView.onLoadFinished(false, "OnInnEpub_MoveCfiPage_Return Exception");
+						webView.webviewLoadFinish(false, "OnInnEpub_MoveCfiPage_Return Exception");
 						return;
 					} else if (curPageNo <= 0) {
 						Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveCfiPage_Return fail");
 						webView.loadState.setLoadStatus(5);
-						webView.onLoadFinished(false, "OnInnEpub_MoveAnchorName_Return fail");
+						webView.webviewLoadFinish(false, "OnInnEpub_MoveAnchorName_Return fail");
 						return;
 					} else {
-						webView.currentPage = curPageNo;
+						webView.localEpubCurrentPage = curPageNo;
 						webView.currentCfi = curLastCfi;
 						webView.currentPageText = curLastText;
-						webView.applyPageIndex();
+						InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 						webView.loadState.setLoadStatus(4);
-						webView.onLoadFinished(true, "");
+						webView.webviewLoadFinish(true, "");
 					}
 				} catch (Exception e) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveCfiPage_Return Exception, " + e.getMessage());
 					webView.loadState.setLoadStatus(5);
-					webView.onLoadFinished(false, "OnInnEpub_MoveCfiPage_Return Exception");
+					webView.webviewLoadFinish(false, "OnInnEpub_MoveCfiPage_Return Exception");
 					return;
 				}
 			} else {
@@ -1188,23 +1188,23 @@ public final class WebViewScriptHandler extends Handler {
 					return;
 				} else if (curPageNo <= 0) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_MoveCfiPage_Return fail");
-					webView.currentPage = 1;
+					webView.localEpubCurrentPage = 1;
 				} else {
-					webView.currentPage = curPageNo;
+					webView.localEpubCurrentPage = curPageNo;
 				}
 				webView.currentCfi = curLastCfi;
 				webView.currentPageText = curLastText;
-				webView.applyPageIndex();
+				InnEpubViewer_WebView.checkBookMarkAndVisibleCurrPage(webView);
 			}
 			webView.forceScrollX = scrollX;
 			webView.forceScrollY = scrollY;
 			webView.scrollTo(webView.forceScrollX, webView.forceScrollY);
-			webView.refreshPageView();
-			InnEpubViewer_WebView.clearSelectionState();
+			InnEpubViewer_WebView.refreshAnimation(webView);
+			InnEpubViewer_WebView.checkState();
 
 			if (!curLastCfi.equals("")) {
 				webView.currentCfi = curLastCfi;
-				webView.applyCurrentCfi();
+				InnEpubViewer_WebView.saveLastReadPosition(webView);
 			}
 			webView.forceRedraw();
 
@@ -1260,7 +1260,7 @@ public final class WebViewScriptHandler extends Handler {
 
 			// The last argument is false for the start and move replies and true for the two end
 			// replies.
-			webView.positionSelectionHandles(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
+			webView.showSelectionMenu3(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_SelectionStart_Return Exception " + e.getMessage());
@@ -1286,7 +1286,7 @@ public final class WebViewScriptHandler extends Handler {
 				return;
 			}
 
-			webView.positionSelectionHandles(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
+			webView.showSelectionMenu3(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_SelectionMove_StartPos_Return Exception " + e.getMessage());
@@ -1312,7 +1312,7 @@ public final class WebViewScriptHandler extends Handler {
 				return;
 			}
 
-			webView.positionSelectionHandles(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
+			webView.showSelectionMenu3(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, false);
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_SelectionMove_EndPoint_Return Exception " + e.getMessage());
@@ -1340,15 +1340,15 @@ public final class WebViewScriptHandler extends Handler {
 			}
 
 			if (isSuccess) {
-				webView.positionSelectionHandles(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, true);
+				webView.showSelectionMenu3(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, true);
 			}
 
 			// The click state becomes NAVI whatever isSuccess says.
-			webView.clickState.setState("NAVI");
+			webView.clickState.setMode("NAVI");
 
 			webView.selectionState.startCfi = startCfi;
 			webView.selectionState.endCfi = endCfi;
-			webView.selectionState.text = text;
+			webView.selectionState.selectedText = text;
 			
 			// Null or blank text (whitespace only, as judged by trim) hides the selection menu.
 			// The blank text is still kept in selectionState.
@@ -1381,15 +1381,15 @@ public final class WebViewScriptHandler extends Handler {
 				return;
 			}
 
-			webView.clickState.setState("NAVI");
+			webView.clickState.setMode("NAVI");
 
 			if (isSuccess) {
-				webView.positionSelectionHandles(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, true);
+				webView.showSelectionMenu3(startPosX, startPosY, startPosHeight, endPosX, endPosY, endPosHeight, true);
 			}
 
 			webView.selectionState.startCfi = startCfi;
 			webView.selectionState.endCfi = endCfi;
-			webView.selectionState.text = text;
+			webView.selectionState.selectedText = text;
 			
 			if(text == null || text.trim().equals("")){
 				webView.hideSelectionMenu();					
@@ -1421,13 +1421,13 @@ public final class WebViewScriptHandler extends Handler {
 			// A failure is reported as an empty result, the same as a blank rtn below.
 			if (!isSuccess) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Search_Return fail");
-				webView.reportLoadResult(false, null);
+				webView.reportJsonResult(false, null);
 				return;
 			}
 
 			if (rtn == null || rtn.trim().equals("")) {
 				Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Search_Return empty");
-				webView.reportLoadResult(false, null);
+				webView.reportJsonResult(false, null);
 				return;
 			}
 
@@ -1454,12 +1454,12 @@ public final class WebViewScriptHandler extends Handler {
 				pd.entries.add(se);
 			}
 
-			webView.reportLoadResult(true, pd);
+			webView.reportJsonResult(true, pd);
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", OnInnEpub_Search_Return Exception " + e.getMessage());
-			webView.reportLoadResult(false, null);
+			webView.reportJsonResult(false, null);
 		}
 	}
 

@@ -9,11 +9,11 @@ public final class WhiteTheme extends ReadingTheme {
 		textColor = "#333333";
 		accentColor = "#0066CC";
 		accentDarkColor = "#003366";
-		bottomBgDrawable = resources.drawable.abookalib_reading_white_bg_bottom;
-		leftBgDrawable = resources.drawable.abookalib_reading_white_bg_left;
-		rightBgDrawable = resources.drawable.abookalib_reading_white_bg_right;
-		topBgDrawable = resources.drawable.abookalib_reading_white_bg_top;
-		bookmarkDrawable = resources.drawable.abookalib_reading_white_bookmark;
+		centerBottomBackgroundResId = resources.drawable.abookalib_reading_white_bg_bottom;
+		leftBackgroundResId = resources.drawable.abookalib_reading_white_bg_left;
+		rightBackgroundResId = resources.drawable.abookalib_reading_white_bg_right;
+		centerTopBackgroundResId = resources.drawable.abookalib_reading_white_bg_top;
+		bookmarkBackgroundResId = resources.drawable.abookalib_reading_white_bookmark;
 		pageColor = "#FFF0F0F0";
 	}
 }

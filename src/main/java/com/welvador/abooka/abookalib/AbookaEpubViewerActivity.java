@@ -75,7 +75,7 @@ public class AbookaEpubViewerActivity extends InnEpubViewer_Main_Activity {
 			strFinishErrorAlertFirstMessage = stringAlertMessage;
 		}
 		
-    	AlertDialog.Builder alert = new AlertDialog.Builder(AbookaEpubViewerActivity.this); // Alert 생성
+    	final AlertDialog.Builder alert = new AlertDialog.Builder(AbookaEpubViewerActivity.this); // Alert 생성
     	
     	final String strFinishErrorAlertFinishMessage = strFinishErrorAlertFirstMessage;
     	
@@ -91,7 +91,12 @@ public class AbookaEpubViewerActivity extends InnEpubViewer_Main_Activity {
     		}
     	);
     	
-    	alert.show();
+    	// also called from the loading worker thread (getNewFileAccessor): show on the UI thread
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			alert.show();
+    		}
+    	});
 	}
 
 	private void onFinishAndTalsaRaRemoveTemp(
@@ -110,9 +115,9 @@ public class AbookaEpubViewerActivity extends InnEpubViewer_Main_Activity {
 		try {
 			innEpub_FileAccessorResult = new AbookaEpubViewer_FileAccessor(
 					getApplicationContext(), 
-					contentDrmName, 
+					paramEpubViewer.contentInfo.contentRootPath,
 					Integer.parseInt(paramEpubViewer.contentInfo.contentId),
-					paramEpubViewer.contentInfo.contentRootPath);
+					contentDrmName);
 		} catch (TalsaRaUtil.DrmLicenseUserMessageException drmLicenseUserMessageException) {
 			drmLicenseUserMessageException.printStackTrace();
 			// Files are deleted before the DB row, using the record looked up by id. Cleanup
@@ -226,12 +231,7 @@ public class AbookaEpubViewerActivity extends InnEpubViewer_Main_Activity {
 	
 	@Override
 	protected void onDataUpdate(String contentId, String epubBase64){
-		// The root path moves to a new path keyed by the current time before the last-read status
-		// is saved. A failed save is only logged.
-		paramEpubViewer.contentInfo.contentRootPath = 
-				AbookaFilePathUtil.CheckAndBaseTalsaRaContentFilePath(
-						AbookaEpubViewerActivity.this, App_DB.getCurrentTime());
-		
+		// A failed save is only logged.
 		try {
 			AbookaSQLiteChange_ContentMasterBiz.UpdateLastReadStatus_Epub(
 					AbookaSQLiteManager.getHelper(getApplicationContext()), 

@@ -148,7 +148,7 @@ public class AbookaEpubViewer_FileAccessor extends InnEpub_FileAccessor {
 			if (row == null)
 				throw new Exception("해당 컨텐츠의 정보를 찾을 수 없습니다.");
 			
-			String strEncryptionInfo = new String(InnFileUtil.ReadFile(unzipPath + "meta-inf/encryption.xml"));
+			String strEncryptionInfo = new String(InnFileUtil.ReadFile(contentRootPath + "META-INF/encryption.xml"));
 			
 			InnoDrmJni.innodrmInitializeForUseRtn rtn = new InnoDrmJni.innodrmInitializeForUseRtn();
 			long ret = InnoDrmWrapper.innodrmInitializeForUse(strEncryptionInfo, deviceId, row.cm_drmLicense, row.cm_type, rtn);
@@ -166,7 +166,7 @@ public class AbookaEpubViewer_FileAccessor extends InnEpub_FileAccessor {
 			if (row == null)
 				throw new Exception("해당 컨텐츠의 정보를 찾을 수 없습니다.");
 			
-			String strEncryptionInfo = new String(InnFileUtil.ReadFile(unzipPath + "meta-inf/encryption.xml"));
+			String strEncryptionInfo = new String(InnFileUtil.ReadFile(contentRootPath + "META-INF/encryption.xml"));
 			
 			MoaDrmJni.moadrmInitializeForUseRtn rtn = new MoaDrmJni.moadrmInitializeForUseRtn();
 			long ret = MoaDrmWrapper.moadrmInitializeForUse(strEncryptionInfo, deviceId, row.cm_drmLicense, row.cm_type, rtn);
@@ -212,7 +212,10 @@ public class AbookaEpubViewer_FileAccessor extends InnEpub_FileAccessor {
 				if (!"".equals(openning_result)){
 					throw new Exception(openning_result);
 				} else {
-					
+					if (!AbookaZipUtil.unzip(new File(tempDecodeFilePath), contentFolderFile, null, null)) {
+						throw new Exception("압축해제에 실패하였습니다.");
+					}
+					InnFilePathUtil.deleteDir(tempDecodeFilePath);
 					if(App_DB.getBridalorUse(context).equals("LIBRARY")){
 						
 					}
@@ -240,7 +243,7 @@ public class AbookaEpubViewer_FileAccessor extends InnEpub_FileAccessor {
 				result = new String(InnFileUtil.ReadFile(filePath));
 			} else if(drmType.equals("INNODRM")){
 				/////////////////////////// 이노드림
-				String testFilePath = filePath.replace(unzipPath, "");
+				String testFilePath = filePath.replace(contentRootPath, "");
 				
 				if (InnoDrmWrapper.innodrmIsEncrypt(testFilePath)/*확장자를 확인해서 드림 헤더가 있는 파일만 해독리딩한다.*/) {
 					String sFileName = InnFilePathUtil.GetFileNameFromPath(testFilePath).toLowerCase();
@@ -260,7 +263,7 @@ public class AbookaEpubViewer_FileAccessor extends InnEpub_FileAccessor {
 				}
 			} else if(drmType.equals("MOADRM")){
 				/////////////////////////// 모아드림
-				String testFilePath = filePath.replace(unzipPath, "");
+				String testFilePath = filePath.replace(contentRootPath, "");
 				
 				if (MoaDrmWrapper.moadrmIsEncrypt(testFilePath)/*확장자를 확인해서 드림 헤더가 있는 파일만 해독리딩한다.*/) {
 					String sFileName = InnFilePathUtil.GetFileNameFromPath(testFilePath).toLowerCase();

@@ -40,7 +40,13 @@ public final class ContainerHandler extends BaseSaxHandler {
 		try {
 			String s = innEpub_FileAccessor.getReadFile(context,path);
 			
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			// Namespace-aware, so localName is the bare element name on every SAX implementation.
+			
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			
+			factory.setNamespaceAware(true);
+			
+			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			// External entities are turned off where the parser allows it. A parser that rejects
 			// these features still parses the document.

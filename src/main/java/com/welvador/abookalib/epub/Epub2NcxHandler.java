@@ -49,7 +49,13 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 		try {
 			String s = innEpub_FileAccessor.getReadFile(context,path);
 			
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			// Namespace-aware, so localName is the bare element name on every SAX implementation.
+			
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			
+			factory.setNamespaceAware(true);
+			
+			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			try {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -93,7 +99,7 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 		// comes before its children.
 		for(int i = 0; i < navItems.count(); i++) {
 			NavPoint2 pt = navItems.getItem(i);
-			book.metadata.navList.addItem(pt);
+			book.bookInfo.navList.addItem(pt);
 		}		
 	}
 
@@ -164,7 +170,7 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 			// A content element outside any navPoint finds no item at index -1 and is ignored.
 			NavPoint2 current = navItems.getItem(currentIndex);
 			if(current != null) {
-				current.src = content;
+				current.contentSrc = content;
 			}
 		}
 	}
@@ -181,17 +187,17 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 
 		if(textTag.equalsIgnoreCase("docTitle")) { // 문서 제목
 			if(debugFlag) Log.v("inno", TAG + ", characters: [" + textTag + "," + currentElement + "," + value + "]");
-			book.metadata.uid = value.trim();
+			book.bookInfo.uid = value.trim();
 
 		}else if(textTag.equalsIgnoreCase("docAuthor")) { // 문서 저자
 			if(debugFlag) Log.v("inno", TAG + ", characters: [" + textTag + "," + currentElement + "," + value + "]");
-			book.metadata.language = value.trim();
+			book.bookInfo.language = value.trim();
 
 		}else if(textTag.equalsIgnoreCase("navLabel")) { // 목차 항목의 텍스트 레이블
 			NavPoint2 current = navItems.getItem(currentIndex);
 			if(current != null) {
 				// The label is replaced, not appended, on each call.
-				current.label = value;
+				current.text = value;
 			}
 		}
 	}

@@ -46,7 +46,13 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 		try {
 			String s = innEpub_FileAccessor.getReadFile(context,path);
 			
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			// Namespace-aware, so localName is the bare element name on every SAX implementation.
+			
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			
+			factory.setNamespaceAware(true);
+			
+			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			try {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -89,7 +95,7 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 		for(int i = 0; i < navItems.count(); i++) {
 			// 수집한 임시목록에서 내비목록을 만든다.
 			NavPoint2 pt = navItems.getItem(i);
-			book.metadata.navList.addItem(pt);
+			book.bookInfo.navList.addItem(pt);
 		}		
 	}
 
@@ -140,7 +146,7 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 			if(debugFlag) Log.v("inno", TAG + ", href : [" + content + "]");
 			// This assumes the a element sits inside an li; outside one, the lookup at index -1
 			// returns null.
-			navItems.getItem(currentIndex).src = content;
+			navItems.getItem(currentIndex).contentSrc = content;
 
 		}else if(localName.equalsIgnoreCase("span")) {
 			inElement = true;
@@ -154,10 +160,10 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 
 		// Text from both a and span becomes the label, and each call replaces the previous value.
 		if(currentElement.equalsIgnoreCase("a") && inElement && inNav) {
-			navItems.getItem(currentIndex).label = value;
+			navItems.getItem(currentIndex).text = value;
 
 		}else if(currentElement.equalsIgnoreCase("span") && inElement && inNav) {
-			navItems.getItem(currentIndex).label = value;
+			navItems.getItem(currentIndex).text = value;
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.welvador.abookalib.epub;
 
+import com.welvador.common.epub.InnEpubCode;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -64,7 +66,7 @@ public final class EpubMetaReader {
 				CH.parse(ctx, contentsInterface, containerFullPath);
 
 				// only a single rootfile is accepted
-				int rootCount = inner_meta.container.rootFiles.itemCount();
+				int rootCount = inner_meta.container.rootFiles.count();
 				if(rootCount == 1){
 
 					// Runs exactly once, since rootCount is 1.
@@ -173,15 +175,15 @@ public final class EpubMetaReader {
 			String coverId = "";
 
 			// 1. get coverid from metadata
-			int metaPropertyCount = inner_meta.epubPackage.metadata.metas.size();
+			int metaPropertyCount = inner_meta.epubPackage.metadata.metaEntries.size();
 			// If several meta entries name a cover, the last one wins.
 			for(int i = 0; i < metaPropertyCount; i++){
-				MetaProperty property = (MetaProperty)inner_meta.epubPackage.metadata.metas.get(i);
+				MetaProperty property = (MetaProperty)inner_meta.epubPackage.metadata.metaEntries.get(i);
 				if(property != null && property.name != null && property.name != ""){
 					if(InnEpubCode.InnEpub_MetaType_Enum.COVER.toString().equalsIgnoreCase(property.name)){
-						coverId = property.content;
+						coverId = property.value;
 					}else if(InnEpubCode.InnEpub_MetaType_Enum.COVERIMAGE.toString().equalsIgnoreCase(property.name)){
-						coverId = property.content;
+						coverId = property.value;
 					}
 				}
 			}
@@ -200,7 +202,7 @@ public final class EpubMetaReader {
 			}
 
 			// 2. manifest image item with id cover or thumbnail
-			int valueItemCount = inner_meta.epubPackage.manifest.itemCount();
+			int valueItemCount = inner_meta.epubPackage.manifest.count();
 			for(int i = 0; i < valueItemCount; i++){
 				ManifestItem2 item = inner_meta.epubPackage.manifest.getItem(i);
 
@@ -225,7 +227,7 @@ public final class EpubMetaReader {
 			}
 
 			// 3. guide reference
-			int refCount = inner_meta.epubPackage.guide.itemCount();
+			int refCount = inner_meta.epubPackage.guide.count();
 			for(int i = 0; i < refCount; i++){
 				ManifestItem item = inner_meta.epubPackage.guide.getItem(i);
 
@@ -306,7 +308,7 @@ public final class EpubMetaReader {
 
 			// find toc href
 			if (!tocId.equals("")) {
-				int valueItemCount = inner_meta.epubPackage.manifest.itemCount();
+				int valueItemCount = inner_meta.epubPackage.manifest.count();
 				for(int i = 0; i < valueItemCount; i++){
 					ManifestItem2 attr = inner_meta.epubPackage.manifest.getItem(i);
 					if(attr != null && tocId.equalsIgnoreCase(attr.id)){

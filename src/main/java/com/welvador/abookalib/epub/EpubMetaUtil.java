@@ -43,14 +43,14 @@ public final class EpubMetaUtil {
 			// 각 본문 파일 리스트를 구한다.
 			HashMap srcs = new HashMap();
 			{
-				int n = meta.opf.spineRefs.itemCount(); // <itemref> 개수와 같음.
+				int n = meta.epubPackage.spine.itemCount(); // <itemref> 개수와 같음.
 				for(int i = 0; i < n; i++) {
-					SpineItemRef sref = meta.opf.spineRefs.getItem(i);
+					SpineItemRef sref = meta.epubPackage.spine.getItem(i);
 					if(sref == null) {
 						continue;
 					}
 
-					ManifestItem2 mitem = meta.opf.spine.getItemById(sref.idRef);
+					ManifestItem2 mitem = meta.epubPackage.manifest.getItemById(sref.idRef);
 					if(mitem == null) {
 						continue;
 					}

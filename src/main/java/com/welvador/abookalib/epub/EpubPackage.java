@@ -5,12 +5,12 @@ public final class EpubPackage {
 	public String version;
 	public Metadata2 metadata;
 	/**
-	 * spine holds items looked up by id, and spineRefs holds the reading-order references that
-	 * point into it.
+	 * manifest holds items looked up by id, and spine holds the reading-order references that
+	 * point into it. guide holds the <guide> references.
 	 */
-	public SpineList spine;
-	public Spine spineRefs;
-	public ManifestList manifest;
+	public SpineList manifest;
+	public Spine spine;
+	public ManifestList guide;
 
 
 	public EpubPackage()
@@ -18,9 +18,9 @@ public final class EpubPackage {
 		uniqueId = "";
 		version = "";
 		metadata = new Metadata2();
-		spine = new SpineList();
-		spineRefs = new Spine();
-		manifest = new ManifestList();
+		manifest = new SpineList();
+		spine = new Spine();
+		guide = new ManifestList();
 	}
 
 }

@@ -31,7 +31,7 @@ public final class ManifestList {
 
     public final void addItem(ManifestItem manifestItem) {
         items.add(manifestItem);
-        // Also keyed by id. A repeated id replaces the map entry, but the list keeps both.
-        itemsById.put(manifestItem.id, manifestItem);
+        // Also keyed by type. A repeated type replaces the map entry, but the list keeps both.
+        itemsById.put(manifestItem.type, manifestItem);
     }
 }

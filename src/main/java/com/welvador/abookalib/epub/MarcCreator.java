@@ -1,5 +1,7 @@
 package com.welvador.abookalib.epub;
 
+import com.welvador.common.epub.InnEpubCode;
+
 public final class MarcCreator {
 	public String value = "";
 	public String label = "";

@@ -1,5 +1,7 @@
 package com.welvador.abookalib.epub;
 
+import com.welvador.common.epub.InnEpubCode;
+
 public final class MetaProperty {
 	public String name = "";
 	public String value = "";

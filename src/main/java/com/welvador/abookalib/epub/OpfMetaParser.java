@@ -48,6 +48,8 @@ public final class OpfMetaParser extends BaseSaxHandler {
         try {
             String opfInfo = contentsInterface.getReadFile(ctx, fileName);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Namespace-aware, so localName is the bare element name on every SAX implementation.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(this);
@@ -115,7 +117,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
             // itemIndex was set when this creator's start tag added the entry, so the name lands
             // on that same object.
             MarcCreator creator = (MarcCreator) book.epubPackage.metadata.creators.get(itemIndex);
-            creator.name = ins;
+            creator.value = ins;
         } else if (currentName.equalsIgnoreCase("subject")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -140,7 +142,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
             MarcContributor contri = (MarcContributor) book.epubPackage.metadata.contributors.get(itemIndex);
-            contri.name = ins;
+            contri.value = ins;
         } else if (currentName.equalsIgnoreCase("date")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -149,7 +151,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
             // The date entry already holds its event attribute from startElement; only the value
             // is filled in here.
             MetaPair date = (MetaPair) book.epubPackage.metadata.dates.get(itemIndex);
-            date.value = ins;
+            date.content = ins;
         } else if (currentName.equalsIgnoreCase("type")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -168,7 +170,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
 
             // Identifiers are stored as SeriesInfo, with scheme and id taken from the start tag.
             SeriesInfo series = (SeriesInfo) book.epubPackage.metadata.identifiers.get(itemIndex);
-            series.value = ins;
+            series.position = ins;
         } else if (currentName.equalsIgnoreCase("source")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -209,9 +211,9 @@ public final class OpfMetaParser extends BaseSaxHandler {
             book.epubPackage.version = atts.getValue("version");
             if (debugEnabled)
                 Log.v("inno", logTag + ", startElement: [" + localName + "," + book.epubPackage.version + "]");
-            book.epubPackage.uniqueIdentifier = atts.getValue("unique-identifier");
+            book.epubPackage.uniqueId = atts.getValue("unique-identifier");
             if (debugEnabled)
-                Log.v("inno", logTag + ", startElement: [" + localName + "," + book.epubPackage.uniqueIdentifier + "]");
+                Log.v("inno", logTag + ", startElement: [" + localName + "," + book.epubPackage.uniqueId + "]");
         } else if (localName.equalsIgnoreCase("title")) {
             inText = true;
             currentName = localName;
@@ -222,10 +224,10 @@ public final class OpfMetaParser extends BaseSaxHandler {
             MarcCreator creator = new MarcCreator();
             // Attributes are looked up by qualified name with the opf prefix. They are found only
             // when the document uses exactly that prefix.
-            creator.fileAs = atts.getValue("opf:file-as");
-            creator.role = atts.getValue("opf:role");
+            creator.label = atts.getValue("opf:file-as");
+            creator.note = atts.getValue("opf:role");
             if (debugEnabled)
-                Log.v("inno", logTag + ", creator : [" + creator.fileAs + "," + creator.role + "]");
+                Log.v("inno", logTag + ", creator : [" + creator.label + "," + creator.note + "]");
             book.epubPackage.metadata.creators.add(creator);
             // Remembers which creator the coming text belongs to.
             itemIndex = book.epubPackage.metadata.creators.size() - 1;
@@ -242,19 +244,19 @@ public final class OpfMetaParser extends BaseSaxHandler {
             inText = true;
             currentName = localName;
             MarcContributor contri = new MarcContributor();
-            contri.fileAs = atts.getValue("opf:file-as");
-            contri.role = atts.getValue("opf:role");
+            contri.label = atts.getValue("opf:file-as");
+            contri.note = atts.getValue("opf:role");
             if (debugEnabled)
-                Log.v("inno", logTag + ", contributor : [" + contri.fileAs + "," + contri.role + "]");
+                Log.v("inno", logTag + ", contributor : [" + contri.label + "," + contri.note + "]");
             book.epubPackage.metadata.contributors.add(contri);
             itemIndex = book.epubPackage.metadata.contributors.size() - 1;
         } else if (localName.equalsIgnoreCase("date")) {
             inText = true;
             currentName = localName;
             MetaPair date = new MetaPair();
-            date.event = atts.getValue("opf:event");
+            date.name = atts.getValue("opf:event");
             if (debugEnabled)
-                Log.v("inno", logTag + ", date : [" + date.event + "]");
+                Log.v("inno", logTag + ", date : [" + date.name + "]");
             book.epubPackage.metadata.dates.add(date);
             itemIndex = book.epubPackage.metadata.dates.size() - 1;
         } else if (localName.equalsIgnoreCase("type")) {
@@ -269,10 +271,10 @@ public final class OpfMetaParser extends BaseSaxHandler {
             currentName = localName;
             SeriesInfo series = new SeriesInfo();
             // scheme uses the opf prefix like the creator attributes, while id is read unprefixed.
-            series.scheme = atts.getValue("opf:scheme");
+            series.name = atts.getValue("opf:scheme");
             series.id = atts.getValue("id");
             if (debugEnabled)
-                Log.v("inno", logTag + ", identifier : [" + series.id + "," + series.scheme + "]");
+                Log.v("inno", logTag + ", identifier : [" + series.id + "," + series.name + "]");
             book.epubPackage.metadata.identifiers.add(series);
             itemIndex = book.epubPackage.metadata.identifiers.size() - 1;
         } else if (localName.equalsIgnoreCase("source")) {
@@ -298,12 +300,12 @@ public final class OpfMetaParser extends BaseSaxHandler {
 
             // Cover lookup in EpubMetaReader scans these name/content pairs.
             MetaProperty meta = new MetaProperty();
-            meta.content = atts.getValue("content");
+            meta.value = atts.getValue("content");
             meta.name = atts.getValue("name");
             if (debugEnabled)
-                Log.v("inno", logTag + ", meta : [" + meta.name + "," + meta.content + "]");
+                Log.v("inno", logTag + ", meta : [" + meta.name + "," + meta.value + "]");
 
-            book.epubPackage.metadata.metas.add(meta);
+            book.epubPackage.metadata.metaEntries.add(meta);
         } else if (localName.equalsIgnoreCase("item")) {
             inText = true;
             currentName = localName;

@@ -50,8 +50,8 @@ public abstract class HashMapListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only recycled views go through bindItem here; new views receive the position in
-     * createItemView. Recycled views must be InnBaseAdapter_LinearLayout.
+     * Every row is bound here, new ones too: their constructor binds before the row's own
+     * fields are set. Recycled views must be InnBaseAdapter_LinearLayout.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -61,8 +61,8 @@ public abstract class HashMapListAdapter extends BaseAdapter {
         } else {
             itemView = (InnBaseAdapter_LinearLayout) convertView;
             itemView.getContext();
-            itemView.bindItem(position);
         }
+        itemView.bindItem(position);
         return itemView;
     }
 }

@@ -111,7 +111,12 @@ public abstract class InnBase_Activity extends Activity
         super.onCreate(savedInstanceState);
         // Registered once per instance. It must be matched by the unregisterReceiver in onDestroy,
         // or the receiver outlives the activity.
-        registerReceiver(closeReceiver, new IntentFilter(getNamespace()));
+        // from Android 13 on the export flag is required (targetSdk 34 throws without it)
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeReceiver, new IntentFilter(getNamespace()), android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, new IntentFilter(getNamespace()));
+        }
 
         logDebug("Base onCreate End (" + ((savedInstanceState == null) ? "NULL" : "EXIST") + ")");
     }
@@ -230,7 +235,7 @@ public abstract class InnBase_Activity extends Activity
             refreshTask = null;
         }
 
-        refreshTask = new LivePingTask(this);
+        refreshTask = new LivePingTask(this, (byte)0);
         logDebug("Base onResume End()");
     }
 

@@ -83,7 +83,7 @@ public abstract class InnKeepBright_Activity extends InnBase_Activity
         
     }
     
-    private synchronized void removeWakeLock() 
+    synchronized void removeWakeLock() 
     {
         try
         {

@@ -19,7 +19,7 @@ final class KeepBrightTask extends TimerTask {
 	@Override
 	public void run() {  
 		 try {
-				activity.startKeepBrightIntent();
+				activity.removeWakeLock();
 				activity.logDebug(" (InnKeepBright_Activity) TimerTask Run End");
 				}
 		catch (final Exception e) {

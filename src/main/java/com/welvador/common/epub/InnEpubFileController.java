@@ -340,6 +340,15 @@ public class InnEpubFileController {
 				}
 			}
 			
+			// EPUB 3: 목차는 manifest에서 properties가 nav인 navigation document (EPUB3 nav parser가 읽는다)
+			if (EPUB3_VERSION.equalsIgnoreCase(epubMeta.OpfFile.Version)) {
+				for (int i = 0 ; i < epubMeta.OpfFile.Manifest.GetCount() ; i++) {
+					InnEpubMeta_OpfFile_ManifestItem item = epubMeta.OpfFile.Manifest.GetItem(i);
+					if (item.Properties != null && (" " + item.Properties + " ").contains(" nav "))
+						sTocId = item.Id;
+				}
+			}
+			
 			if(false == sTocId.equals("") )
 			{
 				int nSize = epubMeta.OpfFile.Manifest.GetCount();

@@ -62,6 +62,8 @@ public class InnEpubMeta_ContainerFile_SAXHandler extends InnEpubBase_SAXHandler
 			String xml = fileAccessor.getReadFile(context, path);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// localName을 쓰므로 namespace 처리 (Android 기본값과 같게)
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			

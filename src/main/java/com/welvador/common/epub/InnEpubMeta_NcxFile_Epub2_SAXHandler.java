@@ -99,6 +99,8 @@ public class InnEpubMeta_NcxFile_Epub2_SAXHandler extends InnEpubBase_SAXHandler
 			String sContent = fileAccessor.getReadFile(context, sFullFilenamePathInXML);
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// localName을 쓰므로 namespace 처리 (Android 기본값과 같게)
+			spf.setNamespaceAware(true);
 			SAXParser sp;
 
 			sp = spf.newSAXParser();

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Reads an EPUB 3 navigation document. Each li becomes an item, a href supplies ContentSrc, and a
+ * Reads an EPUB 3 navigation document. Each li of a toc or lot nav becomes an item, a href supplies ContentSrc, and a
  * or span text supplies Text.
  */
 public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler {
@@ -76,6 +76,8 @@ public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler
 			String sContent = fileAccessor.getReadFile(context, sFullFilenamePathInXML);
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// localName을 쓰므로 namespace 처리 (Android 기본값과 같게)
+			spf.setNamespaceAware(true);
 			SAXParser sp;
 
 			sp = spf.newSAXParser();
@@ -138,11 +140,9 @@ public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Both branches test the tag last opened, not localName. Every end tag clears sCurrentTAG,
-		// so they fire only when no other element closed after that start tag.
-		if (sCurrentTAG.equalsIgnoreCase(XML_NAV_TAG) && bFindText && isParsingRun) {
+		if (localName.equalsIgnoreCase(XML_NAV_TAG) && isParsingRun) {
 			isParsingRun = false;					// 하나의 nav에 대한 parsing 완료.			
-		} else if (sCurrentTAG.equalsIgnoreCase(XML_NAV_TAG_LI) && bFindText) {
+		} else if (localName.equalsIgnoreCase(XML_NAV_TAG_LI) && isParsingRun) {
 			// li : 목차 항목의 끝
 			if (D) Log.v(TAG, CLASS + ", " + "endElement" + ": [" + sParentTAG + "," +  localName + "]");
 
@@ -198,13 +198,11 @@ public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler
 			// nav 시작임을 알림
 			bFindText 		= true;
 			sCurrentTAG 	= localName;
-		} else if (localName.equalsIgnoreCase(XML_NAV_TAG_LI)) {
-			// 목차 항목
+		} else if (localName.equalsIgnoreCase(XML_NAV_TAG_LI) && isParsingRun) {
+			// 목차 항목 (toc, lot nav 안에서만)
 			bFindText 		= true;
 			sCurrentTAG 	= localName;
 			
-			// Items are added for every li, inside or outside a toc or lot nav. Only text capture
-			// depends on isParsingRun.
 			nNaviDepth ++;
 			
 			// depth, Id, Class and PlayOrder keep their defaults in this handler.
@@ -233,7 +231,7 @@ public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler
 							",nNaviCurrentItemIndex:" + nNaviCurrentItemIndex +
 							"]");
 			
-		} else if (localName.equalsIgnoreCase(XML_NAV_TAG_A)) {
+		} else if (localName.equalsIgnoreCase(XML_NAV_TAG_A) && isParsingRun) {
 			// href 속성을 목차에 저장한다.
 			bFindText 		= true;
 			sCurrentTAG 	= localName;

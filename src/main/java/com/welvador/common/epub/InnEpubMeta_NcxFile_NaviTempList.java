@@ -60,7 +60,7 @@ public class InnEpubMeta_NcxFile_NaviTempList {
 	}
 	
 	public InnEpubMeta_NcxFile_NaviTempItem GetItem(String sKey) {
-		return mItemsByKey.get(sKey);
+		return mItemsByKey.get(Integer.valueOf(sKey));
 	}
 	public InnEpubMeta_NcxFile_NaviTempItem GetItem(int index) {
 		if (index < 0 || index >= mItems.size())

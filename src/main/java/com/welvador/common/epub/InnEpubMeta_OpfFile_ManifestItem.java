@@ -14,4 +14,5 @@ public class InnEpubMeta_OpfFile_ManifestItem {
 	public String FallbackStyle 		= "";
 	public String RequiredNamspace 		= "";
 	public String RequiredModules 		= "";
+	public String Properties 			= "";
 }

@@ -105,6 +105,8 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
       xmlString = innEpubFileAccessor.getReadFile(context, xmlPath);
 
       spf = SAXParserFactory.newInstance();
+      // localName을 쓰므로 namespace 처리 (Android 기본값과 같게)
+      spf.setNamespaceAware(true);
       sp = spf.newSAXParser();
 
       xr = sp.getXMLReader();
@@ -536,6 +538,8 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
       mItem.RequiredNamspace = attributes.getValue(XML_MENIFEST_ATTR_REQUIRED_NAMESPACE);
 
       mItem.RequiredModules = attributes.getValue(XML_MENIFEST_ATTR_REQUIRED_MODULES);
+
+      mItem.Properties = attributes.getValue("properties");
 
       if (D)
       {

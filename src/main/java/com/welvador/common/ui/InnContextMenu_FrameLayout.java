@@ -2,6 +2,7 @@ package com.welvador.common.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,7 +30,8 @@ public abstract class InnContextMenu_FrameLayout extends FrameLayout implements 
     }
     
     /**
-     * Fixes v's layout size to its current pixel size, which is 0 before v is laid out. v must
+     * Fixes v's layout size to its current pixel size and places it against the right edge, top
+     * pixels from the top, moved up so its bottom stays inside. Sizes are 0 before layout. v must
      * carry FrameLayout.LayoutParams or the cast throws.
      */
     public void setAlignRight_StartTopPx(View v, int top) {
@@ -37,6 +39,8 @@ public abstract class InnContextMenu_FrameLayout extends FrameLayout implements 
     	
     	lp.width = v.getWidth();
     	lp.height = v.getHeight();
+    	lp.setMargins(getWidth() - v.getWidth(), Math.min(top, getHeight() - v.getHeight()), 0, 0);
+    	lp.gravity = Gravity.TOP | Gravity.LEFT;
     	
     	v.setLayoutParams(lp);
     }

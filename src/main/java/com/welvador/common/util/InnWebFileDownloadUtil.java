@@ -136,17 +136,16 @@ public class InnWebFileDownloadUtil {
 			
 			HttpEntity entity = response.getEntity();
 			
-			// Header names are compared with exact case, so a lowercase "content-type" leaves the
-			// field at its default.
+			// Header names are case-insensitive (RFC 7230).
 			for (Header h : response.getAllHeaders()) {
 				if(D) {
 					Log.i(TAG, CLASS + ", " + h.getName() + " : " + h.getValue());
 				}
-				if (h.getName().equals("Content-Disposition")) {
+				if (h.getName().equalsIgnoreCase("Content-Disposition")) {
 					df.contentDisposition = h.getValue();
-				} else if (h.getName().equals("Content-Type")) {
+				} else if (h.getName().equalsIgnoreCase("Content-Type")) {
 					df.contentType = h.getValue();
-				} else if (h.getName().equals("Content-Length")) {
+				} else if (h.getName().equalsIgnoreCase("Content-Length")) {
 					// A non-numeric length throws NumberFormatException, which the catch below
 					// rethrows.
 					df.fileLength = Long.parseLong(h.getValue());
@@ -170,10 +169,10 @@ public class InnWebFileDownloadUtil {
 				
 				// 2) sub path from RequestPath
 				if (df.saveFileFullPath.equals("")){
-					if (df.encoding != null) {
-						if (df.encoding.equalsIgnoreCase("application/epub+zip")) {
+					if (df.contentType != null) {
+						if (df.contentType.equalsIgnoreCase("application/epub+zip")) {
 							df.saveFileFullPath = saveFilePath + File.separator + InnFilePathUtil.GetFileNameFromPath(url.getPath()) + ".epub";
-						} else if (df.encoding.equalsIgnoreCase("application/iebl")) {
+						} else if (df.contentType.equalsIgnoreCase("application/iebl")) {
 							df.saveFileFullPath = saveFilePath + File.separator + InnFilePathUtil.GetFileNameFromPath(url.getPath()) + ".iebl";
 						} else {
 							df.saveFileFullPath = saveFilePath + File.separator + InnFilePathUtil.GetFileNameFromPath(url.getPath());						

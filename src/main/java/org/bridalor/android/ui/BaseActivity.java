@@ -328,10 +328,12 @@ abstract class BaseActivity extends Activity {
 			.setPositiveButton(""+getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Local login state is cleared before the result is returned. The caller
-					// receives the original intent with DATA_TYPE 2 and RESULT_OK.
+					// receives the original intent with DATA_TYPE 2 and RESULT_OK, and the store
+					// loads the server's logout page (URL) in its web view.
 					logout();
 					Intent intent = getIntent();
 					intent.putExtra("DATA_TYPE", 2);
+					intent.putExtra("URL", UrlParserUtil.bridalorLogoutUrl);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -455,8 +457,10 @@ abstract class BaseActivity extends Activity {
 					return values.get("name").toString();
 				}else if("image".equals(val)){
 					return values.get("image").toString();
-				}else if("dc:publicsher".equals(val)){
-					return values.get("dc:publicsher").toString();
+				}else if("dc:publisher".equals(val)){
+					return values.get("dc:publisher").toString();
+				}else if("description".equals(val)){
+					return values.get("description").toString();
 				}else if("updated".equals(val)){
 					return values.get("updated").toString();
 				}else if("dc:format".equals(val)){
@@ -480,6 +484,8 @@ abstract class BaseActivity extends Activity {
 					return values.get("updated1").toString();
 				}else if("dc:format".equals(val)){
 					return values.get("dc:format1").toString();
+				}else if("description".equals(val)){
+					return values.get("description1").toString();
 				}
 				// falls through to the next type
 			case 2:
@@ -499,6 +505,8 @@ abstract class BaseActivity extends Activity {
 					return values.get("updated2").toString();
 				}else if("dc:format".equals(val)){
 					return values.get("dc:format2").toString();
+				}else if("description".equals(val)){
+					return values.get("description2").toString();
 				}
 				// falls through to the next type
 			case 3:
@@ -518,6 +526,8 @@ abstract class BaseActivity extends Activity {
 					return values.get("updated3").toString();
 				}else if("dc:format".equals(val)){
 					return values.get("dc:format3").toString();
+				}else if("description".equals(val)){
+					return values.get("description3").toString();
 				}
 				break;
 			}

@@ -766,7 +766,7 @@ public class DetailCategoryActivity extends BaseActivity implements
 					CONTENT = StringUtil.getString(entries, 0, "content");
 					ID = StringUtil.getString(entries, 0, "id");
 					DESCRIPTION = StringUtil.getString(entries, 0, "description");
-					NAME = StringUtil.getTagString(entries, 0, "author", "author");
+					NAME = StringUtil.getTagString(entries, 0, "author", "name");
 					IMAGE = StringUtil.getTagsString(entries, 0, "link", 1, "href");
 					LENDING_YN = StringUtil.getTagsString(entries, 0, "link", 0, "lending_yn");
 					// A blank lending_cnt becomes "0" so that checkTask can parse it. For example,

@@ -320,11 +320,11 @@ public class DetailCategoryListActivity extends BaseActivity implements View.OnC
 					// TAG_NAME picks the endpoint style: "html" libraries answer with a page
 					// handled by getRentalCallBack, all others with XML handled by
 					// getRentalXmlCallBack.
-					if(TAG_NAME.equalsIgnoreCase("html")) ajaxStringDomCallBack(aq, UrlParserUtil.rentalUrl(DetailCategoryListActivity.this, MAIN_URL, id), getRentalCallBack(14, map, idFlag));
-					else								  ajaxXmlDomCallBack(aq, UrlParserUtil.rentalXmlUrl(DetailCategoryListActivity.this, MAIN_URL, id), getRentalXmlCallBack(14, map, idFlag));
+					if(TAG_NAME.equalsIgnoreCase("html")) ajaxStringDomCallBack(aq, UrlParserUtil.rentalUrl(DetailCategoryListActivity.this, MAIN_URL, id), getRentalCallBack(13, map, idFlag));
+					else								  ajaxXmlDomCallBack(aq, UrlParserUtil.rentalXmlUrl(DetailCategoryListActivity.this, MAIN_URL, id), getRentalXmlCallBack(13, map, idFlag));
 				}
 				break;
-			// Handled exactly like 13; both pass 14 as the callback flag.
+			// Rents like 13 but passes 14, so no completion toast is shown.
 			case 14 :
 				if(connType == 0){
 					toastMessage("현재 네트워크에 연결되어 있지 않습니다.");

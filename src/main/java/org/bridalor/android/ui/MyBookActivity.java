@@ -231,7 +231,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					if (library.get("LM_AUTO_LOGIN").equals("N")) {
 						try {
-							AbookaSQLiteChange_LibraryMasterBiz.updateLibrary(AbookaSQLiteManager.getHelper(this), null, domain, InnCryptStringUtil.encrypt("idinnolibrary", user_id), InnCryptStringUtil.encrypt("idinnolibrary", user_pass), "Y");
+							AbookaSQLiteChange_LibraryMasterBiz.updateLibrary(AbookaSQLiteManager.getHelper(this), null, domain, InnCryptStringUtil.encrypt("idinnolibrary", user_id), InnCryptStringUtil.encrypt("pwinnolibrary", user_pass), "Y");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -258,7 +258,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else if ((getIntent().getDataString() != null) && (getIntent().getDataString().toLowerCase().startsWith("file://"))) {
 
-			String path = getIntent().getDataString().substring("file://".length());
+			String path = getIntent().getData().getPath();
 
 			Intent myfileAddIntent = new Intent(this, MyFileAddActivity.class);
 			myfileAddIntent.putExtra("PATH", path);
@@ -651,7 +651,37 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void reservecancel(int position){
-		ajaxStringDomCallBack(aq, UrlParserUtil.reservecancelUrl(this, getContentList.get(position).get("CM_MAIN_URL").toString(), getContentList.get(position).get("CM_EANCODE").toString()), getReservecancelCallBack(position));
+		String mainUrl = getContentList.get(position).get("CM_MAIN_URL").toString();
+		String tagName = null;
+		try {
+			tagName = AbookaSQLiteChange_LibraryMasterBiz.getTagName(AbookaSQLiteManager.getHelper(this), mainUrl);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// like the detail screens: "html" libraries answer with a page, the others with XML
+		if (tagName == null || tagName.equalsIgnoreCase("html"))
+			ajaxStringDomCallBack(aq, UrlParserUtil.reservecancelUrl(this, mainUrl, getContentList.get(position).get("CM_EANCODE").toString()), getReservecancelCallBack(position));
+		else
+			ajaxXmlDomCallBack(aq, UrlParserUtil.reservecancelUrl(this, mainUrl, getContentList.get(position).get("CM_EANCODE").toString()), getReservecancelXmlCallBack());
+	}
+
+	private AjaxCallback<XmlDom> getReservecancelXmlCallBack() {
+		return new AjaxCallback<XmlDom>() {
+			@Override
+			public void callback(String url, XmlDom xml, AjaxStatus status) {
+				super.callback(url, xml, status);
+
+				if (xml == null) {
+					toastMessage(getErrorMessage(status));
+				} else if ("false".equalsIgnoreCase(xml.text("FLAG"))) {
+					toastMessage(xml.text("ERROR_MESSAGE"));
+					dismissDialog();
+				} else {
+					toastMessage("예약취소가 완료되었습니다.");
+					getMyBook(null, -1);
+				}
+			}
+		};
 	}
 	
 	private void returnBook(HashMap<String, String> hm) {
@@ -1088,14 +1118,14 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 		isOpenView = true;
 
 		if (hm.get("CM_MAIN_URL").equals("localFile")) {
-			String fileName = hm.get("CM_LIB_CD") + ".pdf";
 			String targetFilePath = hm.get("CM_ORG_FILE_FULL_PATH");
+			String fileName = new File(targetFilePath).getName();
 			String cm_contentId = hm.get("CM_CONTENT_ID");
 			double position = Double.parseDouble(hm.get("CM_POSITION"));
 			double last_position = Double.parseDouble(hm.get("CM_LAST_POSITION"));			
 			
 			Intent intent = new Intent(this, ReaderWithControllerActivity.class);
-			intent.putExtra("FILE_PATH", targetFilePath.replaceAll(fileName, ""));
+			intent.putExtra("FILE_PATH", targetFilePath.substring(0, targetFilePath.length() - fileName.length()));
 			intent.putExtra("FILE_NAME", fileName);
 			intent.putExtra("CM_POSITION", position);
 			intent.putExtra("CM_LAST_POSITION", last_position);
@@ -1586,7 +1616,8 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			
-			return v.toString();
+			// a failed copy hands no PATH, so the import screen opens on its folder list
+			return null;
 		}
 		
 		public String getContentName(ContentResolver resolver, Uri uri){
@@ -1877,26 +1908,17 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 	private Comparator<HashMap<String, String>> itemCompare = new Comparator<HashMap<String, String>>() {
 		@Override
 		public int compare(HashMap<String, String> arg0, HashMap<String, String> arg1) {
-			int value = 1;
+			int value = 0;
 			try {
-				if (orderBy.equals("최신구매순")) {
-					value = arg1.get("CM_CONTENT_ID").toString().toLowerCase().compareTo(arg0.get("CM_CONTENT_ID").toString().toLowerCase()) > 0 ? 1 : -1;
-				} else if (orderBy.equals("최근이용도서순")) {
-					if (arg1.get("CM_LAST_READ_DATE").toString().toLowerCase().compareTo(arg0.get("CM_LAST_READ_DATE").toString().toLowerCase()) <= 0) {
-						value = -1;
-					}
+				if (orderBy.equals("최근이용도서순")) {
+					value = arg1.get("CM_LAST_READ_DATE").toString().toLowerCase().compareTo(arg0.get("CM_LAST_READ_DATE").toString().toLowerCase());
 				} else if (orderBy.equals("제목순")) {
-					if (arg0.get("CM_TITLE").toString().toLowerCase().compareTo(arg1.get("CM_TITLE").toString().toLowerCase()) <= 0) {
-						value = -1;
-					}
+					value = arg0.get("CM_TITLE").toString().toLowerCase().compareTo(arg1.get("CM_TITLE").toString().toLowerCase());
 				} else if (orderBy.equals("저자순")) {
-					if (arg0.get("CM_WRITER").toString().toLowerCase().compareTo(arg1.get("CM_WRITER").toString().toLowerCase()) <= 0) {
-						value = -1;
-					}
+					value = arg0.get("CM_WRITER").toString().toLowerCase().compareTo(arg1.get("CM_WRITER").toString().toLowerCase());
 				} else {
-					if (arg1.get("CM_CONTENT_ID").toString().toLowerCase().compareTo(arg0.get("CM_CONTENT_ID").toString().toLowerCase()) <= 0) {
-						value = -1;
-					}
+					// 최신구매순 and the default: newest content id first, compared as numbers
+					value = Long.valueOf(arg1.get("CM_CONTENT_ID").toString()).compareTo(Long.valueOf(arg0.get("CM_CONTENT_ID").toString()));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2019,7 +2041,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 							XmlDom titleXmlDom = titleCallBack.getResult();
 
 							if (titleXmlDom == null) {
-								toastMessage(getErrorMessage(titleCallBack.getStatus()));
+								errorMessage = getErrorMessage(titleCallBack.getStatus());
 							} else {
 								try {
 									List<XmlDom> ENTRY = titleXmlDom.tags("ENTRY");
@@ -2038,6 +2060,11 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 											if (ENTRY.get(i).text("MOBILE_URL").trim().replaceAll("\\(", "").replaceAll("\\)", "").contains(domain)) {
 												try {
 													cm_title = ENTRY.get(i).text("TITLE");
+													hm.put("LM_ISMAIN", ENTRY.get(i).text("IS_MAIN"));
+													hm.put("LM_ID", ENTRY.get(i).text("ID"));
+													hm.put("LM_PROVIDE_TYPE", ENTRY.get(i).text("PROVIDE_TYPE"));
+													hm.put("LM_LOGO_URL", ENTRY.get(i).text("LOGO_URL"));
+													hm.put("LM_TAG_NAME", ENTRY.get(i).text("TAG_NAME"));
 												} catch (Exception e) {
 													cm_title = "";
 													e.printStackTrace();
@@ -2129,7 +2156,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 					for (int i = 0; i < entries.size(); i++) {
 						if (book_id.equals(entries.get(i).text("eancode"))) {
-							cm_image = entries.get(i).tags("link").get(1).attr("href");
+							cm_image = entries.get(i).tags("link").get(0).attr("href");
 							cm_title = entries.get(i).text("title");
 							cm_publisher = entries.get(i).text("dc:publisher");
 							cm_wirter = entries.get(i).tag("author").text("name");
@@ -2635,7 +2662,6 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 		isOpenView = false;
 
-		setTitleOnClickListener(this, "", 30);
 		setMenuOnClickListener(this);
 		initScreen();
 

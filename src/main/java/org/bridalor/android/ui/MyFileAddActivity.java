@@ -139,9 +139,9 @@ public class MyFileAddActivity extends BaseActivity implements View.OnClickListe
 				String name1 = a.get("name").toString().toLowerCase();
 				String name2 = b.get("name").toString().toLowerCase();
 				
-				// The result is only ever -1 or 1, never 0. Names are compared after lower-casing,
-				// so "B.pdf" sorts after "a.pdf", and two equal names give -1.
-				ret = name1.compareTo(name2) <= 0?-1:1;
+				// Names are compared after lower-casing, so "B.pdf" sorts after "a.pdf", and two
+				// equal names give 0.
+				ret = name1.compareTo(name2);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				InnExceptionLog.LogStackTrace(ex);
@@ -502,17 +502,16 @@ public class MyFileAddActivity extends BaseActivity implements View.OnClickListe
 			return;
 
 		try {
-			// The PDF file name is rebuilt from lib_cd rather than read from the row. With lib_cd
-			// "x" and path "/sdcard/books/x.pdf", FILE_PATH becomes "/sdcard/books/" and FILE_NAME
-			// becomes "x.pdf".
-			String	org_name				= lib_cd +".pdf";	
+			// With path "/sdcard/books/x.PDF", FILE_PATH becomes "/sdcard/books/" and FILE_NAME
+			// becomes "x.PDF".
 			String	org_fullpath		= row.get("CM_ORG_FILE_FULL_PATH");
+			String	org_name				= new File(org_fullpath).getName();
 			String	idenntifier				= row.get("CM_CONTENT_ID");		
 			double	position 				= Double.parseDouble(row.get("CM_POSITION"));
 			double	last_position 	=Double.parseDouble( row.get("CM_LAST_POSITION"));
 			
 					Intent intent = new Intent(this, ReaderWithControllerActivity.class);
-					intent.putExtra("FILE_PATH", org_fullpath.replace(org_name, ""));
+					intent.putExtra("FILE_PATH", org_fullpath.substring(0, org_fullpath.length() - org_name.length()));
 					intent.putExtra("FILE_NAME", org_name);
 					intent.putExtra("CM_POSITION", position);
 					intent.putExtra("CM_LAST_POSITION", last_position);

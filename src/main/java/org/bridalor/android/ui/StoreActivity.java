@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -82,8 +83,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		/**
 		 * 페이지 Back (웹)
 		 */
+		@JavascriptInterface
 		public void webview_finish() {
-			webView.goBack();
+			// page script calls this off the UI thread
+			webView.post(new Runnable() {
+				public void run() {
+					webView.goBack();
+				}
+			});
 		}
 
 		
@@ -148,6 +155,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 			toastMessage("현재 네트워크에 연결되어 있지 않습니다.");
 		} else {
 			webView.loadUrl(UrlParserUtil.getLoadUrl(this));
+		}
+		// the clients and the bridge are attached online or not, so later pages are handled too
+		{
 			webView.setWebViewClient(new WebViewClientInnerClass());
 			webView.setWebChromeClient(new WebChromeClient() {
 				public boolean onJsAlert(WebView view, String url,
@@ -1150,13 +1160,28 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		// 설정화면에서 돌아올경우 처리
 		initScreen();		
 		
-		if ((requestCode == 17) && (data != null)) {
+		// the bank app answers with its own request code
+		if ((requestCode == REQ_KFTC) && (data != null)) {
+					String strResultCode = data.getExtras().getString( "bankpay_code");
+                    String strResultValue = data.getExtras().getString( "bankpay_value");
+                    String strResultEpType = data.getExtras().getString( "hd_ep_type");
+
+					String url = "https://testpg.payletter.com/PGSVC/SmartKFTC/KFTCCallBack.asp";
+					String postData = "bankpay_code=" + strResultCode + "&bankpay_value=" + strResultValue
+							+ "&hd_ep_type=" + strResultEpType + "&callbackparam1="	+ mCallbackparam1
+							+ "&callbackparam2=" + mCallbackparam2 + "&callbackparam3="	+ mCallbackparam3
+							+"&launchmode=android_app";
+					  
+					  webView.clearHistory();
+					  webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+		} else if ((requestCode == 17) && (data != null)) {
 
 			switch (data.getIntExtra("DATA_TYPE", 0)) {
 				// 로컬 파일 추가 (이어서 전달받은 URL 로딩)
 				case 32:
 					Intent intent = new Intent(this, MyFileAddActivity.class);
 					startActivityForResult(intent, 17);
+					break;
 
 				// 전달받은 URL 로딩
 				case 33: {
@@ -1218,6 +1243,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 						
 						webView.loadUrl("about:blank");
 						toastMessage("현재 네트워크에 연결되어 있지 않습니다.");
+					} else if (data.getStringExtra("URL") != null) {
+						// a logout from another screen also ends the web session
+						webView.loadUrl(data.getStringExtra("URL"));
 					} else {
 						webView.loadUrl(UrlParserUtil.getLoadUrl(this));
 					}
@@ -1246,19 +1274,6 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					 startActivityForResult(intent, 17);
 					break;
 					
-				case REQ_KFTC:	
-					String strResultCode = data.getExtras().getString( "bankpay_code");
-                    String strResultValue = data.getExtras().getString( "bankpay_value");
-                    String strResultEpType = data.getExtras().getString( "hd_ep_type");
-
-					String url = "https://testpg.payletter.com/PGSVC/SmartKFTC/KFTCCallBack.asp";
-					String postData = "bankpay_code=" + strResultCode + "&bankpay_value=" + strResultValue
-							+ "&hd_ep_type=" + strResultEpType + "&callbackparam1="	+ mCallbackparam1
-							+ "&callbackparam2=" + mCallbackparam2 + "&callbackparam3="	+ mCallbackparam3
-							+"&launchmode=android_app";
-					  
-					  webView.clearHistory();
-					  webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
 				default:
 					break;
 

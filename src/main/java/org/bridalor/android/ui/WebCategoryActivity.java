@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -137,9 +138,10 @@ public class WebCategoryActivity extends BaseActivity implements View.OnClickLis
 			toastMessage("현재 네트워크에 연결되어 있지 않습니다.");
 		}else
 		{
-			// The web client, chrome client and script bridge are attached only on this branch. A
-			// page loaded later after an offline start runs without them.
 			webView.loadUrl(categoryUrl);
+		}
+		// the clients and the bridge are attached online or not, so later pages are handled too
+		{
 
 			//클라이언트 설정
 			webView.setWebViewClient(new WebViewClientInnerClass());
@@ -286,10 +288,15 @@ public class WebCategoryActivity extends BaseActivity implements View.OnClickLis
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void webview_finish(){
-			// Called from page script as android.webview_finish. It moves back one page rather
-			// than closing the activity.
-			webView.goBack();
+			// Called from page script as android.webview_finish, off the UI thread. It moves back
+			// one page rather than closing the activity.
+			webView.post(new Runnable() {
+				public void run() {
+					webView.goBack();
+				}
+			});
 		}
 
 	}

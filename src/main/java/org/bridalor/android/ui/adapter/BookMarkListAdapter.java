@@ -92,8 +92,8 @@ public class BookMarkListAdapter extends BaseAdapter {
         // The label and thumbnail are in separate try blocks, so a failure in one still lets the
         // other fill in and the row is returned.
         try {
-            // chapterIndex is zero-based, so index 0 is labelled "Page 1".
-            viewHolder.aq.id(R.id.tv_bookmark).text("Page " + (bookmarkList.get(position).chapterIndex + 1));
+            // chapterIndex is the 1-based page, so index 0 is stored as 1 and labelled "Page 1".
+            viewHolder.aq.id(R.id.tv_bookmark).text("Page " + bookmarkList.get(position).chapterIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,8 +214,8 @@ public class MyBookListAdapter extends BaseAdapter {
 				// 49 and 101 give 49 / 100 * 100 = 49%. A last position of 1 divides by zero: 0
 				// gives NaN, cast to 0, and a positive position gives Infinity, cast to
 				// Integer.MAX_VALUE.
-				int _cur = Integer.parseInt(myBookList.get(position).get("CM_POSITION"));
-				int _total_count = Integer.parseInt(myBookList.get(position).get("CM_LAST_POSITION")) - 1;
+				double _cur = Double.parseDouble(myBookList.get(position).get("CM_POSITION"));
+				double _total_count = Double.parseDouble(myBookList.get(position).get("CM_LAST_POSITION")) - 1;
 				int _pcnt = (int) (((double) _cur / (double) _total_count) * 100d);
 				// Only the lower end is clamped, so a negative position shows 0%.
 				if (_pcnt < 0) {

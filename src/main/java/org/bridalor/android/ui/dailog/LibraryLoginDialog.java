@@ -68,13 +68,13 @@ public class LibraryLoginDialog extends BaseDialog implements View.OnClickListen
 		
 		if(hm.get("LM_USER_ID") != null){
 			try {
-				ed_id.setText(InnCryptStringUtil.decrypt("<ID_CRYPT_KEY>", hm.get("LM_USER_ID")));
+				ed_id.setText(InnCryptStringUtil.decrypt("idinnolibrary", hm.get("LM_USER_ID")));
 			} catch (Exception e) {
 			}
 		}
 		if(hm.get("LM_USER_PASS") != null){
 			try {
-				ed_password.setText(InnCryptStringUtil.decrypt("<PW_CRYPT_KEY>", hm.get("LM_USER_PASS")));
+				ed_password.setText(InnCryptStringUtil.decrypt("pwinnolibrary", hm.get("LM_USER_PASS")));
 			} catch (Exception e) {
 			}
 		}

@@ -1,0 +1,126 @@
+package com.sky.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.bridalor.android.ui.MyFileAddActivity;
+import org.bridalor.android.ui.R;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Opening an EPUB: the layout of the book picks the reader, and each reader shows and keeps the
+ * page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void openBookViewerPicksReaderByLayout() throws Exception {
+		MyFileAddActivity files = Robolectric.buildActivity(MyFileAddActivity.class).setup().get();
+
+		files.openBookViewer(row(epub("magazine.epub", true)));
+		Intent started = shadowOf(files).getNextStartedActivity();
+		assertEquals(MagazineActivity.class.getName(), started.getComponent().getClassName());
+
+		files.openBookViewer(row(epub("novel.epub", false)));
+		started = shadowOf(files).getNextStartedActivity();
+		assertEquals(BookViewActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void magazineShowsPageAndTogglesBookmark() throws Exception {
+		File book = epub("magazine.epub", true);
+		MagazineActivity magazine = Robolectric.buildActivity(MagazineActivity.class, extras(book, 0.0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1/3", ((TextView) magazine.findViewById(R.id.tv_page)).getText().toString());
+
+		magazine.findViewById(R.id.btn_bookmark).performClick();
+		assertNotNull(new SkyDatabase(magazine).fetchBookmarks(7, 1));
+		magazine.findViewById(R.id.btn_bookmark).performClick();
+		assertNull(new SkyDatabase(magazine).fetchBookmarks(7, 1));
+	}
+
+	@Test
+	public void bookViewOpensPositionOneAtLastPage() throws Exception {
+		File book = epub("novel.epub", false);
+		BookViewActivity reader = Robolectric.buildActivity(BookViewActivity.class, extras(book, 1.0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, reader.rv.getPageIndex());
+		assertEquals("Novel  3/3", reader.tv_page.getText().toString());
+	}
+
+	private Intent extras(File book, double position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class);
+		intent.putExtra("BOOKCODE", 7);
+		intent.putExtra("TITLE", "Novel");
+		intent.putExtra("BOOKNAME", book.getName());
+		intent.putExtra("BOOKPATH", book.getParent() + "/");
+		intent.putExtra("POSITION", position);
+		return intent;
+	}
+
+	private static HashMap<String, String> row(File book) {
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("CM_CONTENT_ID", "7");
+		row.put("CM_TITLE", "Novel");
+		row.put("CM_WRITER", "Writer");
+		row.put("CM_ISRTN", "0");
+		row.put("CM_ISREAD", "0");
+		row.put("CM_ISVERTICALWRITING", "0");
+		row.put("CM_PAGE_INDEX", "0");
+		row.put("CM_SPREAD", "0");
+		row.put("CM_ORIENTATION", "0");
+		row.put("CM_ORG_FILE_FULL_PATH", book.getAbsolutePath());
+		return row;
+	}
+
+	/** A three-page EPUB 3 with a navigation document. */
+	private File epub(String name, boolean fixedLayout) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		put(zip, "mimetype", "application/epub+zip");
+		put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+				+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Novel</dc:title>"
+				+ (fixedLayout ? "<meta property=\"rendition:layout\">pre-paginated</meta>" : "") + "</metadata>"
+				+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+				+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");
+		put(zip, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+				+ "<nav epub:type=\"toc\"><ol><li><a href=\"p1.xhtml\">One</a></li><li><a href=\"p3.xhtml#end\">Three</a></li></ol></nav></body></html>");
+		for (int i = 1; i <= 3; i++) {
+			put(zip, "OEBPS/p" + i + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>" + i + "</p></body></html>");
+		}
+		zip.close();
+		return file;
+	}
+
+	private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes("UTF-8"));
+		zip.closeEntry();
+	}
+}

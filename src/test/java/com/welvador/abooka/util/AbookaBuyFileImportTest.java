@@ -1,0 +1,133 @@
+package com.welvador.abooka.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.androidquery.util.XmlDom;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvador.abooka.AbookaTestBooks;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * A purchased store book is downloaded and registered by AbookaBuyFileImport_AsynTask, and the
+ * store then finds it by (SPID, PID). A book whose licence does not pass is not registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The plain Application: the shell's Application class is not in this package's build.
+@Config(application = android.app.Application.class)
+public class AbookaBuyFileImportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private HttpServer server;
+	private byte[] served;
+	private final List<String> success = new ArrayList<String>();
+	private final List<String> fail = new ArrayList<String>();
+
+	private static final Executor NOW = new Executor() {
+		public void execute(Runnable r) {
+			r.run();
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AbookaSQLiteManager.uninitHelpers();
+		served = Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "bought.epub", "산 책", "Lee").toPath());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/down", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.getResponseHeaders().add("Content-Type", "application/epub+zip");
+				ex.sendResponseHeaders(200, served.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(served);
+				os.close();
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private void runImport(String drmType, String pid) throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/down";
+		XmlDom licence = new XmlDom("<license><SPID>SP7</SPID><USER>u1</USER><CID>C1</CID><STARTDAY>20200101</STARTDAY>"
+				+ "<ENDDAY>99991231</ENDDAY><FILETYPE>EPUB</FILETYPE><PID>" + pid + "</PID></license>");
+		Handler progress = new Handler(Looper.getMainLooper());
+		Handler ok = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				success.add(msg.obj.toString());
+			}
+		};
+		Handler ng = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				fail.add(msg.obj.toString());
+			}
+		};
+		new AbookaBuyFileImport_AsynTask(context, progress, ok, ng).executeOnExecutor(NOW, url, licence, drmType, pid, "");
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void purchasedBookIsRegisteredAndFoundBySellerAndBookCode() throws Exception {
+		runImport("NONE", "P100");
+
+		assertEquals(fail.toString(), 1, success.size());
+		HashMap<String, String> hm = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP7", "P100");
+		assertNotNull(hm);
+		assertEquals("산 책", hm.get("CM_TITLE"));
+		String path = hm.get("CM_ORG_FILE_FULL_PATH");
+		// The store opens the book by the extension of the kept original.
+		assertTrue(path.substring(path.lastIndexOf(".")).equalsIgnoreCase(".EPUB"));
+		assertTrue(new File(path).isFile());
+	}
+
+	@Test
+	public void bookWhoseLicenceDoesNotPassIsNotRegistered() throws Exception {
+		runImport("OM", "P200");
+
+		assertEquals(0, success.size());
+		assertEquals(1, fail.size());
+		assertNull(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP7", "P200"));
+		// The download is not left behind.
+		File[] kept = new File(AbookaFilePathUtil.CheckAndBaseTalsaRaContentPath(context)).listFiles();
+		assertFalse(kept != null && kept.length > 0);
+	}
+}

@@ -1,0 +1,116 @@
+package com.welvador.abooka.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.welvador.abooka.AbookaTestBooks;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * A book file on the device is registered on the shelf by AbookaLocalFileImport_AsynTask.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The plain Application: the shell's Application class is not in this package's build.
+@Config(application = android.app.Application.class)
+public class AbookaLocalFileImportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private final List<String> success = new ArrayList<String>();
+	private final List<String> fail = new ArrayList<String>();
+
+	private static final Executor NOW = new Executor() {
+		public void execute(Runnable r) {
+			r.run();
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AbookaSQLiteManager.uninitHelpers();
+	}
+
+	private void runImport(String... params) {
+		Handler progress = new Handler(Looper.getMainLooper());
+		Handler ok = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				success.add(msg.obj.toString());
+			}
+		};
+		Handler ng = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				fail.add(msg.obj.toString());
+			}
+		};
+		new AbookaLocalFileImport_AsynTask(context, progress, ok, ng).executeOnExecutor(NOW, params);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void importsLocalEpubWithItsMetadata() throws Exception {
+		File epub = AbookaTestBooks.makeEpub(tmp.getRoot(), "small.epub", "작은 책", "Kim");
+
+		runImport(epub.getAbsolutePath(), "LB01");
+
+		assertEquals(fail.toString(), 1, success.size());
+		HashMap<String, String> hm = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "LB01");
+		assertNotNull(hm);
+		assertEquals("작은 책", hm.get("CM_TITLE"));
+		assertEquals("Kim", hm.get("CM_WRITER"));
+		assertEquals("NONE", hm.get("CM_DRM_TYPE"));
+		// The original is copied beside the shelf's other books and the unzipped book is kept.
+		assertTrue(new File(hm.get("CM_ORG_FILE_FULL_PATH")).isFile());
+		int contentId = Integer.parseInt(hm.get("CM_CONTENT_ID"));
+		assertTrue(new File(AbookaFilePathUtil.CheckAndBaseExtractBookPath(context, contentId), "OEBPS/ch1.xhtml").isFile());
+	}
+
+	@Test
+	public void missingFileIsRefusedAndNothingRegistered() throws Exception {
+		runImport(new File(tmp.getRoot(), "none.epub").getAbsolutePath(), "LB02");
+
+		assertEquals(0, success.size());
+		assertEquals(1, fail.size());
+		assertNull(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "LB02"));
+	}
+
+	@Test
+	public void fileThatIsNoEpubIsRefused() throws Exception {
+		File bad = tmp.newFile("broken.epub");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(bad);
+		out.write("not a zip".getBytes("UTF-8"));
+		out.close();
+
+		runImport(bad.getAbsolutePath(), "LB03");
+
+		assertEquals(0, success.size());
+		assertEquals(1, fail.size());
+		assertNull(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "LB03"));
+	}
+}
