@@ -126,9 +126,6 @@ public class StubServer {
 			host = h.indexOf(':') >= 0 ? h.substring(0, h.indexOf(':')) : h;
 			path = exchange.getRequestURI().getPath();
 			parse(exchange.getRequestURI().getRawQuery());
-			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-				parse(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-			}
 			String c = exchange.getRequestHeaders().getFirst("Cookie");
 			if (c != null) {
 				for (String part : c.split(";")) {

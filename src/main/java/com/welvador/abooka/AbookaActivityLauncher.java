@@ -5,12 +5,18 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.epapyrus.plugpdf.sample.documentView.ReaderWithControllerActivity;
 import com.welvador.abooka.abookalib.AbookaEpubLauncher;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
+import com.welvador.abooka.util.AbookaFilePathUtil;
+import com.welvador.abooka.util.AbookaZipUtil;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import org.bridalor.android.ui.util.App_DB;
 
 /**
  * Static helpers that build an Intent for each screen and start it from the given activity.
@@ -91,8 +97,8 @@ public class AbookaActivityLauncher {
 	public static void runActivityName(Activity activity, String activityName) {
 		// Logged at error level every time, whatever D is set to.
 		Log.e(TAG, CLASS + ", runActivityName:" + activityName);
-		// A null or unrecognised name does nothing. "BUYLIST" opens the online library with no
-		// submenu.
+		// A null or unrecognised name does nothing. "BUYLIST" opens the online library's purchase
+		// list.
 		if (activityName != null) {
 			if (activityName.equals("SETTING")) {
 				startSettingActivity(activity);
@@ -101,7 +107,7 @@ public class AbookaActivityLauncher {
 			} else if (activityName.equals("BOOKGROUP")) {
 				startBookGroupActivity(activity);
 			} else if (activityName.equals("BUYLIST")) {
-				startLibraryOnlineActivity(activity);
+				startLibraryOnlineActivity(activity, "BUYLIST");
 			}
 		}
 	}
@@ -249,6 +255,33 @@ public class AbookaActivityLauncher {
 		activity.startActivity(nextIntent);
 	}
 	
+	/**
+	 * PDF 뷰어로 이동: the program's PDF reader, handed the file as the bookshelf hands it. An
+	 * OM original is decrypted into the content's temp folder first.
+	 * @param activity
+	 * @param row
+	 */
+	private static void startPdfViewerActivity(Activity activity, AbookaSQLiteView_ContentBizRow row) throws Exception {
+		File file = new File(row.cm_oriFileFullpath);
+		String filePath = file.getParent() + File.separator;
+		String fileName = file.getName();
+		if (row.cm_drmType.equalsIgnoreCase("OM")) {
+			filePath = AbookaFilePathUtil.CheckAndBaseTalsaRaTempExtractPath(activity, row.cm_contentId);
+			new File(filePath).mkdirs();
+			fileName = row.cm_contentId + ".pdf";
+			String result = AbookaZipUtil.unzip_opms_talsara(activity, row.cm_oriFileFullpath, filePath + fileName, App_DB.getUDID(activity), 1);
+			if (!"".equals(result)) {
+				throw new Exception(result);
+			}
+		}
+		Intent nextIntent = new Intent(activity, ReaderWithControllerActivity.class);
+		nextIntent.putExtra("FILE_PATH", filePath);
+		nextIntent.putExtra("FILE_NAME", fileName);
+		nextIntent.putExtra("CM_POSITION", row.cm_position);
+		nextIntent.putExtra("CM_LAST_POSITION", row.cm_last_position);
+		nextIntent.putExtra("CM_CONTENT_ID", String.valueOf(row.cm_contentId));
+		activity.startActivity(nextIntent);
+	}
 	
 	// ********************************
 	//  컨텐츠 뷰어 시작
@@ -256,14 +289,16 @@ public class AbookaActivityLauncher {
 	public static void startViewerActivity(Activity activity, AbookaSQLiteView_ContentBizRow row) {
 		
 		try {
-			// The type match ignores case. Any type other than EPUB or ZIP is ignored and shows no
-			// message. A null row or cm_type throws, which the catch turns into the toast.
+			// The type match ignores case. Any type other than EPUB, ZIP or PDF is ignored and shows
+			// no message. A null row or cm_type throws, which the catch turns into the toast.
 			if (row.cm_type.equalsIgnoreCase("EPUB")) {	// EPUB 책일경우
 				//aBooka Player
 				Intent nextIntent = AbookaEpubLauncher.getIntentOpenEbook(activity, row);
 				activity.startActivity(nextIntent);
 			} else if (row.cm_type.equalsIgnoreCase("ZIP")) {	// 사진책일 경우
 				startPhotoViewerActivity(activity, row.cm_contentId);
+			} else if (row.cm_type.equalsIgnoreCase("PDF")) {
+				startPdfViewerActivity(activity, row);
 			}
 		} catch (Exception e) {
 			// Any failure, including a missing target activity, ends in the "cannot open" toast
@@ -292,6 +327,8 @@ public class AbookaActivityLauncher {
 					activity.startActivity(nextIntent);
 				} else if (row.cm_type.equalsIgnoreCase("ZIP")) {	// 사진책일 경우
 					startPhotoViewerActivity(activity, row.cm_contentId);
+				} else if (row.cm_type.equalsIgnoreCase("PDF")) {
+					startPdfViewerActivity(activity, row);
 				}
 			} else {
 				Toast.makeText(activity, "책을 열 수 없습니다.", Toast.LENGTH_LONG).show();
@@ -323,6 +360,8 @@ public class AbookaActivityLauncher {
 					activity.startActivityForResult(nextIntent, 17);
 				} else if (row.cm_type.equalsIgnoreCase("ZIP")) {	// 사진책일 경우
 					startPhotoViewerActivity(activity, row.cm_contentId);
+				} else if (row.cm_type.equalsIgnoreCase("PDF")) {
+					startPdfViewerActivity(activity, row);
 				}
 			} else {
 				Toast.makeText(activity, "책을 열 수 없습니다.", Toast.LENGTH_LONG).show();

@@ -565,8 +565,8 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 				dlgMenu.ui_group_password_enable_btn.setVisibility(View.VISIBLE);
 				dlgMenu.ui_group_password_enable_btn.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
 					dlgMenu.cancel();
-					// Ids 1 and 2 cannot be locked; the dialog is not even opened for them.
-					if(row.sm_storageId != 1 && row.sm_storageId != 2){
+					// The default ids 0, 1 and 2 cannot be locked; the dialog is not even opened for them.
+					if(row.sm_storageId != 0 && row.sm_storageId != 1 && row.sm_storageId != 2){
 						if(dlgEditPwd == null){dlgEditPwd = new AbookaGroupEditPassword_Dialog(AbookaBookGroup_Activity.this);}
 						dlgEditPwd.show();
 						dlgEditPwd.InitUI();
@@ -616,7 +616,7 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 				// message even when its id would allow deletion.
 				if(row.sm_storagePassword != null && !row.sm_storagePassword.equals("")) {
 					Toast.makeText(getApplicationContext(), "잠금 그룹은 삭제할 수 없습니다.", Toast.LENGTH_LONG).show();
-				}else if(row.sm_storageId != 1 && row.sm_storageId != 2){
+				}else if(row.sm_storageId != 0 && row.sm_storageId != 1 && row.sm_storageId != 2){
 					try{
 						AbookaSQLiteChange_StorageMasterBiz.DeleteStorage(AbookaSQLiteManager.getHelper(getApplicationContext()), row.sm_storageId);
 						Toast.makeText(getApplicationContext(), "그룹을 삭제하였습니다.", Toast.LENGTH_LONG).show();
@@ -650,7 +650,7 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 				}
 				
 				//기본 그룹은 삭제할 수 없음
-				if(row.sm_storageId == 1 || row.sm_storageId == 2)
+				if(row.sm_storageId == 0 || row.sm_storageId == 1 || row.sm_storageId == 2)
 				{
 					Toast.makeText(getApplicationContext(), "기본 그룹은 삭제할 수 없습니다.", Toast.LENGTH_LONG).show();
 				} else {
@@ -744,7 +744,7 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 	private void notifyDataChangedOnce(int position, int cm_contentId)
 	{
 		if(viewOption == VIEW_OPTION_LIST){
-			 for(int i=0; i<=ui_listView.getChildCount(); i++) { 
+			 for(int i=0; i<ui_listView.getChildCount(); i++) { 
 				 BookList_LinearLayout layout = (BookList_LinearLayout) ui_listView.getChildAt(i);
 				 if(layout.position == position){
 					 layout.setDataAndInitUI(getApplication(), position);
@@ -752,7 +752,7 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 				 }
 			 }
 		}else{
-			for(int i=0; i<=ui_gridView.getChildCount(); i++) { 
+			for(int i=0; i<ui_gridView.getChildCount(); i++) { 
 				BookGrid_LinearLayout layout = (BookGrid_LinearLayout) ui_gridView.getChildAt(i);
 				if(layout.position == position){
 					layout.setDataAndInitUI(getApplication(), position);

@@ -618,7 +618,7 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 	
 	private void notifyDataChangedOnce(int position, int cm_contentId) {
 		if (viewOption == VIEW_OPTION_LIST) {
-			for (int i = 0; i <= ui_listView.getChildCount(); i++) {
+			for (int i = 0; i < ui_listView.getChildCount(); i++) {
 				BookList_LinearLayout layout = (BookList_LinearLayout) ui_listView.getChildAt(i);
 				if (layout.position == position) {
 					layout.setDataAndInitUI(getApplication(), position);
@@ -626,7 +626,7 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 				}
 			}
 		} else {
-			for (int i = 0; i <= ui_gridView.getChildCount(); i++) {
+			for (int i = 0; i < ui_gridView.getChildCount(); i++) {
 				BookGrid_LinearLayout layout = (BookGrid_LinearLayout) ui_gridView.getChildAt(i);
 				if (layout.position == position) {
 					layout.setDataAndInitUI(getApplication(), position);
@@ -661,7 +661,8 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 			String orderByColumnName;
 			String orderByAscOrDesc;
 			// Order 3 sorts by title ascending, 2 by last read date descending and 1 by
-			// registration date descending. Any other value returns with an empty list.
+			// registration descending: the content id, which rises with every import
+			// (CM_REG_DATE holds the licence end date). Any other value returns with an empty list.
 			if(orderOption == ORDER_OPTION_TITLE) {
 				orderByColumnName = "CM.CM_TITLE";
 				orderByAscOrDesc = "ASC";
@@ -669,7 +670,7 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 				orderByColumnName = "CM.CM_LAST_READ_DATE";
 				orderByAscOrDesc = "DESC";
 			}else if(orderOption == ORDER_OPTION_NEW) {
-				orderByColumnName = "CM.CM_REG_DATE";
+				orderByColumnName = "CM.CM_CONTENT_ID";
 				orderByAscOrDesc = "DESC";
 			}else {
 				return;

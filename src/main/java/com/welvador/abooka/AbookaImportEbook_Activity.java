@@ -14,9 +14,10 @@ import com.welvador.abooka.util.AbookaFileImport_AsynTask;
 import com.welvador.common.ui.InnBase_Activity;
 
 import org.bridalor.android.ui.util.App_DB;
+import org.bridalor.android.ui.util.App_WebReturn;
 
 /**
- * Imports the single ebook file named by the "PATH" intent extra into the library. It runs only
+ * Downloads and imports the ebook of the dabook://ebookdown link in the "PATH" intent extra. It runs only
  * when a stored ID, password and library ID exist, and every outcome ends in finish().
  */
 public class AbookaImportEbook_Activity extends InnBase_Activity {
@@ -154,7 +155,7 @@ public class AbookaImportEbook_Activity extends InnBase_Activity {
 			
 		}
 		
-		public void FileImportOneFile(final String Path){
+		public void FileImportOneFile(final String Path) throws Exception {
 			
 			// Keeps at most one import task: any earlier task is cancelled before a new one is
 			// created.
@@ -198,7 +199,7 @@ public class AbookaImportEbook_Activity extends InnBase_Activity {
 				mImportSuccessHandler,
 				mImportFailHandler
 			);
-			epubTask.execute(Path);		
+			epubTask.execute(App_WebReturn.getDownloadParams(getMyActivity(), Path));		
 		}
 		
 	

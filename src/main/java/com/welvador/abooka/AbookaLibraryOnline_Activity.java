@@ -600,7 +600,7 @@ public class AbookaLibraryOnline_Activity extends InnBase_Activity {
     		
     	}
 
-    	public void FileImportOneFile(String absolutePath) {
+    	public void FileImportOneFile(String absolutePath) throws Exception {
     		if (epubTask != null) {
 				epubTask.setCancel();
 				epubTask = null;
@@ -622,7 +622,7 @@ public class AbookaLibraryOnline_Activity extends InnBase_Activity {
 			dlgFileImport.ui_progress_text.setText("파일을 내서재에 등록중입니다.");	
 					
 			epubTask = new AbookaFileImport_AsynTask(AbookaLibraryOnline_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
-			epubTask.execute(absolutePath);
+			epubTask.execute(App_WebReturn.getDownloadParams(AbookaLibraryOnline_Activity.this, absolutePath));
     	}
 
     	

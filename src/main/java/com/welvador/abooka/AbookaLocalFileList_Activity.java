@@ -21,13 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvador.abooka.util.AbookaFileImport_AsynTask;
+import com.welvador.abooka.util.AbookaLocalFileImport_AsynTask;
 import com.welvador.common.debug.InnExceptionLog;
 import com.welvador.common.ui.InnBaseAdapter;
 import com.welvador.common.ui.InnBaseAdapter_LinearLayout;
 import com.welvador.common.ui.InnBase_Activity;
 import com.welvador.common.ui.InnContextMenu_FrameLayout;
 import com.welvador.common.util.InnDisplayInfoUtil;
+import com.welvador.common.util.InnFilePathUtil;
 
 import java.io.File;
 import java.text.Collator;
@@ -78,7 +79,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
 	private ImageView ui_checkbox_on = null;
 	
 	/* 파일임포트  */
-	private AbookaFileImport_AsynTask epubTask = null;
+	private AbookaLocalFileImport_AsynTask epubTask = null;
 	
 	/* 파일 검색  */
 	private String rootDir =  Environment.getExternalStorageDirectory().toString();
@@ -547,7 +548,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
 
     /**
      * Rebuilds items in this order: the parent entry (except at rootDir), then folders sorted by
-     * name, then .epub, .iebl and .zip files sorted by name. Names starting with a dot are skipped
+     * name, then .epub, .iebl, .pdf and .zip files sorted by name. Names starting with a dot are skipped
      * only in the folder pass. A file such as .a.epub still passes the extension filter.
      */
     private void reloadItems() {
@@ -602,6 +603,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     				String fileNameCompare = child.getName().toLowerCase();
     				if ( fileNameCompare.endsWith(".epub") 
     						|| fileNameCompare.endsWith(".iebl")
+    						|| fileNameCompare.endsWith(".pdf")
     						|| fileNameCompare.endsWith(".zip") ) {
     					HashMap<String, Object> hm = new HashMap<String, Object>();
             			hm.put("isDir", "N");
@@ -625,7 +627,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     }
 
     /**
-     * Runs AbookaFileImport_AsynTask on one file at a time. The three handlers receive progress,
+     * Runs AbookaLocalFileImport_AsynTask on one file at a time. The three handlers receive progress,
      * success and failure. isOneFileImport selects the dialog flow. posImportFileListIndex is the
      * index in arrImportFileList of the file in progress.
      */
@@ -638,6 +640,12 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     	private ArrayList<String> arrImportFileList = new ArrayList<String>();
     	
     	public void Init() {
+    	}
+    	
+    	/** Imports one file; its name without the extension is its book code, as in the shell's file list. */
+    	private void startImport(String absolutePath) {
+    		epubTask = new AbookaLocalFileImport_AsynTask(AbookaLocalFileList_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
+    		epubTask.execute(absolutePath, InnFilePathUtil.GetExtensionByFileName1(absolutePath, InnFilePathUtil.GetExtensionByFileName(absolutePath)));
     	}
     	
     	public void FileImportOneFile(String absolutePath) {
@@ -667,8 +675,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
         	dlgFileImport.ui_progress_text.setText("");
         	
         	isOneFileImport = true;
-        	epubTask = new AbookaFileImport_AsynTask(AbookaLocalFileList_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
-    		epubTask.execute(absolutePath);
+        	startImport(absolutePath);
     	}
     	
     	public void FileImportMultiFileStart() {
@@ -700,8 +707,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
         	dlgFileImport.ui_progress_text.setText("");
         	
         	isOneFileImport = false;
-        	epubTask = new AbookaFileImport_AsynTask(AbookaLocalFileList_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
-    		epubTask.execute(arrImportFileList.get(posImportFileListIndex));
+        	startImport(arrImportFileList.get(posImportFileListIndex));
     	}
     	
     	public void FileImportMultiFileInit() {
@@ -751,8 +757,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     									epubTask.setCancel();
     									epubTask = null;
     								}
-    								epubTask = new AbookaFileImport_AsynTask(AbookaLocalFileList_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
-    					    		epubTask.execute(arrImportFileList.get(posImportFileListIndex));
+    								startImport(arrImportFileList.get(posImportFileListIndex));
     							}
     						}).setNegativeButton("종료", new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int which) {
@@ -807,8 +812,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     						if ( dlgFileImport != null ) {
     							dlgFileImport.ui_title_text.setText("(" + (posImportFileListIndex + 1) + "/" + arrImportFileList.size() + ") " + new File(arrImportFileList.get(posImportFileListIndex)).getName());
     						}
-    						epubTask = new AbookaFileImport_AsynTask(AbookaLocalFileList_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler);
-    			    		epubTask.execute(arrImportFileList.get(posImportFileListIndex));
+    						startImport(arrImportFileList.get(posImportFileListIndex));
     					} else {
     						new AlertDialog.Builder(AbookaLocalFileList_Activity.this)
 									.setMessage("컨텐츠를 등록하였습니다. 최근 등록한 책을 여시겠습니까?")

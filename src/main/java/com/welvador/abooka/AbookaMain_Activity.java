@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.bridalor.android.ui.util.App_Config;
+import org.bridalor.android.ui.util.App_GenURL;
 import org.bridalor.android.ui.util.TalsaRaUtil;
 
 /**
@@ -118,6 +119,10 @@ public class AbookaMain_Activity extends InnBase_GcmActivity {
 	@Override
 	public String getPropertyName_GcmSyncYN() {
 		return "CFG_GCM_SYNC_YN";
+	}
+	@Override
+	public String getGcmSendUrl(String regId) {
+		return App_GenURL.getGcmUrl(getApplicationContext(), getGcmRegUrl(), regId);
 	}
 
 	
@@ -205,6 +210,14 @@ public class AbookaMain_Activity extends InnBase_GcmActivity {
 			@Override
 			public void onClick(View v) {
 				AbookaActivityLauncher.startLibraryOnlineActivity(AbookaMain_Activity.this);
+			}
+		});
+		
+		LinearLayout ui_localfile_link = (LinearLayout)findViewById(R.id.localfile_link);
+		ui_localfile_link.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AbookaActivityLauncher.startLocalFileListActivity(AbookaMain_Activity.this);
 			}
 		});
 		
@@ -464,6 +477,7 @@ public class AbookaMain_Activity extends InnBase_GcmActivity {
 		
 		// A reload only happens when the stored count differs from listMaxItemCount.
 		if ( saved_listMaxItemCount != listMaxItemCount ) {
+			listMaxItemCount = saved_listMaxItemCount;
 			reloadItems();
 		}
 	}

@@ -526,9 +526,10 @@ public class AbookaPhotoBookViewer_Activity extends InnBase_Activity {
 
 	private int currentIndex = -1;
 	/**
-	 * Saves the position in unreversed order. In reverse mode the index is mirrored back with
-	 * count - index - 1, so the load step can mirror it again. The whole fd is stored as Base64 as
-	 * well. Failures are logged and never reach the caller.
+	 * Saves the position in unreversed order. In reverse mode the index is mirrored back as the
+	 * reverse button mirrors it (comic count - index - 1, photo count - index), so the load step
+	 * can mirror it again. The rate is "page/total" in whole 1-based pages, as the shelves read it.
+	 * The whole fd is stored as Base64 as well. Failures are logged and never reach the caller.
 	 */
 	private void SaveDB_CurrentStatus() {
 		try {
@@ -539,21 +540,21 @@ public class AbookaPhotoBookViewer_Activity extends InnBase_Activity {
 				if (fd.mode.equals("COMIC")) {
 					cm_last_position = fd.totalComicCount;
 					cm_position = cm_last_position - currentIndex - 1;
-					cm_position_rate = new StringBuilder().append(cm_position).append("/").append(cm_last_position).toString();
+					cm_position_rate = new StringBuilder().append((int) Math.min(cm_position + 1, cm_last_position)).append("/").append((int) cm_last_position).toString();
 				} else {
 					cm_last_position = fd.totalPhotoCount;
-					cm_position = cm_last_position - currentIndex - 1;
-					cm_position_rate = new StringBuilder().append(cm_position).append("/").append(cm_last_position).toString();
+					cm_position = cm_last_position - currentIndex;
+					cm_position_rate = new StringBuilder().append((int) Math.min(cm_position + 1, cm_last_position)).append("/").append((int) cm_last_position).toString();
 				}
 			} else {
 				if (fd.mode.equals("COMIC")) {
 					cm_last_position = fd.totalComicCount;
 					cm_position = currentIndex;
-					cm_position_rate = new StringBuilder().append(cm_position).append("/").append(cm_last_position).toString();
+					cm_position_rate = new StringBuilder().append((int) Math.min(cm_position + 1, cm_last_position)).append("/").append((int) cm_last_position).toString();
 				} else {
 					cm_last_position = fd.totalPhotoCount;
 					cm_position = currentIndex;
-					cm_position_rate = new StringBuilder().append(cm_position).append("/").append(cm_last_position).toString();
+					cm_position_rate = new StringBuilder().append((int) Math.min(cm_position + 1, cm_last_position)).append("/").append((int) cm_last_position).toString();
 				}
 			}
 			
@@ -846,13 +847,13 @@ public class AbookaPhotoBookViewer_Activity extends InnBase_Activity {
 					imageFileInfo.addAll(fd.mapComicPageInfo);
 					// The saved position is in unreversed order, see SaveDB_CurrentStatus. In
 					// reverse mode it is mirrored here: with 10 comic pages, a saved position of 2
-					// opens at index 7.
+					// opens at index 7; with 10 photos, 0 (the cover) opens at index 10.
 					currentIndex = (int) row.cm_position;
 					if(fd.isReverse){
 						if(fd.mode.equals("COMIC"))
 							currentIndex = fd.totalComicCount - currentIndex - 1;
 						else
-							currentIndex = fd.totalPhotoCount - currentIndex - 1;
+							currentIndex = fd.totalPhotoCount - currentIndex;
 						
 						// Reverses the list to match the mirrored index, as the reverse toolbar
 						// button does.

@@ -380,7 +380,7 @@ public class AbookaSettingLibrary_Activity extends InnBase_Activity {
 		public void Init() {
 		}
 		//-------------------------------------------------------------
-		public void FileImportOneFile(String absolutePath) {
+		public void FileImportOneFile(String absolutePath) throws Exception {
 			//-------------------------------------------------------------
 			if (epubTask != null) { epubTask.setCancel(); epubTask = null; };
 			if (dlgFileImport == null) dlgFileImport = new AbookaLoading_Dialog(AbookaSettingLibrary_Activity.this);
@@ -395,7 +395,7 @@ public class AbookaSettingLibrary_Activity extends InnBase_Activity {
 			dlgFileImport.ui_progress_text.setText("\ud30c\uc77c\uc744 \ub0b4\uc11c\uc7ac\uc5d0 \ub4f1\ub85d\uc911\uc785\ub2c8\ub2e4.");
 			//-------------------------------------------------------------
 			epubTask = new AbookaFileImport_AsynTask(AbookaSettingLibrary_Activity.this, mProgressMessageHandler, mImportSuccessHandler, mImportFailHandler );
-			epubTask.execute(absolutePath);
+			epubTask.execute(App_WebReturn.getDownloadParams(AbookaSettingLibrary_Activity.this, absolutePath));
 		}
 		//-------------------------------------------------------------
 		private class ImportFail_Handler extends Handler {

@@ -61,6 +61,25 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void magazinePageNumbersAndBookmarksMatchThePage() throws Exception {
+		File book = epub("magazine.epub", true);
+		MagazineActivity magazine = Robolectric.buildActivity(MagazineActivity.class, extras(book, 2.0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", ((TextView) magazine.findViewById(R.id.tv_page)).getText().toString());
+		assertEquals(2, ((android.widget.SeekBar) magazine.findViewById(R.id.seekbar)).getProgress());
+		assertEquals(2.0, magazine.pagePositionInBook, 0);
+
+		magazine.findViewById(R.id.btn_bookmark).performClick();
+		magazine.fv.gotoPage(0);
+		magazine.findViewById(R.id.btn_tap2).performClick();
+		android.widget.ListView list = (android.widget.ListView) magazine.findViewById(R.id.listview_bookmark);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Page 3", ((TextView) row.findViewById(R.id.tv_bookmark)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		assertEquals(2, magazine.fv.getPageIndex());
+	}
+
+	@Test
 	public void bookViewOpensPositionOneAtLastPage() throws Exception {
 		File book = epub("novel.epub", false);
 		BookViewActivity reader = Robolectric.buildActivity(BookViewActivity.class, extras(book, 1.0)).setup().get();

@@ -415,8 +415,8 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
 
     /**
      * Runs on the caller's transaction and does not commit it. Contents in the storage being
-     * removed are moved back to their original storage, but only when that original storage is 1
-     * or 2. Contents with any other original storage keep cm_storageId.
+     * removed are moved back to their original storage, a default storage: 0 (where imports go), 1
+     * or 2.
      */
     public static int _UpdateDeleteStorage(
             InnSQLiteOpenHelper helper,
@@ -425,6 +425,16 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
         Date currDate = new Date();
         int val = 0;
         try {
+            // move contents back to their original storage 0
+            String query0 = "UPDATE " + DBT_CONTENT_MASTER.TABLE_NAME;
+            query0 += " SET " + DBT_CONTENT_MASTER.CM_STORAGE_ID + "=" + DBT_CONTENT_MASTER.CM_ORG_STORAGE_ID;
+            query0 += " \t , " + DBT_CONTENT_MASTER.CM_MOD_DATE + "=" + InnSQLiteQueryValueUtil.get(currDate);
+            query0 += " WHERE";
+            query0 += "     " + DBT_CONTENT_MASTER.CM_STORAGE_ID + "=" + cm_storageId;
+            query0 += " AND " + DBT_CONTENT_MASTER.CM_ORG_STORAGE_ID + "=0";
+            helper.execSQL(dbTrans, query0);
+            AbookaSQLiteChange_StorageMasterBiz._UpdateContentTotalCount(helper, dbTrans, 0, AbookaSQLiteView_ContentBiz._getContentCountByGroup(helper, dbTrans, 0));
+
             // move contents back to their original storage 1
             String query = "UPDATE " + DBT_CONTENT_MASTER.TABLE_NAME;
             // Assigning the column to itself copies each row's own original storage id into its

@@ -336,7 +336,7 @@ public class AbookaSQLiteChange_LibraryMasterBiz extends InnSQLiteChange_BaseBiz
 		ArrayList<HashMap<String, String>> arrResult = null;
 		try {
 			sql = "SELECT * FROM "+DBT_LIBRARY_MASTER.TABLE_NAME;
-			sql += " WHERE " + DBT_LIBRARY_MASTER.LM_TITLE + " NOT IN ('') ORDER BY (CASE WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + " ,0, 1) BETWEEN '\u3131' AND '\uD7A3' THEN 1 WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + ", 0, 1) BETWEEN 'A' AND 'Z' THEN 2 WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + ", 0, 1) BETWEEN 'a' AND 'z' THEN 2 ELSE 3 END),  " +DBT_LIBRARY_MASTER.LM_TITLE +" COLLATE LOCALIZED ASC";
+			sql += " WHERE " + DBT_LIBRARY_MASTER.LM_TITLE + " NOT IN ('') ORDER BY (CASE WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + " ,1, 1) BETWEEN '\u3131' AND '\uD7A3' THEN 1 WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + ", 1, 1) BETWEEN 'A' AND 'Z' THEN 2 WHEN substr(" + DBT_LIBRARY_MASTER.LM_TITLE + ", 1, 1) BETWEEN 'a' AND 'z' THEN 2 ELSE 3 END),  " +DBT_LIBRARY_MASTER.LM_TITLE +" COLLATE LOCALIZED ASC";
 			arrResult=hlpr.select(null, sql);
 			if(arrResult.size()==0)
 			{

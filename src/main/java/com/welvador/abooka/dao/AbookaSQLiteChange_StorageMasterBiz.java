@@ -241,12 +241,13 @@ public class AbookaSQLiteChange_StorageMasterBiz  extends InnSQLiteChange_BaseBi
 		
 		/**
 		 * Seeds the two default storages at orders 1 and 2, with an empty password and a count of
-		 * 0. No id is given, so on a fresh table they get 1 and 2.
+		 * 0. No id is given, so on a fresh table they get 1 and 2. A third default storage takes
+		 * id 0, the group every import goes into (the same id as the default BOOKGROUP_MASTER row).
 		 */
 		public static String[] InitRowScriptVer1() {
 			
 			Date date_now = new Date();
-			String[] sql  = new String[2];
+			String[] sql  = new String[3];
 			{
 				sql[0] = "INSERT INTO "+DBT_STORAGE_MASTER.TABLE_NAME+" ("
 							+DBT_STORAGE_MASTER.SM_STORAGE_TITLE
@@ -269,6 +270,19 @@ public class AbookaSQLiteChange_StorageMasterBiz  extends InnSQLiteChange_BaseBi
 							+", "+DBT_STORAGE_MASTER.SM_MOD_DATE
 							+")" + "  VALUES (" 
 							+ "'파일 보관함', '', "+2+", 0, "
+							+InnSQLiteQueryValueUtil.get(date_now)
+							+","+InnSQLiteQueryValueUtil.get(date_now)
+							+" )";
+				sql[2] = "INSERT INTO "+DBT_STORAGE_MASTER.TABLE_NAME+" ("
+							+DBT_STORAGE_MASTER.SM_STORAGE_ID
+							+", "+DBT_STORAGE_MASTER.SM_STORAGE_TITLE
+							+", "+DBT_STORAGE_MASTER.SM_STORAGE_PASSWORD
+							+", "+DBT_STORAGE_MASTER.SM_STORAGE_ORDER
+							+", "+DBT_STORAGE_MASTER.SM_CONTENT_COUNT
+							+", "+DBT_STORAGE_MASTER.SM_REG_DATE
+							+", "+DBT_STORAGE_MASTER.SM_MOD_DATE
+							+")" + "  VALUES (" 
+							+ "0, '기본 책장', '', "+0+", 0, "
 							+InnSQLiteQueryValueUtil.get(date_now)
 							+","+InnSQLiteQueryValueUtil.get(date_now)
 							+" )";

@@ -44,7 +44,8 @@ public class AbookaSQLiteChange_UniqueKeyMasterBiz extends InnSQLiteChange_BaseB
 		}
 		
 		/**
-		 * Seeds the GLOBAL counter at 0, so the first getUniqueKey call returns 1.
+		 * Seeds the GLOBAL counter at 2, so the first getUniqueKey call returns 3: new storages
+		 * take their id from it and must not meet the seeded storages 1 and 2.
 		 */
 		public static String[] InitRowScriptVer1() {
 			
@@ -55,7 +56,7 @@ public class AbookaSQLiteChange_UniqueKeyMasterBiz extends InnSQLiteChange_BaseB
 					+DBT_UNIQUE_KEY_MASTER.UKM_KEY
 					+", "+DBT_UNIQUE_KEY_MASTER.UKM_VALUE
 					+")" + "  VALUES (" 
-					+ "'GLOBAL', 0)";
+					+ "'GLOBAL', 2)";
 			}
 			return sql;
 		}

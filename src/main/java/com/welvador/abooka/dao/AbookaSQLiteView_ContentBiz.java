@@ -223,9 +223,12 @@ public class AbookaSQLiteView_ContentBiz extends InnSQLiteView_BaseBiz{
 	public static ArrayList<AbookaSQLiteView_ContentBizRow> getNewContents_ForHome(InnSQLiteOpenHelper helper, int limit ) throws Exception{
 		try {
 
-			String a_sql = "SELECT BM.*, CM.* FROM CONTENT_MASTER CM INNER JOIN BOOKGROUP_MASTER BM ON CM.CM_STORAGE_ID = BM.BM_GROUP_ID ";
+			// The shelf's groups are STORAGE_MASTER rows; books of locked groups stay off the home
+			// screen. CM_REG_DATE holds the licence end date, so newly added books sort by their
+			// content id, which rises with every import.
+			String a_sql = "SELECT SM.*, CM.* FROM CONTENT_MASTER CM INNER JOIN STORAGE_MASTER SM ON CM.CM_STORAGE_ID = SM.SM_STORAGE_ID ";
 			a_sql +=" WHERE SM.SM_STORAGE_PASSWORD = ''" ;
-			a_sql +=" ORDER BY CM_LAST_READ_DATE DESC, CM_REG_DATE DESC LIMIT "+ limit;
+			a_sql +=" ORDER BY CM_LAST_READ_DATE DESC, CM_CONTENT_ID DESC LIMIT "+ limit;
 
 			return _getContentListImpl(helper, null , a_sql );
 
@@ -238,10 +241,11 @@ public class AbookaSQLiteView_ContentBiz extends InnSQLiteView_BaseBiz{
 	public static ArrayList<AbookaSQLiteView_ContentBizRow> getNewContent(InnSQLiteOpenHelper helper) throws Exception{
 
 		try {
-			String a_sql = "SELECT BM.*, CM.* FROM CONTENT_MASTER CM INNER JOIN BOOKGROUP_MASTER BM ON CM.CM_STORAGE_ID = BM.BM_GROUP_ID ";
 			// Only the most recently registered content is returned, as a list of at most one
-			// element.
-			a_sql +=" ORDER BY CM_REG_DATE DESC LIMIT 1";
+			// element: the highest content id, since CM_REG_DATE holds the licence end date. The
+			// group join is LEFT, so a book moved into a shelf group is still found.
+			String a_sql = "SELECT BM.*, CM.* FROM CONTENT_MASTER CM LEFT JOIN BOOKGROUP_MASTER BM ON CM.CM_STORAGE_ID = BM.BM_GROUP_ID ";
+			a_sql +=" ORDER BY CM_CONTENT_ID DESC LIMIT 1";
 
 			return _getContentListImpl(helper, null, a_sql );
 		}catch(Exception e){
@@ -299,7 +303,9 @@ public class AbookaSQLiteView_ContentBiz extends InnSQLiteView_BaseBiz{
 	public static AbookaSQLiteView_ContentBizRow getInfo(InnSQLiteOpenHelper helper, int cm_contentid) throws Exception{
 
 		try {
-			String a_sql = "SELECT BM.*, CM.* FROM CONTENT_MASTER CM INNER JOIN BOOKGROUP_MASTER BM ON CM.CM_STORAGE_ID = BM.BM_GROUP_ID ";
+			// LEFT join: the viewers find a book whichever group table (shelf STORAGE_MASTER or
+			// BOOKGROUP_MASTER) its group id comes from.
+			String a_sql = "SELECT BM.*, CM.* FROM CONTENT_MASTER CM LEFT JOIN BOOKGROUP_MASTER BM ON CM.CM_STORAGE_ID = BM.BM_GROUP_ID ";
 			a_sql +=" WHERE CM_CONTENT_ID=" + cm_contentid;
 			a_sql +=" LIMIT 1";
 

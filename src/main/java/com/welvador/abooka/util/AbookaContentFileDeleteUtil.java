@@ -13,8 +13,9 @@ public class AbookaContentFileDeleteUtil {
 
 	/**
 	 * Removes one content row's files from disk. "KM" rows keep their body under the TalsaRa
-	 * content folder, and other rows keep it under the extracted book folder. cm_drmType must be
-	 * non-null. Each path getter also creates its parent folder when it is missing.
+	 * content folder, and other rows keep it under the extracted book folder; the original file
+	 * the import kept (cm_oriFileFullpath) goes too. cm_drmType must be non-null. Each path
+	 * getter also creates its parent folder when it is missing.
 	 */
 	public static void deleteContent(Context context, AbookaSQLiteView_ContentBizRow row) throws Exception {
 		if (row.cm_drmType.equalsIgnoreCase("KM")) {
@@ -55,6 +56,10 @@ public class AbookaContentFileDeleteUtil {
 			if (thumbFile.exists()) {
 				InnFilePathUtil.deleteDir(sThumbPath);
 			}					
+		}
+		File oriFile = new File(row.cm_oriFileFullpath);
+		if (oriFile.isFile()) {
+			oriFile.delete();
 		}
 	}
 	

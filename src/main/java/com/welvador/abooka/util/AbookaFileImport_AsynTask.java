@@ -557,9 +557,9 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 					InnSQLiteOpenHelper abookaDb = AbookaSQLiteManager.getHelper(context);
 	
 					// The library is looked up by CM_MAIN_URL. Its id plus the book code names the
-					// temp folder, e.g. "12_B001".
+					// temp folder, e.g. "12_B001"; a book of no registered library (a store book) has no id.
 					HashMap<String, String> libraryData = AbookaSQLiteChange_LibraryMasterBiz.selectLibrary2(abookaDb, cm_mainUrl);
-					kimLibraryId = libraryData.get("LM_LIBRARY_ID");
+					kimLibraryId = libraryData != null ? libraryData.get("LM_LIBRARY_ID") : "";
 					String temp_unzip_path = kimLibraryId + "_" + cm_libCd;
 					
 					String localTempPath = AbookaFilePathUtil.CheckAndBaseTalsaRaTempExtractPath(context, temp_unzip_path);
@@ -620,7 +620,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 				}
 				
 				// KM and unprotected EPUBs reach this point without an accessor and read from
-				// contentFolderPath.
+				// contentFolderPath; only OM unzipped into unzipPath.
 				if (epubFileAccessor == null)
 					epubFileAccessor = new AbookaEpubFileAccessor(cm_drmType, contentFolderPath, deviceID, cm_drmLicense, cm_type);
 				
@@ -629,7 +629,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 				
 				InnEpubMeta epubMeta = null;
 				try {
-					epubMeta = InnEpubFileController.getEpubMeta(context, epubFileAccessor, unzipPath);
+					epubMeta = InnEpubFileController.getEpubMeta(context, epubFileAccessor, cm_drmType.equalsIgnoreCase("OM") ? unzipPath : contentFolderPath);
 				} catch (Exception ex) {
 					InnExceptionLog.LogStackTrace(ex);
 					isError = true;
@@ -786,12 +786,6 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 						failHandler.sendMessage(getStringMessage(ex.getMessage()));
 						return -2;
 					}
-	
-					if (!AbookaZipUtil.unzip(localTempEpubFile, localTempFile, mUnzipHandler, mThreadStop)) {
-						isError = true;
-						failHandler.sendMessage(getStringMessage("압축해제에 실패하였습니다."));
-						return -2;
-					}
 				} else if(cm_drmType.equalsIgnoreCase("OM")) {
 					
 					mThreadStop.checkCancel(); //cancel 인지 확인함 
@@ -832,11 +826,8 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 					}
 					
 				} else {
-					if (!AbookaZipUtil.unzip(contentFile, contentFolderFile, mUnzipHandler, mThreadStop)) {
-						isError = true;
-						failHandler.sendMessage(getStringMessage("압축해제에 실패하였습니다."));
-						return -2;
-					}
+					// An unprotected PDF is read as it is: the download is the book and stays.
+					tempFileDeleteOnFinish.remove(talsara_local_path);
 				}
 				
 				mThreadStop.checkCancel(); //cancel 인지 확인함 

@@ -240,13 +240,13 @@ public class InnAnimationCurlView extends View {
 
 	/**
 	 * Turns one page (CURL_RIGHT forward, CURL_LEFT back) when there is one, then tells the
-	 * activity.
+	 * activity. In two-page mode the index may reach the count: the back of the last sheet alone.
 	 */
 	private void turnPage(int curlType) {
 		if (mPageProvider == null) return;
 		int count = mPageProvider.getPageCount();
 		if (curlType == CURL_RIGHT) {
-			if (mCurrentIndex >= count - 1) return;
+			if (mCurrentIndex >= (mViewMode == SHOW_TWO_PAGES ? count : count - 1)) return;
 			mCurrentIndex++;
 		} else {
 			if (mCurrentIndex <= 0) return;

@@ -22,7 +22,7 @@ public class App_Config {
 	 * */
 	public static String DABOOK_APPCALL_SCHEME = "dabooke://";
 	public static String DABOOK_APPCALL_SCHEME_BUYLIST = DABOOK_APPCALL_SCHEME + "movebuylist";
-	public static String DABOOK_APPCALL_SCHEME_DOWNLOAD = DABOOK_APPCALL_SCHEME + "ebookdown!@#$%";
+	public static String DABOOK_APPCALL_SCHEME_DOWNLOAD = DABOOK_APPCALL_SCHEME + "ebookdown";
 	
 	/**
 	 * 웹에서 호출되는 스키마 정의

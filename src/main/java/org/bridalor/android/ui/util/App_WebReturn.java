@@ -1,9 +1,15 @@
 package org.bridalor.android.ui.util;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.util.XmlDom;
+import com.welvador.common.util.InnFilePathUtil;
+
 import java.net.URLDecoder;
+import java.util.HashMap;
 
 public class App_WebReturn {
 	private static boolean D = false;
@@ -69,6 +75,29 @@ public class App_WebReturn {
 		}
 		
 		return downInfo;
+	}
+	
+	/**
+	 * The download of a dabook://ebookdown link as AbookaFileImport_AsynTask takes it: the download
+	 * URL, the policy XML (SPID, CID, SPPID, DRM, ENDDAY, FILETYPE from the file's extension) and
+	 * the info map (CM_MAIN_URL = SPID, CM_LIB_CD = SPLID, CM_TITLE = file name). Null if the link
+	 * is no download link.
+	 */
+	public static Object[] getDownloadParams(Context mContext, String URL) throws Exception {
+		DabookeUrlParam p = processDownload(mContext, URL);
+		if (p == null) return null;
+		String name = InnFilePathUtil.GetFileNameFromPath(String.valueOf(Uri.parse(p.Content_path).getPath()));
+		XmlDom xml = new XmlDom("<DOWNLOAD><SPID>" + TextUtils.htmlEncode(p.SPID) + "</SPID><CID>" + TextUtils.htmlEncode(p.SPCID)
+				+ "</CID><SPPID>" + TextUtils.htmlEncode(p.SPLID) + "</SPPID><DRM>" + TextUtils.htmlEncode(p.drm)
+				+ "</DRM><ENDDAY>" + TextUtils.htmlEncode(p.end_date) + "</ENDDAY><FILETYPE>"
+				+ TextUtils.htmlEncode(InnFilePathUtil.GetExtensionByFileName(name).toUpperCase()) + "</FILETYPE></DOWNLOAD>");
+		HashMap<String, String> info = new HashMap<String, String>();
+		info.put("CM_MAIN_URL", p.SPID);
+		info.put("CM_LIB_CD", p.SPLID);
+		info.put("CM_TITLE", name);
+		info.put("CM_PUBLISHER", "");
+		info.put("CM_WRITER", "");
+		return new Object[] { p.Content_path, xml, info };
 	}
 	
 	private static String getParam(String[] params, String peram) {

@@ -1,0 +1,209 @@
+package com.welvador.abooka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.androidquery.util.XmlDom;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+import com.welvador.abooka.drm.AbookaDrmErrorMessageUtil;
+import com.welvador.abooka.util.AbookaFileImport_AsynTask;
+import com.welvador.abooka.util.AbookaZipUtil;
+import com.welvador.moadrmlib.MoaDrmWrapper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.bridalor.android.ui.util.App_DB;
+import org.bridalor.android.ui.util.DabookeUrlParam;
+import org.bridalor.android.ui.util.TalsaRaUtil;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * dabooke:// links reach the purchase list and the import screen; a download registers by its
+ * DRM type and file type, and a protected book without a licence ends in its licence refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AbookaDownloadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private HttpServer server;
+	private final HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+	private final List<String> success = new ArrayList<String>();
+	private final List<String> fail = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AbookaSQLiteManager.uninitHelpers();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+		files.put("/b.epub", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "내려받은 책", "Choi").toPath()));
+		files.put("/b.mebl", "<MEBL><UUID>U1</UUID></MEBL>".getBytes("UTF-8"));
+		files.put("/b.pdf", "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
+		files.put("/b.png", new byte[] { (byte)0x89, 'P', 'N', 'G' });
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = files.get(ex.getRequestURI().getPath());
+				ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				OutputStream os = ex.getResponseBody();
+				if (body != null) os.write(body);
+				os.close();
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	private Intent link(String uri) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+	}
+
+	/** Runs the download import as the shell passes it: URL, policy XML, info map. */
+	private void download(String path, String drm, String fileType) throws Exception {
+		XmlDom policy = new XmlDom("<DOWNLOAD><SPID>SP1</SPID><CID>C1</CID><SPPID>P-" + drm + fileType + "</SPPID><DRM>" + drm
+				+ "</DRM><ENDDAY>99991231</ENDDAY><FILETYPE>" + fileType + "</FILETYPE></DOWNLOAD>");
+		HashMap<String, String> info = new HashMap<String, String>();
+		info.put("CM_MAIN_URL", "SP1");
+		info.put("CM_LIB_CD", "P-" + drm + fileType);
+		info.put("CM_TITLE", "PDF 책");
+		info.put("CM_PUBLISHER", "Pub");
+		info.put("CM_WRITER", "Writer");
+		info.put("CM_IMAGE", url("/b.png"));
+		Handler ok = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				success.add(msg.obj.toString());
+			}
+		};
+		Handler ng = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				fail.add(msg.obj.toString());
+			}
+		};
+		new AbookaFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), ok, ng).execute(url(path), policy, info);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private HashMap<String, String> row(String drm, String fileType) throws Exception {
+		return AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP1", "P-" + drm + fileType);
+	}
+
+	@Test
+	public void buyListLinkOpensThePurchaseList() throws Exception {
+		AbookaMain_Activity main = Robolectric.buildActivity(AbookaMain_Activity.class, link("dabooke://movebuylist?order=77")).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(AbookaLibraryOnline_Activity.class.getName(), next.getComponent().getClassName());
+		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class, next).setup().get();
+		String loaded = Shadows.shadowOf((android.webkit.WebView)store.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(org.bridalor.android.ui.util.App_Config.DABOOK_URL_STORE_BUY_LIST + "?libid="));
+		assertTrue(loaded, loaded.endsWith("&order=77"));
+	}
+
+	@Test
+	public void downloadLinkOpensTheImportScreenWhichRegistersTheBook() throws Exception {
+		App_DB.setID(context, "reader1");
+		App_DB.setPWD(context, "pw1");
+		App_DB.setLibraryID(context, "L1");
+		AbookaMain_Activity main = Robolectric.buildActivity(AbookaMain_Activity.class, link("dabooke://ebookdown?SPID=SP1&SPCID=C1&SPLID=P-L"
+				+ "&drm=NONE&end_date=99991231&Content_path=" + URLEncoder.encode(url("/b.epub"), "UTF-8"))).setup().get();
+
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(AbookaImportEbook_Activity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(AbookaImportEbook_Activity.class, next).setup();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("내려받은 책", AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP1", "P-L").get("CM_TITLE"));
+	}
+
+	@Test
+	public void protectedBooksEndInTheRefusalOfTheirLicenceCheck() throws Exception {
+		download("/b.epub", "KM", "EPUB");
+		download("/b.epub", "OM", "EPUB");
+		download("/b.mebl", "MOADRM", "EPUB");
+
+		assertEquals(0, success.size());
+		assertNull(row("KM", "EPUB"));
+		assertNull(row("OM", "EPUB"));
+		assertNull(row("MOADRM", "EPUB"));
+		// What each licence check itself answers without a licence.
+		DabookeUrlParam km = new DabookeUrlParam();
+		km.drm = "KM";
+		km.end_date = "99991231";
+		File kmBook = tmp.newFile("km.epub");
+		Files.write(kmBook.toPath(), files.get("/b.epub"));
+		km.talsara_local_path = kmBook.getAbsolutePath();
+		String kmMessage = "복호화에 실패하였습니다.";
+		try {
+			TalsaRaUtil.checkLicenseAndDecoding(context, km, true, new File(tmp.getRoot(), "km-out.epub"));
+		} catch (TalsaRaUtil.DrmLicenseUserMessageException ex) {
+			kmMessage = ex.getMessage();
+		}
+		File om = tmp.newFile("om.epub");
+		Files.write(om.toPath(), files.get("/b.epub"));
+		String omMessage = AbookaZipUtil.unzip_opms_talsara(context, om.getAbsolutePath(), new File(tmp.getRoot(), "om-out.epub").getAbsolutePath(), App_DB.getUDID(context), 1);
+		long moaCode = MoaDrmWrapper.moadrmProcess(new String(files.get("/b.mebl"), "UTF-8"));
+		assertTrue(omMessage.length() > 0);
+		assertTrue(moaCode != 0);
+		assertEquals(kmMessage, fail.get(0));
+		assertEquals(omMessage, fail.get(1));
+		assertEquals(AbookaDrmErrorMessageUtil.getErrorMessageForMoaDrm(moaCode, "MEBL의 인증서에 오류가 있습니다."), fail.get(2));
+	}
+
+	@Test
+	public void unprotectedPdfIsKeptAsItIsAndRegisteredWithTheShellsInfo() throws Exception {
+		download("/b.pdf", "NONE", "PDF");
+
+		assertEquals(fail.toString(), 1, success.size());
+		HashMap<String, String> hm = row("NONE", "PDF");
+		assertEquals("PDF 책", hm.get("CM_TITLE"));
+		assertEquals("Writer", hm.get("CM_WRITER"));
+		assertTrue(new File(hm.get("CM_ORG_FILE_FULL_PATH")).isFile());
+	}
+}

@@ -1,0 +1,135 @@
+package com.welvador.abooka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvador.abooka.abookalib.AbookaEpubViewerActivity;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.concurrent.Executor;
+
+import org.bridalor.android.ui.util.App_Config;
+import org.bridalor.android.ui.util.App_DB;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The online store and the university choice pages: they load with the user's parameters, the
+ * login link stores the login, and a download link downloads and registers the book, which then
+ * opens. The book file is served by a server the test starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AbookaOnlineLibraryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AbookaSQLiteManager.uninitHelpers();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+		final byte[] book = Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "온라인 책", "Park").toPath());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/down/store1.epub", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.sendResponseHeaders(200, book.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(book);
+				os.close();
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private WebView webView(android.app.Activity activity) {
+		return (WebView)activity.findViewById(R.id.webview);
+	}
+
+	private boolean follow(WebView web, String url) {
+		return Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	@Test
+	public void storePageLoadsWithUserParamsAndLoginLinkStoresLogin() throws Exception {
+		App_DB.setLibraryID(context, "L9");
+		App_DB.setID(context, "reader1");
+		App_DB.setPWD(context, "pw1");
+		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class).setup().get();
+		String loaded = Shadows.shadowOf(webView(store)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(App_Config.DABOOK_URL_STORE_HOME + "?libid=L9&id=reader1&pwd=pw1&devid="));
+		assertTrue(loaded, loaded.endsWith("&devtype=a"));
+
+		AbookaSettingLibrary_Activity univ = Robolectric.buildActivity(AbookaSettingLibrary_Activity.class).setup().get();
+		WebView web = webView(univ);
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith(App_Config.DABOOK_URL_UNIV_CHOISE + "?libid=L9&id=reader1"));
+
+		assertTrue(follow(web, "dabook://login_ok?id=member2&pwd=secret&libid=LIB2"));
+		assertEquals("member2", App_DB.getID(context));
+		assertEquals("secret", App_DB.getPWD(context));
+		assertEquals("LIB2", App_DB.getLibraryID(context));
+	}
+
+	@Test
+	public void downloadLinkRegistersTheBookAndOpensIt() throws Exception {
+		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class).setup().get();
+		String file = "http://127.0.0.1:" + server.getAddress().getPort() + "/down/store1.epub";
+
+		follow(webView(store), "dabook://ebookdown?SPID=SP1&SPCID=C7&SPLID=P7&PLuserID=u1&drm=NONE&end_date=99991231&Content_path="
+				+ URLEncoder.encode(file, "UTF-8"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		HashMap<String, String> hm = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP1", "P7");
+		assertNotNull(hm);
+		assertEquals("온라인 책", hm.get("CM_TITLE"));
+		assertEquals("Park", hm.get("CM_WRITER"));
+		assertEquals("NONE", hm.get("CM_DRM_TYPE"));
+
+		AlertDialog asked = (AlertDialog)ShadowDialog.getLatestDialog();
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = Shadows.shadowOf(store).getNextStartedActivity();
+		assertEquals(AbookaEpubViewerActivity.class.getName(), opened.getComponent().getClassName());
+	}
+}

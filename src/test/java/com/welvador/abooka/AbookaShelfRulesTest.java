@@ -1,0 +1,88 @@
+package com.welvador.abooka;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteChange_LibraryMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteChange_LibraryMasterBiz.DBT_LIBRARY_MASTER;
+import com.welvador.abooka.dao.AbookaSQLiteChange_StorageMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
+import com.welvador.common.dao.InnSQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The queries the shelf screens rest on: locked groups, group counts on a move, and the
+ * library list's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbookaShelfRulesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private InnSQLiteOpenHelper helper;
+
+	@Before
+	public void setUp() throws Exception {
+		AbookaSQLiteManager.uninitHelpers();
+		helper = AbookaSQLiteManager.getHelper(context);
+	}
+
+	private int addBook(String title) throws Exception {
+		int id = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, id, "uuid-" + id, "EPUB",
+				"/books/" + id + ".epub", "NONE", title, "Press", "Kim", "", "localFile", "B" + id,
+				0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
+		return id;
+	}
+
+	private int count(int group) throws Exception {
+		return AbookaSQLiteView_ContentBiz.getGroupList(helper, group, "SM.SM_STORAGE_ID", "ASC").get(0).sm_contentCount;
+	}
+
+	@Test
+	public void booksOfALockedGroupStayOffHomeAndTheWholeShelf() throws Exception {
+		addBook("Open");
+		int hidden = addBook("Hidden");
+		int group = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
+		AbookaSQLiteChange_StorageMasterBiz.InsertStorage(helper, group, "Private");
+		AbookaSQLiteChange_ContentMasterBiz.UpdateContentChangeStorage(helper, hidden, 0, group);
+		assertEquals(1, count(0));
+		assertEquals(1, count(group));
+		AbookaSQLiteChange_StorageMasterBiz.UpdatePassword(helper, group, "locked");
+
+		ArrayList<AbookaSQLiteView_ContentBizRow> home = AbookaSQLiteView_ContentBiz.getNewContents_ForHome(helper, 10);
+		assertEquals(1, home.size());
+		assertEquals("Open", home.get(0).cm_title);
+		ArrayList<AbookaSQLiteView_ContentBizRow> shelf = AbookaSQLiteView_ContentBiz.getContentList(helper, 0, "CM.CM_TITLE", "ASC");
+		assertEquals(1, shelf.size());
+		assertEquals("Hidden", AbookaSQLiteView_ContentBiz.getContentList(helper, group, "CM.CM_TITLE", "ASC").get(0).cm_title);
+	}
+
+	@Test
+	public void libraryListPutsHangulBeforeLatinBeforeOthers() throws Exception {
+		String[] titles = { "7 Library", "Alpha Library", "가람 도서관" };
+		for (int i = 0; i < titles.length; i++) {
+			HashMap<String, String> lib = new HashMap<String, String>();
+			lib.put(DBT_LIBRARY_MASTER.LM_DOMAIN, "lib" + i + ".example");
+			lib.put(DBT_LIBRARY_MASTER.LM_TITLE, titles[i]);
+			lib.put(DBT_LIBRARY_MASTER.LM_LIBRARY_ID, String.valueOf(i));
+			AbookaSQLiteChange_LibraryMasterBiz.insertLibrary(helper, null, lib);
+		}
+		ArrayList<HashMap<String, String>> list = AbookaSQLiteChange_LibraryMasterBiz.selectLibrary(helper);
+		assertEquals("가람 도서관", list.get(0).get(DBT_LIBRARY_MASTER.LM_TITLE));
+		assertEquals("Alpha Library", list.get(1).get(DBT_LIBRARY_MASTER.LM_TITLE));
+		assertEquals("7 Library", list.get(2).get(DBT_LIBRARY_MASTER.LM_TITLE));
+	}
+}
