@@ -269,7 +269,9 @@ class LibrarySite {
 			return Resp.xml("<result>" + tag("FLAG", error == null ? "true" : "false") + tag("ERROR_MESSAGE", error == null ? "" : error) + "</result>");
 		}
 		if (error != null) {
-			return Resp.html("", "<script>alert('" + error.replace("'", "") + "');history.back();</script>");
+			// the alert script stands in the head, where the detail page looks for it
+			return Resp.bytes("text/html; charset=UTF-8", StubServer.utf8("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><script>alert('"
+					+ error.replace("'", "") + "');history.back();</script></head>\n<body></body></html>\n"));
 		}
 		return Resp.html("", "<p>처리되었습니다.</p>");
 	}

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Without a licence on this device, every ticket, licence, initialise and decrypt call refuses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InnoDrmWrapperTest {
 
 	@Test

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The purchase steps of a MOADRM book (ticket, licence) and the reading steps (initialise,
  * decrypt) refuse on a device without a licence, and hand back neither a licence nor a download.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MoaDrmWrapperTest {
 
 	@Test

@@ -50,8 +50,8 @@ public abstract class HashMapListAdapter extends BaseAdapter {
     }
 
     /**
-     * Every row is bound here, new ones too: their constructor binds before the row's own
-     * fields are set. Recycled views must be InnBaseAdapter_LinearLayout.
+     * Every row is bound here, new and recycled. Recycled views must be
+     * InnBaseAdapter_LinearLayout.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -13,8 +13,8 @@ public abstract class  InnBaseAdapter_LinearLayout extends LinearLayout
 	private int viewIndex = -1;
 
 	/**
-	 * Called from the superclass constructor, before subclass field initialisers run.
-	 * Implementations may only rely on the inflated views and the index.
+	 * Called by the list adapter for every row it hands out, new or recycled, once the row's own
+	 * fields are set.
 	 */
 	public abstract void bindItem(int index);
 	
@@ -33,6 +33,5 @@ public abstract class  InnBaseAdapter_LinearLayout extends LinearLayout
 
         // attachToRoot is true, so the inflated layout becomes this view's children.
         inflater.inflate(itemLayoutId, this, true);
-        bindItem(this.viewIndex);
 	}
 }

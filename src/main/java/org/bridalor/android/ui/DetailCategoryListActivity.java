@@ -855,8 +855,8 @@ public class DetailCategoryListActivity extends BaseActivity implements View.OnC
 	        			dismissDialog();
 	        		}else{
 	        			
-	        			// Only flags 13, 34 and 36 show a completion toast; both rental cases in
-	        			// clickBtn pass 14, which reloads without one.
+	        			// Only flags 13, 34 and 36 show a completion toast; flag 14 reloads without
+	        			// one.
 	        			if(flag == 13) toastMessage("대여를 완료하였습니다.");
 	        			else if(flag == 34) toastMessage("예약이 완료되었습니다.");
 	        			else if(flag == 36) toastMessage("예약취소가 완료되었습니다.");

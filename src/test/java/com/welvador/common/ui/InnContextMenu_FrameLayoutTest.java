@@ -2,7 +2,6 @@ package com.welvador.common.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -10,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InnContextMenu_FrameLayoutTest {
 
 	@Test
