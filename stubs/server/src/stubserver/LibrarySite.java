@@ -43,7 +43,7 @@ class LibrarySite {
 		if (p.equals("/api/reservations.xml")) return reservations(d, lib, user);
 		if (p.equals("/api/bookCheck.xml")) return bookCheck(d, lib, user, req.get("lib_cd"));
 		if (p.equals("/api/downloadParam.xml")) return downloadParam(d, lib, user, req.get("lib_cd"));
-		if (p.equals("/api/download.do")) return download(d, lib, req);
+		if (p.equals("/api/download.do") || p.startsWith("/api/download.do/")) return download(d, lib, req);
 		if (p.equals("/lending.html")) return done(true, lend(d, lib, user, lib.books.get(req.get("id"))));
 		if (p.equals("/api/lending.xml")) return done(false, lend(d, lib, user, lib.books.get(req.get("id"))));
 		if (p.equals("/reserve.do")) return done(lib.tagName.equalsIgnoreCase("html"), reserve(d, lib, user, lib.books.get(req.get("id"))));

@@ -388,12 +388,12 @@ class StoreSite {
 					+ "\">계속</a></p><script>location.href='" + link + "';</script>");
 		}
 
-		/** The member's loans, each with its dabook://ebookdown link. */
+		/** The member's loans, each with its dabook://ebookdown link; the file's path ends in its name, which gives its type. */
 		private static Resp myBooks(StubData d, Library lib, Member m, String menu) {
 			d.expireLoans();
 			StringBuilder b = new StringBuilder(menu).append("<h2>내 도서</h2>\n<ul class=\"loans\">\n");
 			for (Loan l : d.loansOf(lib, m.id)) {
-				String file = "http://" + lib.host + "/api/download.do?SPID=" + enc(lib.id) + "&CID=" + enc(l.book.id) + "&SPPID=" + enc(l.id);
+				String file = "http://" + lib.host + "/api/download.do/" + l.book.id + "." + l.book.sample.fileType().toLowerCase() + "?SPID=" + enc(lib.id) + "&CID=" + enc(l.book.id) + "&SPPID=" + enc(l.id);
 				String link = "dabook://ebookdown?SPID=" + enc(lib.id) + "&SPCID=" + enc(l.book.id) + "&SPLID=" + enc(l.id)
 						+ "&PLuserID=" + enc(m.id) + "&Content_path=" + enc(enc(file)) + "&drm=" + enc(l.book.drm)
 						+ "&end_date=" + new SimpleDateFormat("yyyyMMdd").format(l.end);

@@ -83,12 +83,17 @@ abstract class BookControl extends View {
 		}
 		pageIndex = index;
 		if (pageMovedListener != null) {
-			PageInformation pi = new PageInformation();
+			final PageInformation pi = new PageInformation();
 			pi.pageIndex = index;
 			pi.chapterIndex = index;
 			pi.pagePositionInBook = getPageCount() > 1 ? index / (double) (getPageCount() - 1) : 0.0;
-			pageMovedListener.onChapterLoaded(index);
-			pageMovedListener.onPageMoved(pi);
+			// the listener hears of the move once the page is shown, after the caller's own code
+			post(new Runnable() {
+				public void run() {
+					pageMovedListener.onChapterLoaded(pi.pageIndex);
+					pageMovedListener.onPageMoved(pi);
+				}
+			});
 		}
 	}
 

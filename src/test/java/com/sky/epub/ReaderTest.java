@@ -1,22 +1,34 @@
 package com.sky.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.bridalor.android.ui.MyBookActivity;
 import org.bridalor.android.ui.MyFileAddActivity;
 import org.bridalor.android.ui.R;
+import org.bridalor.android.ui.util.App_DB;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opening an EPUB: the layout of the book picks the reader, and each reader shows and keeps the
@@ -80,6 +93,63 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void magazineContentsListAndReadAloudControls() throws Exception {
+		File book = epub("magazine.epub", true);
+		MagazineActivity magazine = Robolectric.buildActivity(MagazineActivity.class, extras(book, 0.0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the first page reads aloud as soon as it shows
+		assertTrue(magazine.fv.isPlayingStarted());
+		magazine.findViewById(R.id.btn_media).performClick();
+		assertEquals(View.VISIBLE, magazine.findViewById(R.id.mediabox).getVisibility());
+		magazine.findViewById(R.id.btn_play).performClick();
+		assertTrue(magazine.fv.isPlayingPaused());
+		assertEquals(R.drawable.viewer_media_play, shadowOf(magazine.findViewById(R.id.btn_play).getBackground()).getCreatedFromResId());
+		magazine.findViewById(R.id.btn_play).performClick();
+		assertFalse(magazine.fv.isPlayingPaused());
+		magazine.findViewById(R.id.btn_stop).performClick();
+		assertFalse(magazine.fv.isPlayingStarted());
+		magazine.findViewById(R.id.btn_next).performClick();
+		assertTrue(magazine.fv.isPlayingStarted());
+		magazine.findViewById(R.id.btn_skip).performClick();
+		assertEquals(View.GONE, magazine.findViewById(R.id.mediabox).getVisibility());
+
+		// the contents list: each entry with its page; a tap opens that page and closes the list
+		magazine.findViewById(R.id.btn_savelist).performClick();
+		assertEquals(View.VISIBLE, magazine.findViewById(R.id.listbox).getVisibility());
+		ListView list = (ListView) magazine.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Three", ((TextView) row.findViewById(R.id.tv_navpoint)).getText().toString());
+		assertEquals("3", ((TextView) row.findViewById(R.id.tv_navpoint_page)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, magazine.findViewById(R.id.listbox).getVisibility());
+		assertEquals("3/3", ((TextView) magazine.findViewById(R.id.tv_page)).getText().toString());
+	}
+
+	@Test
+	public void magazinePositionIsSavedOnPauseAndReopenedFromTheShelf() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		App_DB.setBridalorUse(context, "BRIDALOR");
+		File book = epub("magazine.epub", true);
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_InnoDrmImportBook(AbookaSQLiteManager.getHelper(context), 7, "", "EPUB",
+				book.getPath(), "NONE", "Magazine", "Pub", "Writer", "", "", "", "", "localFile", "magazine", 0, 0, 0, 0, 0, 0, 0, 0, 1, "",
+				new Date(System.currentTimeMillis() + 86400000L));
+		ActivityController<MagazineActivity> reading = Robolectric.buildActivity(MagazineActivity.class, extras(book, 0.0)).setup();
+		reading.get().fv.gotoPage(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		reading.pause();
+
+		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+		shelf.openBookViewer(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "magazine"));
+		Intent reopen = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(2.0, reopen.getDoubleExtra("POSITION", -1), 0);
+		MagazineActivity again = Robolectric.buildActivity(MagazineActivity.class, reopen).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", ((TextView) again.findViewById(R.id.tv_page)).getText().toString());
+	}
+
+	@Test
 	public void bookViewOpensPositionOneAtLastPage() throws Exception {
 		File book = epub("novel.epub", false);
 		BookViewActivity reader = Robolectric.buildActivity(BookViewActivity.class, extras(book, 1.0)).setup().get();
@@ -113,9 +183,13 @@ public class ReaderTest {
 		return row;
 	}
 
-	/** A three-page EPUB 3 with a navigation document. */
 	private File epub(String name, boolean fixedLayout) throws Exception {
-		File file = new File(folder.getRoot(), name);
+		return epub(folder.getRoot(), name, fixedLayout);
+	}
+
+	/** A three-page EPUB 3 with a navigation document; its first page reads aloud. */
+	public static File epub(File dir, String name, boolean fixedLayout) throws Exception {
+		File file = new File(dir, name);
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 		put(zip, "mimetype", "application/epub+zip");
 		put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -124,7 +198,7 @@ public class ReaderTest {
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Novel</dc:title>"
 				+ (fixedLayout ? "<meta property=\"rendition:layout\">pre-paginated</meta>" : "") + "</metadata>"
 				+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
-				+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"p1\" href=\"p1.xhtml\" media-overlay=\"s1\" media-type=\"application/xhtml+xml\"/>"
 				+ "<item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
 				+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
 				+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");

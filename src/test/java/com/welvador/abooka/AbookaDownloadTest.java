@@ -20,6 +20,7 @@ import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.drm.AbookaDrmErrorMessageUtil;
 import com.welvador.abooka.util.AbookaFileImport_AsynTask;
+import com.welvador.abooka.util.AbookaFilePathUtil;
 import com.welvador.abooka.util.AbookaZipUtil;
 import com.welvador.moadrmlib.MoaDrmWrapper;
 
@@ -79,6 +80,14 @@ public class AbookaDownloadTest {
 		files.put("/b.mebl", "<MEBL><UUID>U1</UUID></MEBL>".getBytes("UTF-8"));
 		files.put("/b.pdf", "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
 		files.put("/b.png", new byte[] { (byte)0x89, 'P', 'N', 'G' });
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(zip);
+		zos.putNextEntry(new java.util.zip.ZipEntry("p1.png"));
+		zos.write(png.toByteArray());
+		zos.close();
+		files.put("/b.zip", zip.toByteArray());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
@@ -167,11 +176,13 @@ public class AbookaDownloadTest {
 		download("/b.epub", "KM", "EPUB");
 		download("/b.epub", "OM", "EPUB");
 		download("/b.mebl", "MOADRM", "EPUB");
+		download("/b.zip", "KM", "ZIP");
 
 		assertEquals(0, success.size());
 		assertNull(row("KM", "EPUB"));
 		assertNull(row("OM", "EPUB"));
 		assertNull(row("MOADRM", "EPUB"));
+		assertNull(row("KM", "ZIP"));
 		// What each licence check itself answers without a licence.
 		DabookeUrlParam km = new DabookeUrlParam();
 		km.drm = "KM";
@@ -194,6 +205,28 @@ public class AbookaDownloadTest {
 		assertEquals(kmMessage, fail.get(0));
 		assertEquals(omMessage, fail.get(1));
 		assertEquals(AbookaDrmErrorMessageUtil.getErrorMessageForMoaDrm(moaCode, "MEBL의 인증서에 오류가 있습니다."), fail.get(2));
+		assertEquals(kmMessage, fail.get(3));
+	}
+
+	@Test
+	public void unprotectedImageZipIsKeptWhereTheShelfOpensItWithItsCover() throws Exception {
+		download("/b.zip", "NONE", "ZIP");
+
+		assertEquals(fail.toString(), 1, success.size());
+		HashMap<String, String> hm = row("NONE", "ZIP");
+		assertTrue(new File(hm.get("CM_ORG_FILE_FULL_PATH")).isFile());
+		assertTrue(new File(AbookaFilePathUtil.CheckAndBaseThumbFilePath(context, Integer.parseInt(hm.get("CM_CONTENT_ID")))).isFile());
+	}
+
+	@Test
+	public void pdfFromADownloadLinkRegistersWithoutAThumbnailUrl() throws Exception {
+		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView)store.findViewById(R.id.webview);
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dabook://ebookdown?SPID=SP1&SPCID=C1&SPLID=P-LINK"
+				+ "&drm=NONE&end_date=99991231&Content_path=" + URLEncoder.encode(url("/b.pdf"), "UTF-8"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("b.pdf", AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP1", "P-LINK").get("CM_TITLE"));
 	}
 
 	@Test

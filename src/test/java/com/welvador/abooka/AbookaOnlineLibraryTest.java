@@ -2,6 +2,7 @@ package com.welvador.abooka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,16 +18,21 @@ import com.sun.net.httpserver.HttpServer;
 import com.welvador.abooka.abookalib.AbookaEpubViewerActivity;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
+import com.welvador.abooka.util.AbookaZipUtil;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bridalor.android.ui.util.App_Config;
 import org.bridalor.android.ui.util.App_DB;
+import org.bridalor.android.ui.util.App_WebReturn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,13 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
 
 /**
  * The online store and the university choice pages: they load with the user's parameters, the
  * login link stores the login, and a download link downloads and registers the book, which then
- * opens. The book file is served by a server the test starts.
+ * opens, and a library's protected image ZIP from the stub server ends in its licence refusal.
+ * The unprotected book file is served by a server the test starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -109,6 +119,46 @@ public class AbookaOnlineLibraryTest {
 		assertEquals("member2", App_DB.getID(context));
 		assertEquals("secret", App_DB.getPWD(context));
 		assertEquals("LIB2", App_DB.getLibraryID(context));
+	}
+
+	private static byte[] get(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
+	public void libraryImageZipFromTheLoanListEndsInItsLicenceRefusal() throws Exception {
+		StubServer.start();
+		try {
+			get("http://lib1.library.example/api/login.xml?id=member1&pw=lib1pass&UDID=t");
+			get("http://lib1.library.example/lending.html?id=9788900000059&UDID=t");
+			App_DB.setLibraryID(context, "LIB1");
+			App_DB.setID(context, "member1");
+			App_DB.setPWD(context, "lib1pass");
+			Intent loans = new Intent(context, AbookaLibraryOnline_Activity.class).putExtra("ACTIVITY_SUBMENU_NAME", AbookaLibraryOnline_Activity.SUBMENU_NAME_BUYLIST);
+			AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class, loans).setup().get();
+			String page = new String(get(Shadows.shadowOf(webView(store)).getLastLoadedUrl()), "UTF-8");
+			Matcher link = Pattern.compile("href=\"(dabook://ebookdown[^\"]*)\"").matcher(page);
+			assertTrue(page, link.find());
+			String url = link.group(1).replace("&amp;", "&");
+
+			follow(webView(store), url);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+			// What the OM licence check itself answers for the same file without a licence.
+			File zip = tmp.newFile("cats.zip");
+			Files.write(zip.toPath(), get(App_WebReturn.processDownload(context, url).Content_path));
+			String refusal = AbookaZipUtil.unzip_opms_talsara(context, zip.getAbsolutePath(), zip.getAbsolutePath() + ".out", App_DB.getUDID(context), 1);
+			assertTrue(refusal.length() > 0);
+			assertEquals(refusal, Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "LIB1", App_WebReturn.processDownload(context, url).SPLID));
+		} finally {
+			StubServer.stop();
+		}
 	}
 
 	@Test

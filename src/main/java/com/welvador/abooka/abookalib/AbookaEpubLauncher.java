@@ -20,14 +20,18 @@ public class AbookaEpubLauncher {
 		try {
 			InnEpubViewerParam innEpubViewerParam = null;
 			
-			// Non-empty stored ebook data wins over the DRM type; the viewer param is rebuilt from
-			// that base64 text, not from a path.
+			// Stored ebook data that holds a saved viewer param wins over the DRM type. Import keeps
+			// the book's ISBN in the same field, which is no param: such a book opens fresh.
 			if(contentRecord.cm_ebookData != null && !contentRecord.cm_ebookData.equals("")) {
-				innEpubViewerParam = InnEpubViewerParamUtil.createNewObjectFromBase64(
-						context, 
-						contentRecord.cm_ebookData);
-				
-			} else {
+				try {
+					innEpubViewerParam = InnEpubViewerParamUtil.createNewObjectFromBase64(
+							context, 
+							contentRecord.cm_ebookData);
+				} catch (Exception notParam) {
+					innEpubViewerParam = null;
+				}
+			}
+			if (innEpubViewerParam == null) {
 				// cm_drmType must be non-null here. KM and OM read the per-content temp extract
 				// path; other types use the base extract path plus "/<contentId>/".
 				if(contentRecord.cm_drmType.equalsIgnoreCase("KM")) {

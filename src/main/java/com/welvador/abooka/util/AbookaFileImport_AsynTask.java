@@ -230,12 +230,13 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 					}
 				
 					InnWebFileDownloadUtil.DOWNLOAD_FILEINFO downloadInfo = InnWebFileDownloadUtil.download(context, dParam.Content_path, talsara_file_path, file_name, mDownloadHandler, mThreadStop);
-					// For a PDF, the thumbnail CM_IMAGE is downloaded as "<contentId>.png" next to
-					// the book. talsara_local_path is set only if that download also succeeds, so
-					// a failed thumbnail fails the whole import.
+					// For a PDF with a thumbnail URL CM_IMAGE (a dabook:// link gives none), the
+					// thumbnail is downloaded as "<contentId>.png" next to the book.
+					// talsara_local_path is set only if that download also succeeds, so a failed
+					// thumbnail fails the whole import.
 					if (downloadInfo.isFileDownloadSuccess) {
 						// PDF 이면 썸네일 이미지도 다운로드 
-						if(xmlDom.text("FILETYPE").equalsIgnoreCase("PDF")){
+						if(xmlDom.text("FILETYPE").equalsIgnoreCase("PDF") && infoMap.get("CM_IMAGE") != null){
 							mThreadStop.checkCancel(); // cancel 인지 확인함 
 							progressHandler.sendMessage(getStringMessage("썸네일 이미지를 다운로드 중입니다."));
 	
@@ -917,10 +918,34 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 
 			// zip 
 			} else if (contentExt.equalsIgnoreCase("ZIP")) {
-				// The archive is copied into the book folder as "<contentId>.<ext>" with the
-				// extension's original case, e.g. "57.zip". The source download is queued for
-				// deletion.
+				// An unprotected archive is copied into the book folder as "<contentId>.<ext>",
+				// e.g. "57.zip", and read from there; the source download is queued for deletion.
+				// KM and OM archives are first decrypted to the temp folder through their licence
+				// check, as in the EPUB branch, and read from there; their original stays.
 				String zipFile = contentFolderPath + File.separator + cm_contentId + "." + contentExt;
+				String zipDrmType = cm_drmType;
+				if (cm_drmType.equalsIgnoreCase("KM") || cm_drmType.equalsIgnoreCase("OM")) {
+					String localTempPath = AbookaFilePathUtil.CheckAndBaseTalsaRaTempExtractPath(context, cm_contentId);
+					tempFileDeleteOnFinish.add(localTempPath);
+					new File(localTempPath).mkdirs();
+					zipFile = localTempPath + cm_contentId + "." + contentExt;
+					String error_msg = "";
+					if (cm_drmType.equalsIgnoreCase("OM")) {
+						error_msg = AbookaZipUtil.unzip_opms_talsara(context, talsara_local_path, zipFile, deviceID, 1);
+					} else {
+						try {
+							if (!TalsaRaUtil.checkLicenseAndDecoding(context, dParam, true, new File(zipFile))) error_msg = "복호화에 실패하였습니다.";
+						} catch (TalsaRaUtil.DrmLicenseUserMessageException ex) {
+							error_msg = ex.getMessage();
+						}
+					}
+					if (!"".equals(error_msg)) {
+						isError = true;
+						failHandler.sendMessage(getStringMessage(error_msg));
+						return -2;
+					}
+					zipDrmType = "NONE";
+				}
 
 				// The uuid becomes "<fileName>_<size>", e.g. "name_1048576".
 				if (cm_uuid.equals("")) {
@@ -933,11 +958,14 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 
 				mThreadStop.checkCancel(); //cancel 인지 확인함 
 				progressHandler.sendMessage(getStringMessage("파일을 복사중입니다."));
-				InnFileUtil.copyFile(contentFile, new File(zipFile), true);
+				if (zipDrmType.equals(cm_drmType)) {
+					InnFileUtil.copyFile(contentFile, new File(zipFile), true);
+					cm_oriFileFullpath = zipFile;
+				}
 
 				mThreadStop.checkCancel(); //cancel 인지 확인함 
 				progressHandler.sendMessage(getStringMessage("이미지 정보를 분석중입니다."));
-				AbookaImageZipFileAccessor fileAccessor = new AbookaImageZipFileAccessor(cm_drmType, zipFile, deviceID, cm_drmLicense, cm_type);
+				AbookaImageZipFileAccessor fileAccessor = new AbookaImageZipFileAccessor(zipDrmType, zipFile, deviceID, cm_drmLicense, cm_type);
 
 				// zip 안에 포토북 파일이 있으면 포토북으로 처리함
 				String photoBookPath = fileAccessor.getPathInZip_IgnoreCase(AbookaZipFileTypeUtil.PHOTO_BOOK);
@@ -1001,7 +1029,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 							, cm_contentId, cm_uuid, cm_type, cm_oriFileFullpath, cm_drmType, cm_title, cm_publisher, cm_writer
 							, cm_ebookData, cm_mainUrl, cm_libCd, cm_isRtn, cm_isRead, cm_page_index, cm_position, cm_last_position, cm_isVerticalWriting
 							, cm_spRead, cm_orientation, cm_isFixedLayout, cm_LastRead, cm_drmDate);
-				else if (cm_drmType.equals("INNODRM") || cm_drmType.equalsIgnoreCase("MOADRM")) 
+				else if (cm_drmType.equals("INNODRM") || cm_drmType.equalsIgnoreCase("MOADRM") || cm_drmType.equalsIgnoreCase("KM") || cm_drmType.equalsIgnoreCase("OM")) 
 					rtn2 = AbookaSQLiteChange_ContentMasterBiz.InsertContent_InnoDrmImportBook(AbookaSQLiteManager.getHelper(context)
 							, cm_contentId, cm_uuid, cm_type, cm_oriFileFullpath, cm_drmType, cm_title, cm_publisher, cm_writer
 							, cm_storeName, cm_storeUrl, cm_drmLicense, cm_ebookData, cm_mainUrl, cm_libCd, cm_isRtn, cm_isRead

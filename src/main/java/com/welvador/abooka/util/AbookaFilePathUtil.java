@@ -32,8 +32,8 @@ public class AbookaFilePathUtil {
 		
 		String svolumState = Environment.getExternalStorageState();
 		if(svolumState != null) {
-			// Called first because mkdir creates only one level, so Android and Android/data must
-			// already exist.
+			// Android and Android/data come first; <package>/files is made with its parent,
+			// so the one-level mkdir of every folder below it succeeds.
 			sBasePath = getExternalDataDir(context);
 			
 				if (sBasePath != null) {
@@ -41,7 +41,7 @@ public class AbookaFilePathUtil {
 					File base = new File(sBaseAppPath);
 
 				    if(!base.exists())
-				    	base.mkdir();
+				    	base.mkdirs();
 				    
 					sBasePath = sBaseAppPath;
 			}

@@ -125,6 +125,9 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 			navDepth++; // li가 나타나야 1 이상으로 시작함.
 
 			NavPoint2 item = new NavPoint2();
+			// A nav has no playOrder: document order stands for it, and depth counts open li.
+			item.depth = navDepth;
+			item.playOrder = navItems.count() + 1;
 
 			if(navDepth == 1) {
 				item.parentIndex = -1;
@@ -169,11 +172,11 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 
 	@Override
 	public final void endElement(String uri, String localName, String qName) throws SAXException {
-		if(currentElement.equalsIgnoreCase("nav") && inElement && inNav) {
+		if(localName.equalsIgnoreCase("nav") && inNav) {
 			inNav = false;
 		}
 
-		if(currentElement.equalsIgnoreCase("li") && inElement) {
+		if(localName.equalsIgnoreCase("li")) {
 			if(debugFlag) Log.v("inno", TAG + ", endElement: [" + lastLabel + "," + localName + "]");
 
 			if(navItems.getItem(currentIndex).parentIndex == -1) {

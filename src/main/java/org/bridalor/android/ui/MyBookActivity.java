@@ -828,7 +828,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 				int orientation = Integer.parseInt(hm.get("CM_ORIENTATION"));
 				
 				String	mBookName = StringUtil.getFileFullName(hm.get("CM_ORG_FILE_FULL_PATH"));
-				String	mBookPath = hm.get("CM_ORG_FILE_FULL_PATH").replaceAll(mBookName,"");
+				String	mBookPath = hm.get("CM_ORG_FILE_FULL_PATH").replace(mBookName,"");
 
 				if( SkySetting.getStorageDirectory() == null )
 				{
@@ -895,6 +895,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 					if (fileAccessor == null) {
 						toastMessage("파일을 읽는데 실패하였습니다.");
+						isOpenView = false;
 					} else {
 						Intent intent = null;
 						
@@ -963,6 +964,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 					if (fileAccessor == null) {
 						toastMessage("파일을 읽는데 실패하였습니다.");
+						isOpenView = false;
 					} else {
 						Intent intent = null;
 						if( SkySetting.getStorageDirectory() == null )
@@ -1031,6 +1033,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 				if (fileAccessor == null) {
 					toastMessage("파일을 읽는데 실패하였습니다.");
+					isOpenView = false;
 				} else {
 					Intent intent = null;
 					
@@ -1151,6 +1154,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 			if (!"".equals(result)) {
 				toastMessage(result);
+				isOpenView = false;
 			} else {
 				// pdf열기
 				Intent intent = new Intent(this, ReaderWithControllerActivity.class);

@@ -176,6 +176,7 @@ public class MyFileAddActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myfile_add);
+		initScreen();
 		app = (BridalorApplication) getApplication();
 		aq = new AQuery(this);		
 

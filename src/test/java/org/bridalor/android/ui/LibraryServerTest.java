@@ -339,6 +339,60 @@ public class LibraryServerTest {
 		assertEquals("lib1pass", InnCryptStringUtil.decrypt("pwinnolibrary", library.get("LM_USER_PASS")));
 	}
 
+	@Test
+	public void webHomeLinksAndSearchOpenTheCatalogueScreens() throws Exception {
+		library(LIB1, "LIB1", "First City Library", "Y", "html", "member1", "lib1pass");
+		Intent intent = new Intent(context, WebCategoryActivity.class).putExtra("URL", UrlParserUtil.webCategoryUrl(LIB1))
+				.putExtra("MAIN_URL", LIB1).putExtra("TITLE", "First City Library");
+		WebCategoryActivity home = Robolectric.buildActivity(WebCategoryActivity.class, intent).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) home.findViewById(R.id.webView);
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+		// a book link of the page opens that book's detail page
+		assertTrue(client.shouldOverrideUrlLoading(web, "todetailpage:9788900000066"));
+		final DetailCategoryActivity page = Robolectric.buildActivity(DetailCategoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.btn_rental).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("River Road", text(page, R.id.tv_title1));
+		assertTrue(client.shouldOverrideUrlLoading(web, "tolending:9788900000011"));
+		assertEquals(UrlParserUtil.detailUrl(context, LIB1, "9788900000011"), shadowOf(home).getNextStartedActivity().getStringExtra("DETAIL_URL"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "toapp:"));
+		Intent category = shadowOf(home).getNextStartedActivity();
+		assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals(UrlParserUtil.categoryUrl(LIB1), category.getStringExtra("URL"));
+
+		// the search of the web home and of the category screen both list the books by title
+		home.findViewById(R.id.btn_search).performClick();
+		assertEquals("2", searched(home, "harbour"));
+		CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, category).setup().get();
+		final LinearLayout top = (LinearLayout) categories.findViewById(R.id.linear_category);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return top.getChildCount() == 2;
+			}
+		});
+		categories.findViewById(R.id.btn_search).performClick();
+		assertEquals("2", searched(categories, "harbour"));
+	}
+
+	/** Searches by the open dialog and waits for the list it opens: the count of books found. */
+	private static String searched(android.app.Activity screen, String word) throws Exception {
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.ed_search)).setText(word);
+		search.findViewById(R.id.btn_ok).performClick();
+		final DetailCategoryListActivity list = Robolectric.buildActivity(DetailCategoryListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.listView);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(listView).getCount() > 0;
+			}
+		});
+		return text(list, R.id.tv_count);
+	}
+
 	// ---- helpers ----
 
 	/** The id of the member's loan of a book, as the loan list gives it. */

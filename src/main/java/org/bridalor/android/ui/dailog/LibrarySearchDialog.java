@@ -13,9 +13,13 @@ import org.bridalor.android.ui.listener.ReturnEventListener;
 
 public class LibrarySearchDialog extends Dialog implements View.OnClickListener, View.OnKeyListener{
 	public LibrarySearchDialog(Context context, ReturnEventListener returnEventListener){
+		this(context, returnEventListener, R.layout.librarysearch_dialog);
+	}
+	
+	protected LibrarySearchDialog(Context context, ReturnEventListener returnEventListener, int layoutResId){
 		super(context);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.librarysearch_dialog);
+		setContentView(layoutResId);
 		this.returnEventListener = returnEventListener;
 		
 		btn_ok = (Button)findViewById(R.id.btn_ok);
