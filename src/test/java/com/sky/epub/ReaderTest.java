@@ -1,5 +1,6 @@
 package com.sky.epub;
 
+import static com.welvador.abooka.AbookaTestBooks.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.bridalor.android.ui.MyBookActivity;
@@ -209,11 +209,5 @@ public class ReaderTest {
 		}
 		zip.close();
 		return file;
-	}
-
-	private static void put(ZipOutputStream zip, String name, String text) throws Exception {
-		zip.putNextEntry(new ZipEntry(name));
-		zip.write(text.getBytes("UTF-8"));
-		zip.closeEntry();
 	}
 }

@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.androidquery.util.XmlDom;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
@@ -25,14 +22,11 @@ import com.welvador.abooka.util.AbookaZipUtil;
 import com.welvador.moadrmlib.MoaDrmWrapper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.DabookeUrlParam;
@@ -45,9 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -55,7 +47,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * DRM type and file type, and a protected book without a licence ends in its licence refusal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AbookaDownloadTest {
 
 	@Rule
@@ -69,36 +60,14 @@ public class AbookaDownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
+		context = AbookaTestBooks.freshApp();
+		ShadowPausedAsyncTask.overrideExecutor(AbookaTestBooks.NOW);
 		files.put("/b.epub", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "내려받은 책", "Choi").toPath()));
 		files.put("/b.mebl", "<MEBL><UUID>U1</UUID></MEBL>".getBytes("UTF-8"));
 		files.put("/b.pdf", "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
 		files.put("/b.png", new byte[] { (byte)0x89, 'P', 'N', 'G' });
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-		java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(zip);
-		zos.putNextEntry(new java.util.zip.ZipEntry("p1.png"));
-		zos.write(png.toByteArray());
-		zos.close();
-		files.put("/b.zip", zip.toByteArray());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = files.get(ex.getRequestURI().getPath());
-				ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				OutputStream os = ex.getResponseBody();
-				if (body != null) os.write(body);
-				os.close();
-			}
-		});
-		server.start();
+		files.put("/b.zip", AbookaTestBooks.zip("p1.png", AbookaTestBooks.png(30, 40)));
+		server = AbookaTestBooks.serve(files);
 	}
 
 	@After
@@ -107,7 +76,7 @@ public class AbookaDownloadTest {
 	}
 
 	private String url(String path) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return AbookaTestBooks.url(server, path);
 	}
 
 	private Intent link(String uri) {
@@ -125,17 +94,8 @@ public class AbookaDownloadTest {
 		info.put("CM_PUBLISHER", "Pub");
 		info.put("CM_WRITER", "Writer");
 		info.put("CM_IMAGE", url("/b.png"));
-		Handler ok = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				success.add(msg.obj.toString());
-			}
-		};
-		Handler ng = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				fail.add(msg.obj.toString());
-			}
-		};
-		new AbookaFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), ok, ng).execute(url(path), policy, info);
+		new AbookaFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), AbookaTestBooks.recorder(success),
+				AbookaTestBooks.recorder(fail)).execute(url(path), policy, info);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 

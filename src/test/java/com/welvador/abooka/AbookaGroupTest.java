@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
-import com.welvador.common.dao.InnSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,16 +27,12 @@ import org.robolectric.shadows.ShadowToast;
  * The group screen and its dialogs: create, rename, lock, open, unlock and delete a group.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AbookaGroupTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-	private InnSQLiteOpenHelper helper;
+public class AbookaGroupTest extends AbookaDbCase {
 	private AbookaBookGroup_Activity groups;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		AbookaSQLiteManager.uninitHelpers();
-		helper = AbookaSQLiteManager.getHelper(context);
 		groups = Robolectric.buildActivity(AbookaBookGroup_Activity.class,
 				AbookaBookGroup_Activity.getIntentMaker(context, 0, 1, 1)).setup().get();
 		list = (ListView) groups.findViewById(R.id.book_list);
@@ -119,9 +110,7 @@ public class AbookaGroupTest {
 
 	@Test
 	public void deletedGroupsBooksGoBackToTheDefaultGroup() throws Exception {
-		int book = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
-		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, book, "uuid", "EPUB", "/books/1.epub",
-				"NONE", "Kept", "Press", "Kim", "", "localFile", "B1", 0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
+		int book = AbookaTestBooks.addBook(context, "Kept", "EPUB", "/books", new Date());
 		createGroup("Travel");
 		AbookaSQLiteChange_ContentMasterBiz.UpdateContentChangeStorage(helper, book, 0, group("Travel").sm_storageId);
 

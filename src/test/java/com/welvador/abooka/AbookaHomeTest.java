@@ -9,21 +9,15 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 
-import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
-import com.welvador.common.dao.InnSQLiteOpenHelper;
 
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,22 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
  * imported".
  */
 @RunWith(RobolectricTestRunner.class)
-public class AbookaHomeTest {
-	private final Context context = RuntimeEnvironment.getApplication();
+public class AbookaHomeTest extends AbookaDbCase {
 
-	@Before
-	public void setUp() throws Exception {
-		AbookaSQLiteManager.uninitHelpers();
-	}
-
-	/** Registers a book the way the local import does: into the default group 0. */
 	static int addBook(Context context, String title, String type, Date endDate) throws Exception {
-		InnSQLiteOpenHelper helper = AbookaSQLiteManager.getHelper(context);
-		int id = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
-		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, id, "uuid-" + id, type,
-				"/books/" + id + "." + type.toLowerCase(), "NONE", title, "Press", "Kim", "", "localFile", "B" + id,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, "", endDate);
-		return id;
+		return AbookaTestBooks.addBook(context, title, type, "/books", endDate);
 	}
 
 	@Test

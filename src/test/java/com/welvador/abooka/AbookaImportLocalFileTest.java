@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.welvador.abooka.dao.AbookaSQLiteManager;
@@ -15,16 +14,13 @@ import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -32,20 +28,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * on the shelf with its title and author.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AbookaImportLocalFileTest {
 
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
+		context = AbookaTestBooks.freshApp();
+		ShadowPausedAsyncTask.overrideExecutor(AbookaTestBooks.NOW);
 	}
 
 	/** Taps the row of the given name in the file list. */

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvador.abooka.abookalib.AbookaEpubViewerActivity;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
@@ -21,12 +19,9 @@ import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.util.AbookaZipUtil;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,9 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,7 +50,6 @@ import stubserver.StubServer;
  * The unprotected book file is served by a server the test starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AbookaOnlineLibraryTest {
 
 	@Rule
@@ -68,24 +60,11 @@ public class AbookaOnlineLibraryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-		final byte[] book = Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "온라인 책", "Park").toPath());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/down/store1.epub", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				ex.sendResponseHeaders(200, book.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(book);
-				os.close();
-			}
-		});
-		server.start();
+		context = AbookaTestBooks.freshApp();
+		ShadowPausedAsyncTask.overrideExecutor(AbookaTestBooks.NOW);
+		HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+		files.put("/down/store1.epub", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "온라인 책", "Park").toPath()));
+		server = AbookaTestBooks.serve(files);
 	}
 
 	@After
@@ -164,7 +143,7 @@ public class AbookaOnlineLibraryTest {
 	@Test
 	public void downloadLinkRegistersTheBookAndOpensIt() throws Exception {
 		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class).setup().get();
-		String file = "http://127.0.0.1:" + server.getAddress().getPort() + "/down/store1.epub";
+		String file = AbookaTestBooks.url(server, "/down/store1.epub");
 
 		follow(webView(store), "dabook://ebookdown?SPID=SP1&SPCID=C7&SPLID=P7&PLuserID=u1&drm=NONE&end_date=99991231&Content_path="
 				+ URLEncoder.encode(file, "UTF-8"));

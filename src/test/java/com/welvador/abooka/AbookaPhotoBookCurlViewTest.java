@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -26,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
  * page it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-// The plain Application: the shell's Application class is not in this package's build.
-@Config(application = android.app.Application.class)
 public class AbookaPhotoBookCurlViewTest {
 
 	private final List<Integer> asked = new ArrayList<Integer>();

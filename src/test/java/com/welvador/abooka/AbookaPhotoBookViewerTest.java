@@ -2,6 +2,7 @@ package com.welvador.abooka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.welvador.abooka.AbookaTestBooks.png;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,16 +23,9 @@ import com.welvador.common.ui.InnAnimationCurlView;
 
 import fi.harism.curl.InnCurlPage;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,10 +34,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,8 +45,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * of the bitmap on screen: a 10, B 12, and the wide c (two comic pages) 20 per half.
  */
 @RunWith(RobolectricTestRunner.class)
-// The plain Application: the shell's Application class is not in this package's build.
-@Config(application = android.app.Application.class)
 public class AbookaPhotoBookViewerTest {
 
 	@Rule
@@ -62,39 +52,20 @@ public class AbookaPhotoBookViewerTest {
 
 	private Context context;
 
-	private static final Executor NOW = new Executor() {
-		public void execute(Runnable r) {
-			r.run();
-		}
-	};
-
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
-		ShadowPausedAsyncTask.overrideExecutor(NOW);
+		context = AbookaTestBooks.freshApp();
+		ShadowPausedAsyncTask.overrideExecutor(AbookaTestBooks.NOW);
 	}
 
 	// ---- helpers ----
 
-	private static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
 	/** Writes the entries (name, bytes, name, bytes, ...) out of name order, imports the ZIP and returns its content id. */
 	private int importZip(String libCd, Object... entries) throws Exception {
 		File file = new File(tmp.getRoot(), libCd + ".zip");
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		for (int i = 0; i < entries.length; i += 2) {
-			zip.putNextEntry(new ZipEntry((String) entries[i]));
-			zip.write(entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes("UTF-8") : (byte[]) entries[i + 1]);
-			zip.closeEntry();
-		}
-		zip.close();
+		Files.write(file.toPath(), AbookaTestBooks.zip(entries));
 		Handler main = new Handler(Looper.getMainLooper());
-		new AbookaLocalFileImport_AsynTask(context, main, main, main).executeOnExecutor(NOW, file.getAbsolutePath(), libCd);
+		new AbookaLocalFileImport_AsynTask(context, main, main, main).executeOnExecutor(AbookaTestBooks.NOW, file.getAbsolutePath(), libCd);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return Integer.parseInt(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", libCd).get("CM_CONTENT_ID"));
 	}

@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The home screen sends the push registration id with the user's parameters to the registration
  * URL, keeps it where App_DB reads it, and marks it sent once the server took it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AbookaPushRegistrationTest {
 
 	private HttpServer server;

@@ -2,49 +2,31 @@ package com.welvador.abooka;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_LibraryMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_LibraryMasterBiz.DBT_LIBRARY_MASTER;
 import com.welvador.abooka.dao.AbookaSQLiteChange_StorageMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
-import com.welvador.common.dao.InnSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The queries the shelf screens rest on: locked groups, group counts on a move, and the
  * library list's order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AbookaShelfRulesTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-	private InnSQLiteOpenHelper helper;
-
-	@Before
-	public void setUp() throws Exception {
-		AbookaSQLiteManager.uninitHelpers();
-		helper = AbookaSQLiteManager.getHelper(context);
-	}
+public class AbookaShelfRulesTest extends AbookaDbCase {
 
 	private int addBook(String title) throws Exception {
-		int id = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
-		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, id, "uuid-" + id, "EPUB",
-				"/books/" + id + ".epub", "NONE", title, "Press", "Kim", "", "localFile", "B" + id,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
-		return id;
+		return AbookaTestBooks.addBook(context, title, "EPUB", "/books", new Date());
 	}
 
 	private int count(int group) throws Exception {

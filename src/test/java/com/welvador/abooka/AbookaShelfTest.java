@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,21 +16,17 @@ import com.welvador.abooka.abookalib.AbookaEpubViewerActivity;
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_StorageMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
-import com.welvador.common.dao.InnSQLiteOpenHelper;
 
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,24 +35,12 @@ import org.robolectric.shadows.ShadowToast;
  * group.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AbookaShelfTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-	private InnSQLiteOpenHelper helper;
-
-	@Before
-	public void setUp() throws Exception {
-		AbookaSQLiteManager.uninitHelpers();
-		helper = AbookaSQLiteManager.getHelper(context);
-	}
+public class AbookaShelfTest extends AbookaDbCase {
 
 	/** Registers a book with its original file the way the local import does. */
 	private int addBook(String title, String type) throws Exception {
-		int id = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
-		File original = new File(context.getFilesDir(), id + "." + type.toLowerCase());
-		original.createNewFile();
-		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, id, "uuid-" + id, type,
-				original.getPath(), "NONE", title, "Press", "Kim", "", "localFile", "B" + id,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
+		int id = AbookaTestBooks.addBook(context, title, type, context.getFilesDir().getPath(), new Date());
+		new File(context.getFilesDir(), id + "." + type.toLowerCase()).createNewFile();
 		return id;
 	}
 

@@ -1,14 +1,111 @@
 package com.welvador.abooka;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteChange_UniqueKeyMasterBiz;
+import com.welvador.abooka.dao.AbookaSQLiteManager;
+import com.welvador.common.dao.InnSQLiteOpenHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Makes the small books the bookshelf tests import.
+ * Makes the small books the bookshelf tests import, and the setup those tests share.
  */
 public class AbookaTestBooks {
+
+	/** Runs a task at once on the calling thread. */
+	public static final Executor NOW = new Executor() {
+		public void execute(Runnable r) {
+			r.run();
+		}
+	};
+
+	/** The application, with the database opened afresh. */
+	public static Context freshApp() throws Exception {
+		AbookaSQLiteManager.uninitHelpers();
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A main-looper handler that adds the text of each message to the list. */
+	public static Handler recorder(final List<String> texts) {
+		return new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				texts.add(msg.obj.toString());
+			}
+		};
+	}
+
+	/** Starts a server on the loopback that answers each path of the map with its bytes, others with 404. */
+	public static HttpServer serve(final Map<String, byte[]> files) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = files.get(ex.getRequestURI().getPath());
+				ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				OutputStream os = ex.getResponseBody();
+				if (body != null) os.write(body);
+				os.close();
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	public static String url(HttpServer server, String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** Registers a book the way the local import does: into the default group 0, its original named dir/<id>.<type>. */
+	public static int addBook(Context context, String title, String type, String dir, Date endDate) throws Exception {
+		InnSQLiteOpenHelper helper = AbookaSQLiteManager.getHelper(context);
+		int id = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, id, "uuid-" + id, type,
+				dir + File.separator + id + "." + type.toLowerCase(), "NONE", title, "Press", "Kim", "", "localFile", "B" + id,
+				0, 0, 0, 0, 0, 0, 0, 0, 0, "", endDate);
+		return id;
+	}
+
+	public static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** A ZIP of the entries (name, bytes or text, name, bytes or text, ...) in the order given. */
+	public static byte[] zip(Object... entries) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry((String) entries[i]));
+			zip.write(entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes("UTF-8") : (byte[]) entries[i + 1]);
+			zip.closeEntry();
+		}
+		zip.close();
+		return out.toByteArray();
+	}
 
 	/** An EPUB 2 book with one chapter, the given title and creator. */
 	public static File makeEpub(File dir, String name, String title, String creator) throws Exception {
@@ -55,7 +152,7 @@ public class AbookaTestBooks {
 		return file;
 	}
 
-	private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+	public static void put(ZipOutputStream zip, String name, String text) throws Exception {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(text.getBytes("UTF-8"));
 		zip.closeEntry();

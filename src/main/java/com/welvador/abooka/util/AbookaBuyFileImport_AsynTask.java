@@ -3,11 +3,8 @@ package com.welvador.abooka.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.androidquery.util.XmlDom;
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
@@ -26,80 +23,34 @@ import com.welvador.common.util.InnFileUtil;
 import com.welvador.common.util.InnImageUtil;
 import com.welvador.common.util.InnNetworkStatusUtil;
 import com.welvador.common.util.InnSerializableUtil;
-import com.welvador.common.util.InnThreadStopDataUtil;
 import com.welvador.common.util.InnWebFileDownloadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.DabookeUrlParam;
 import org.bridalor.android.ui.util.TalsaRaUtil;
 
 /**
- * Imports one purchased store book in the background, the sibling of AbookaFileImport_AsynTask.
+ * Imports one purchased store book in the background. It takes the download import's fields,
+ * handlers and cancel from AbookaFileImport_AsynTask and replaces only its doInBackground.
  * params: the download URL, the licence XmlDom (SPID, CID, PID, ENDDAY, FILETYPE), the DRM type,
  * the book code (PID) and the cover image URL. The downloaded original is kept under .ma_content;
  * the row gets CM_MAIN_URL = SPID and CM_LIB_CD = the book code, by which the store finds it. The
  * licence is checked while the book is registered (KM/OM); the viewers decrypt it again when
  * they open it. Returns 0 on success, -2 on a reported failure, -1000 on an exception.
  */
-public class AbookaBuyFileImport_AsynTask extends AsyncTask<Object, String, Integer> {
-	private WeakReference<Context> refContext;
-	private WeakReference<Handler> refProgressHandler;
-	private WeakReference<Handler> refSuccessHandler;
-	private WeakReference<Handler> refFailHandler;
-
-	private InnThreadStopDataUtil mThreadStop = new InnThreadStopDataUtil();
-	private Download_Handler mDownloadHandler = new Download_Handler();
-	private Unzip_Handler mUnzipHandler = new Unzip_Handler();
-
+public class AbookaBuyFileImport_AsynTask extends AbookaFileImport_AsynTask {
 	private static final String TAG = "inno";
 	private static String CLASS = "AbookaBuyFileImport_AsynTask";
 	private static boolean D = false;
 
 	public AbookaBuyFileImport_AsynTask(Context context, Handler progressHandler, Handler success, Handler fail) {
-		refContext = new WeakReference<Context>(context);
-		this.refProgressHandler = new WeakReference<Handler>(progressHandler);
-		this.refSuccessHandler = new WeakReference<Handler>(success);
-		this.refFailHandler = new WeakReference<Handler>(fail);
-		mThreadStop.Init();
-	}
-
-	public void setCancel() {
-		cancel(true);
-		mThreadStop.setCancel();
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		if(refContext!=null) { refContext.clear(); refContext=null; }
-		if(refProgressHandler!=null) { refProgressHandler.clear(); refProgressHandler=null;	}
-		if(refSuccessHandler!=null) { refSuccessHandler.clear(); refSuccessHandler=null; }
-		if(refFailHandler!=null) { refFailHandler.clear(); refFailHandler=null; }
-	}
-
-	private Message getStringMessage(String msg) {
-		Message retMsg = new Message();
-		retMsg.obj = msg;
-		return retMsg;
-	}
-
-	@Override
-	protected void onProgressUpdate(String... values) {
-		super.onProgressUpdate(values);
-		try {
-			Context context = refContext.get();
-			Toast.makeText(context, values[0], Toast.LENGTH_LONG).show();
-		} catch (Exception ex) {
-			InnExceptionLog.LogStackTrace(ex);
-		}
+		super(context, progressHandler, success, fail);
 	}
 
 	@Override
@@ -288,26 +239,7 @@ public class AbookaBuyFileImport_AsynTask extends AsyncTask<Object, String, Inte
 
 				mThreadStop.checkCancel();
 				progressHandler.sendMessage(getStringMessage("표지 이미지를 저장 중입니다."));
-				Bitmap bmpThumb = null;
-				FileOutputStream out = null;
-				try {
-					if (rtn.rtnCover != null && !rtn.rtnCover.isRecycled()) {
-						bmpThumb = InnImageUtil.getBitmapResize(rtn.rtnCover, 120, 170);
-						thumbnailFile.createNewFile();
-						out = new FileOutputStream(thumbnailFile);
-						bmpThumb.compress(Bitmap.CompressFormat.JPEG, 70, out);
-					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				} finally {
-					try {
-						if (out != null) out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if (bmpThumb != null && !bmpThumb.isRecycled()) bmpThumb.recycle();
-					if (rtn.rtnCover != null && !rtn.rtnCover.isRecycled()) rtn.rtnCover.recycle();
-				}
+				saveThumb(rtn.rtnCover, thumbnailFile);
 			} else {
 				isError = true;
 				failHandler.sendMessage(getStringMessage("지원하지 않는 파일형식입니다."));
@@ -400,22 +332,33 @@ public class AbookaBuyFileImport_AsynTask extends AsyncTask<Object, String, Inte
 	}
 
 	/**
-	 * Keeps the cover image and writes the 120x170 JPEG thumbnail. A failure is only logged; the
-	 * book is registered without it.
+	 * Keeps the cover image and writes its thumbnail. A failure is only logged; the book is
+	 * registered without it.
 	 */
 	private void saveCover(Context context, String coverSrcPath, int cm_contentId, File thumbnailFile) {
-		Bitmap coverImage = null;
-		Bitmap thumbBitmap = null;
-		FileOutputStream out = null;
 		try {
 			String coverDestPath = AbookaFilePathUtil.CheckAndBaseCoverFilePath(context, cm_contentId);
 			InnFileUtil.copyFile(new File(coverSrcPath), new File(coverDestPath), true);
+			saveThumb(BitmapFactory.decodeFile(coverDestPath), thumbnailFile);
+		} catch (Exception ex) {
+			InnExceptionLog.LogStackTrace(ex);
+		}
+	}
 
-			coverImage = BitmapFactory.decodeFile(coverDestPath);
-			thumbBitmap = InnImageUtil.getBitmapResize(coverImage, 120, 170);
-			thumbnailFile.createNewFile();
-			out = new FileOutputStream(thumbnailFile);
-			thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+	/**
+	 * Writes the 120x170 JPEG thumbnail of the image, then recycles both bitmaps. A failure is
+	 * only logged.
+	 */
+	private void saveThumb(Bitmap image, File thumbnailFile) {
+		Bitmap thumbBitmap = null;
+		FileOutputStream out = null;
+		try {
+			if (image != null && !image.isRecycled()) {
+				thumbBitmap = InnImageUtil.getBitmapResize(image, 120, 170);
+				thumbnailFile.createNewFile();
+				out = new FileOutputStream(thumbnailFile);
+				thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			}
 		} catch (Exception ex) {
 			InnExceptionLog.LogStackTrace(ex);
 		} finally {
@@ -424,41 +367,8 @@ public class AbookaBuyFileImport_AsynTask extends AsyncTask<Object, String, Inte
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (coverImage != null && !coverImage.isRecycled()) coverImage.recycle();
 			if (thumbBitmap != null && !thumbBitmap.isRecycled()) thumbBitmap.recycle();
+			if (image != null && !image.isRecycled()) image.recycle();
 		}
 	}
-
-	private class Download_Handler extends Handler {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			try {
-				Handler progressHandler = refProgressHandler.get();
-				HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;
-				long totalFileSize = Long.parseLong(map.get("TOTAL_FILE_SIZE").toString());
-				long currentFileSize = Long.parseLong(map.get("CURRENT_FILE_SIZE").toString());
-				int percent = (int)((currentFileSize*100/totalFileSize));
-				progressHandler.sendMessage(getStringMessage("파일을 다운로드 중 입니다. (" + percent + "%)"));
-			} catch (Exception ex) {
-				InnExceptionLog.LogStackTrace(ex);
-			}
-		}
-	};
-
-	private class Unzip_Handler extends Handler {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			try {
-				Handler progressHandler = refProgressHandler.get();
-				HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;
-				long totalFileSize = Long.parseLong(map.get("TOTAL_FILE_SIZE").toString());
-				long currentFileSize = Long.parseLong(map.get("CURRENT_FILE_SIZE").toString());
-				progressHandler.sendMessage(getStringMessage("압축을 해제 중입니다. (" + currentFileSize + "/" + totalFileSize + ")"));
-			} catch (Exception ex) {
-				InnExceptionLog.LogStackTrace(ex);
-			}
-		}
-	};
 }

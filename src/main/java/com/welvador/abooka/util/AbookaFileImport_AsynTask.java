@@ -60,22 +60,22 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 	/**
 	 * Weak references keep a running task from holding the caller's context and handlers alive.
 	 */
-	private WeakReference<Context> refContext;
-	private WeakReference<Handler> refProgressHandler;
-	private WeakReference<Handler> refSuccessHandler;
-	private WeakReference<Handler> refFailHandler;
+	protected WeakReference<Context> refContext;
+	protected WeakReference<Handler> refProgressHandler;
+	protected WeakReference<Handler> refSuccessHandler;
+	protected WeakReference<Handler> refFailHandler;
 
 	/**
 	 * Shared with the download, unzip and parse utilities, so a cancel also stops work inside
 	 * them.
 	 */
-	private InnThreadStopDataUtil mThreadStop = new InnThreadStopDataUtil();
+	protected InnThreadStopDataUtil mThreadStop = new InnThreadStopDataUtil();
 	/**
 	 * Handler() binds to the looper of the constructing thread, so this task must be created on a
 	 * thread that has a Looper.
 	 */
-	private Download_Handler mDownloadHandler = new Download_Handler();
-	private Unzip_Handler mUnzipHandler = new Unzip_Handler();
+	protected Download_Handler mDownloadHandler = new Download_Handler();
+	protected Unzip_Handler mUnzipHandler = new Unzip_Handler();
 	private UnzipImage_Handler mUnzipImageHandler = new UnzipImage_Handler();
 	private DrmFileConvert_Handler mDrmFileConvertHandler = new DrmFileConvert_Handler();
 	
@@ -109,7 +109,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 		if(refFailHandler!=null) { refFailHandler.clear(); refFailHandler=null; }
 	}
 
-	private Message getStringMessage(String msg) {
+	protected Message getStringMessage(String msg) {
 		Message retMsg = new Message();
 		retMsg.obj = msg;
 		return retMsg;

@@ -9,24 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.androidquery.util.XmlDom;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvador.abooka.AbookaTestBooks;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -44,8 +36,6 @@ import org.robolectric.Shadows;
  * store then finds it by (SPID, PID). A book whose licence does not pass is not registered.
  */
 @RunWith(RobolectricTestRunner.class)
-// The plain Application: the shell's Application class is not in this package's build.
-@Config(application = android.app.Application.class)
 public class AbookaBuyFileImportTest {
 
 	@Rule
@@ -53,32 +43,15 @@ public class AbookaBuyFileImportTest {
 
 	private Context context;
 	private HttpServer server;
-	private byte[] served;
 	private final List<String> success = new ArrayList<String>();
 	private final List<String> fail = new ArrayList<String>();
 
-	private static final Executor NOW = new Executor() {
-		public void execute(Runnable r) {
-			r.run();
-		}
-	};
-
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
-		served = Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "bought.epub", "산 책", "Lee").toPath());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/down", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				ex.getResponseHeaders().add("Content-Type", "application/epub+zip");
-				ex.sendResponseHeaders(200, served.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(served);
-				os.close();
-			}
-		});
-		server.start();
+		context = AbookaTestBooks.freshApp();
+		HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+		files.put("/down", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "bought.epub", "산 책", "Lee").toPath()));
+		server = AbookaTestBooks.serve(files);
 	}
 
 	@After
@@ -87,21 +60,11 @@ public class AbookaBuyFileImportTest {
 	}
 
 	private void runImport(String drmType, String pid) throws Exception {
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/down";
+		String url = AbookaTestBooks.url(server, "/down");
 		XmlDom licence = new XmlDom("<license><SPID>SP7</SPID><USER>u1</USER><CID>C1</CID><STARTDAY>20200101</STARTDAY>"
 				+ "<ENDDAY>99991231</ENDDAY><FILETYPE>EPUB</FILETYPE><PID>" + pid + "</PID></license>");
-		Handler progress = new Handler(Looper.getMainLooper());
-		Handler ok = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				success.add(msg.obj.toString());
-			}
-		};
-		Handler ng = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				fail.add(msg.obj.toString());
-			}
-		};
-		new AbookaBuyFileImport_AsynTask(context, progress, ok, ng).executeOnExecutor(NOW, url, licence, drmType, pid, "");
+		new AbookaBuyFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), AbookaTestBooks.recorder(success),
+				AbookaTestBooks.recorder(fail)).executeOnExecutor(AbookaTestBooks.NOW, url, licence, drmType, pid, "");
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.welvador.abooka.AbookaTestBooks;
 import com.welvador.abooka.dao.AbookaSQLiteManager;
@@ -18,7 +17,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,16 +24,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
  * A book file on the device is registered on the shelf by AbookaLocalFileImport_AsynTask.
  */
 @RunWith(RobolectricTestRunner.class)
-// The plain Application: the shell's Application class is not in this package's build.
-@Config(application = android.app.Application.class)
 public class AbookaLocalFileImportTest {
 
 	@Rule
@@ -45,31 +39,14 @@ public class AbookaLocalFileImportTest {
 	private final List<String> success = new ArrayList<String>();
 	private final List<String> fail = new ArrayList<String>();
 
-	private static final Executor NOW = new Executor() {
-		public void execute(Runnable r) {
-			r.run();
-		}
-	};
-
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		AbookaSQLiteManager.uninitHelpers();
+		context = AbookaTestBooks.freshApp();
 	}
 
 	private void runImport(String... params) {
-		Handler progress = new Handler(Looper.getMainLooper());
-		Handler ok = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				success.add(msg.obj.toString());
-			}
-		};
-		Handler ng = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				fail.add(msg.obj.toString());
-			}
-		};
-		new AbookaLocalFileImport_AsynTask(context, progress, ok, ng).executeOnExecutor(NOW, params);
+		new AbookaLocalFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), AbookaTestBooks.recorder(success),
+				AbookaTestBooks.recorder(fail)).executeOnExecutor(AbookaTestBooks.NOW, params);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 

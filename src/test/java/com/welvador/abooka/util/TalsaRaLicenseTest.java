@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
  * told apart so the caller removes the book.
  */
 @RunWith(RobolectricTestRunner.class)
-// The plain Application: the shell's Application class is not in this package's build.
-@Config(application = android.app.Application.class)
 public class TalsaRaLicenseTest {
 
 	@Rule

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -41,9 +40,7 @@ import org.bridalor.android.ui.dailog.LibraryLoginDialog;
 import org.bridalor.android.ui.dailog.ReturnDialog;
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.UrlParserUtil;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import start.StubServerCase;
 
 /**
  * The library mode against the stub server: the library list, login and logout, the catalogue,
@@ -61,21 +58,11 @@ import stubserver.StubServer;
  * logged in last is the one each library serves.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryServerTest {
+public class LibraryServerTest extends StubServerCase {
 	private static final String LIB1 = "lib1.library.example";
 	private static final String LIB2 = "lib2.library.example";
 
 	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -39,9 +39,7 @@ import org.bridalor.android.ui.dailog.LoginDialog;
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.Constant;
 import org.bridalor.android.ui.util.UrlParserUtil;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import start.StubServerCase;
 import stubserver.StubServer;
 
 /**
@@ -57,18 +56,8 @@ import stubserver.StubServer;
  * the checkout hand-over to payment apps and the download of a purchased book.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreServerTest {
+public class StoreServerTest extends StubServerCase {
 	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
