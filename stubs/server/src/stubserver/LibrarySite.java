@@ -266,7 +266,7 @@ class LibrarySite {
 	/** Answers an action in the HTML style (an alert script on failure) or the XML style (FLAG). */
 	private static Resp done(boolean html, String error) {
 		if (!html) {
-			return Resp.xml("<result>" + tag("FLAG", error == null ? "true" : "false") + tag("ERROR_MESSAGE", error == null ? "" : error) + "</result>");
+			return flag(error == null, error);
 		}
 		if (error != null) {
 			// the alert script stands in the head, where the detail page looks for it

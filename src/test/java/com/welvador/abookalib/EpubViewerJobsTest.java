@@ -252,8 +252,9 @@ public class EpubViewerJobsTest {
 		assertEquals(-1, InnEpubViewerParamInternalUtil.Paging.getNotUpdatedSpineIndex(activity.paramEpubViewer, key));
 		assertEquals("1/5", ((TextView) activity.viewLayer.getLayerBySpine(0).findViewById(ids(activity).abookalib_pagecount_text)).getText().toString());
 
-		// the menu shows the page bar; page 5 of the book is page 2 of chapter two
-		activity.showMenu();
+		// a tap in the middle shows the menu and its page bar; page 5 of the book is page 2 of chapter two
+		tapAt(viewOf(activity, 0), 0.5f);
+		assertEquals(View.VISIBLE, activity.menuLayer.getVisibility());
 		SeekBar bar = (SeekBar) activity.menuLayer.findViewById(ids(activity).abookalib_toolbar_seekbar);
 		assertEquals(4, bar.getMax());
 		bar.setProgress(4);
@@ -515,8 +516,9 @@ public class EpubViewerJobsTest {
 		return b.toString();
 	}
 
+	/** A single tap at a fraction of a 480 px wide page. The width is set directly: Robolectric's web view keeps a zero frame through layout(). */
 	static void tapAt(InnEpubViewer_WebView view, float xFraction) {
-		view.layout(0, 0, 480, 800);
+		view.setRight(480);
 		view.gestureHandler.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 480 * xFraction, 100, 0));
 	}
 }

@@ -33,7 +33,6 @@ import java.util.Date;
 
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.DabookeUrlParam;
-import org.bridalor.android.ui.util.TalsaRaUtil;
 
 /**
  * Imports one purchased store book in the background. It takes the download import's fields,
@@ -302,33 +301,6 @@ public class AbookaBuyFileImport_AsynTask extends AbookaFileImport_AsynTask {
 				}
 			}
 		}
-	}
-
-	/**
-	 * Checks the licence and writes the plain book to outPath. Returns "" on success, otherwise
-	 * the message to show.
-	 */
-	private String decodeBook(Context context, DabookeUrlParam dParam, String srcPath, String outPath, String deviceID) {
-		if (dParam.drm.equals("KM")) {
-			try {
-				if (!TalsaRaUtil.checkLicenseAndDecoding(context, dParam, true, new File(outPath)))
-					return "복호화에 실패하였습니다.";
-			} catch (TalsaRaUtil.DrmLicenseUserMessageException ex) {
-				return ex.getMessage();
-			}
-			return "";
-		} else if (dParam.drm.equals("OM")) {
-			return AbookaZipUtil.unzip_opms_talsara(context, srcPath, outPath, deviceID, 1);
-		} else if (dParam.drm.equals("NONE")) {
-			try {
-				AbookaZipUtil.copyFileUsingFileStreams(srcPath, outPath);
-			} catch (IOException ex) {
-				InnExceptionLog.LogStackTrace(ex);
-				return "원본 파일 복사중 에러가 발생하였습니다.";
-			}
-			return "";
-		}
-		return "지원하지 않는 DRM 형식입니다.";
 	}
 
 	/**

@@ -929,16 +929,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 					tempFileDeleteOnFinish.add(localTempPath);
 					new File(localTempPath).mkdirs();
 					zipFile = localTempPath + cm_contentId + "." + contentExt;
-					String error_msg = "";
-					if (cm_drmType.equalsIgnoreCase("OM")) {
-						error_msg = AbookaZipUtil.unzip_opms_talsara(context, talsara_local_path, zipFile, deviceID, 1);
-					} else {
-						try {
-							if (!TalsaRaUtil.checkLicenseAndDecoding(context, dParam, true, new File(zipFile))) error_msg = "복호화에 실패하였습니다.";
-						} catch (TalsaRaUtil.DrmLicenseUserMessageException ex) {
-							error_msg = ex.getMessage();
-						}
-					}
+					String error_msg = decodeBook(context, dParam, talsara_local_path, zipFile, deviceID);
 					if (!"".equals(error_msg)) {
 						isError = true;
 						failHandler.sendMessage(getStringMessage(error_msg));
@@ -1205,6 +1196,33 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 		}
 	};
 	
+	/**
+	 * Checks the licence and writes the plain book to outPath. Returns "" on success, otherwise
+	 * the message to show.
+	 */
+	protected String decodeBook(Context context, DabookeUrlParam dParam, String srcPath, String outPath, String deviceID) {
+		if (dParam.drm.equalsIgnoreCase("KM")) {
+			try {
+				if (!TalsaRaUtil.checkLicenseAndDecoding(context, dParam, true, new File(outPath)))
+					return "복호화에 실패하였습니다.";
+			} catch (TalsaRaUtil.DrmLicenseUserMessageException ex) {
+				return ex.getMessage();
+			}
+			return "";
+		} else if (dParam.drm.equalsIgnoreCase("OM")) {
+			return AbookaZipUtil.unzip_opms_talsara(context, srcPath, outPath, deviceID, 1);
+		} else if (dParam.drm.equalsIgnoreCase("NONE")) {
+			try {
+				AbookaZipUtil.copyFileUsingFileStreams(srcPath, outPath);
+			} catch (IOException ex) {
+				InnExceptionLog.LogStackTrace(ex);
+				return "원본 파일 복사중 에러가 발생하였습니다.";
+			}
+			return "";
+		}
+		return "지원하지 않는 DRM 형식입니다.";
+	}
+
 	/**
 	 * Returns the first identifier that qualifies, scanning in list order. An item whose Id is
 	 * "isbn" (any case) is returned unchanged. Otherwise a Value starting with "ISBN" has "ISBN:"

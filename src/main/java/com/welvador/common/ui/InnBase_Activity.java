@@ -81,8 +81,12 @@ public abstract class InnBase_Activity extends Activity {
 		}
 		super.onCreate(savedInstanceState);
 		
-		// Paired with the unregister in onDestroy.
-		registerReceiver(broadcastReceiver_ActivityControl, new IntentFilter(getNamespace()));
+		// Paired with the unregister in onDestroy. From Android 13 on the export flag is required.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver_ActivityControl, new IntentFilter(getNamespace()), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver_ActivityControl, new IntentFilter(getNamespace()));
+		}
 		
 		DebugLog("Base onCreate End ("+ ( (savedInstanceState == null) ? "NULL" : "EXIST" ) +")");
 	}

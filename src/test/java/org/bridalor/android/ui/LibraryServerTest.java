@@ -29,8 +29,6 @@ import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.common.util.InnCryptStringUtil;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -259,15 +257,15 @@ public class LibraryServerTest extends StubServerCase {
 	@Test
 	public void shelfMergesLoansAndReservationsReturnsAndCancels() throws Exception {
 		library(LIB2, "LIB2", "Second Town Library", "N", "xml", "member1", "lib2pass");
-		get(UrlParserUtil.rentalXmlUrl(context, LIB2, "9788900000059"));
-		get(UrlParserUtil.reserveUrl(context, LIB2, "9788900000080"));
+		StoreServerTest.fetch(UrlParserUtil.rentalXmlUrl(context, LIB2, "9788900000059"), null);
+		StoreServerTest.fetch(UrlParserUtil.reserveUrl(context, LIB2, "9788900000080"), null);
 		String loanId = loanId(LIB2, "9788900000059");
 		File loaned = book(LIB2, loanId, "Counting with Cats", new Date(System.currentTimeMillis() + 86400000L));
 		// a loan of a library no longer logged in, whose end date has passed
 		File expired = book(LIB1, "77", "Old Loan", new Date(System.currentTimeMillis() - 2 * 86400000L));
 
 		// the other tests may have left loans of this member here: the shelf shows every one
-		final int shown = count(get(UrlParserUtil.rentalCheckUrl(context, LIB2)) + get(UrlParserUtil.getReservationUrl(context, LIB2)), "<entry>");
+		final int shown = count(StoreServerTest.fetch(UrlParserUtil.rentalCheckUrl(context, LIB2), null) + StoreServerTest.fetch(UrlParserUtil.getReservationUrl(context, LIB2), null), "<entry>");
 		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
 		shelf.findViewById(R.id.linear_right).performClick();
 		final ListView listView = (ListView) shelf.findViewById(R.id.listView);
@@ -304,8 +302,8 @@ public class LibraryServerTest extends StubServerCase {
 
 	@Test
 	public void deepLinkLogsInRegistersTheLibraryAndDownloadsTheLoan() throws Exception {
-		get(UrlParserUtil.getParseUrl(LIB1, "member1", "lib1pass", "ANDROID", App_DB.getUDID(context)));
-		get(UrlParserUtil.rentalUrl(context, LIB1, "9788900000011"));
+		StoreServerTest.fetch(UrlParserUtil.getParseUrl(LIB1, "member1", "lib1pass", "ANDROID", App_DB.getUDID(context)), null);
+		StoreServerTest.fetch(UrlParserUtil.rentalUrl(context, LIB1, "9788900000011"), null);
 		String loanId = loanId(LIB1, "9788900000011");
 		Uri link = Uri.parse("bridalor2://download?host=" + LIB1 + "&book_id=9788900000011&lib_seq=" + loanId
 				+ "&user_id=member1&user_pass=lib1pass&type=B2B&filetype=EPUB");
@@ -384,7 +382,7 @@ public class LibraryServerTest extends StubServerCase {
 
 	/** The id of the member's loan of a book, as the loan list gives it. */
 	private String loanId(String domain, String book) throws Exception {
-		String loans = get(UrlParserUtil.rentalCheckUrl(context, domain));
+		String loans = StoreServerTest.fetch(UrlParserUtil.rentalCheckUrl(context, domain), null);
 		int at = loans.indexOf("<eancode>" + book + "</eancode>");
 		return loans.substring(loans.lastIndexOf("<id>", at) + 4, loans.lastIndexOf("</id>", at));
 	}
@@ -483,7 +481,7 @@ public class LibraryServerTest extends StubServerCase {
 		hm.put("LM_TAG_NAME", tagName);
 		AbookaSQLiteChange_LibraryMasterBiz.insertLibrary(db(), null, hm);
 		if (!domain.startsWith("gone")) {
-			get(UrlParserUtil.getParseUrl(domain, user, pass, "ANDROID", App_DB.getUDID(context)));
+			StoreServerTest.fetch(UrlParserUtil.getParseUrl(domain, user, pass, "ANDROID", App_DB.getUDID(context)), null);
 		}
 	}
 
@@ -496,13 +494,6 @@ public class LibraryServerTest extends StubServerCase {
 		return file;
 	}
 
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String text = new String(in.readAllBytes(), "UTF-8");
-		in.close();
-		return text;
-	}
-
 	private static String titles(LinearLayout list) {
 		ArrayList<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -511,7 +502,7 @@ public class LibraryServerTest extends StubServerCase {
 		return titles.toString();
 	}
 
-	private static Intent awaitStarted(final android.app.Activity screen) throws Exception {
+	static Intent awaitStarted(final android.app.Activity screen) throws Exception {
 		final Intent[] started = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,10 +28,10 @@ import android.widget.TextView;
 import com.sky.epub.BookViewActivity;
 import com.sky.epub.MagazineActivity;
 import com.sky.epub.ReaderTest;
+import com.welvador.abooka.AbookaDbCase;
 import com.welvador.abooka.AbookaPhotoBookViewer_Activity;
 import com.welvador.abooka.dao.AbookaSQLiteChange_BookGroupMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
-import com.welvador.abooka.dao.AbookaSQLiteManager;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.util.AbookaFilePathUtil;
 import com.welvador.common.util.InnSerializableUtil;
@@ -50,14 +49,12 @@ import java.util.concurrent.Callable;
 
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.DabookeUrlParam;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,16 +63,9 @@ import org.robolectric.shadows.ShadowToast;
  * opening each kind of book, and the import of local files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-
+public class ShelfTest extends AbookaDbCase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void setUp() throws Exception {
-		AbookaSQLiteManager.uninitHelpers();
-	}
 
 	@Test
 	public void returningToTheShelfKeepsOneActionBar() {
@@ -198,7 +188,7 @@ public class ShelfTest {
 		shelf.findViewById(R.id.btn_allcheck).performClick();
 		shelf.findViewById(R.id.btn_delete).performClick();
 		assertEquals("[]", titles(grid));
-		assertNull(AbookaSQLiteView_ContentBiz.getInfo(db(), "localFile", "12"));
+		assertNull(AbookaSQLiteView_ContentBiz.getInfo(helper, "localFile", "12"));
 		assertFalse(beta.exists());
 		assertFalse(page.exists());
 		assertTrue(alpha.exists());
@@ -207,11 +197,11 @@ public class ShelfTest {
 	@Test
 	public void groupsAreRenamedAndDeletedButTheDefaultGroupIsKept() throws Exception {
 		App_DB.setBridalorUse(context, "BRIDALOR");
-		AbookaSQLiteChange_BookGroupMasterBiz.InsertBookGroup(db(), "Travel");
-		ArrayList<HashMap<String, String>> list = AbookaSQLiteChange_BookGroupMasterBiz.selectBookGroupList(db());
+		AbookaSQLiteChange_BookGroupMasterBiz.InsertBookGroup(helper, "Travel");
+		ArrayList<HashMap<String, String>> list = AbookaSQLiteChange_BookGroupMasterBiz.selectBookGroupList(helper);
 		int travel = Integer.parseInt(list.get(list.size() - 1).get("BM_GROUP_ID"));
 		shelfBook(21, "Gamma", "EPUB", "NONE", "", "localFile");
-		AbookaSQLiteChange_ContentMasterBiz.UpdateBookGroup(db(), 21, travel);
+		AbookaSQLiteChange_ContentMasterBiz.UpdateBookGroup(helper, 21, travel);
 		App_DB.setGroupId(context, travel);
 		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
 		GridView grid = (GridView) shelf.findViewById(R.id.gridView);
@@ -234,7 +224,7 @@ public class ShelfTest {
 		groupRow(shelf, -1).findViewById(R.id.image_delete).performClick();
 		assertEquals(1, ((LinearLayout) shelf.findViewById(R.id.linear_book_append)).getChildCount());
 		assertEquals(0, App_DB.getGroupId(context));
-		assertEquals("0", AbookaSQLiteView_ContentBiz.getInfo(db(), "localFile", "21").get("BM_GROUP_ID"));
+		assertEquals("0", AbookaSQLiteView_ContentBiz.getInfo(helper, "localFile", "21").get("BM_GROUP_ID"));
 		assertEquals("[Gamma]", titles(grid));
 	}
 
@@ -257,7 +247,7 @@ public class ShelfTest {
 
 		// a local EPUB opens in place, in the reader its layout asks for
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.linear).performClick();
-		Intent reader = awaitStarted(shelf);
+		Intent reader = LibraryServerTest.awaitStarted(shelf);
 		assertEquals(BookViewActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(books.getPath() + "/", reader.getStringExtra("BOOKPATH"));
 		assertEquals("novel (1).epub", reader.getStringExtra("BOOKNAME"));
@@ -306,12 +296,12 @@ public class ShelfTest {
 		});
 		assertEquals("컨텐츠를 등록하였습니다. 최근 등록한 책을 여시겠습니까?", shadowOf((AlertDialog) asked[0]).getMessage().toString());
 		((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(MagazineActivity.class.getName(), awaitStarted(files).getComponent().getClassName());
+		assertEquals(MagazineActivity.class.getName(), LibraryServerTest.awaitStarted(files).getComponent().getClassName());
 
 		// back goes up a folder; the book is on the shelf
 		files.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(fileNames(list).contains("books"));
-		assertNotNull(AbookaSQLiteView_ContentBiz.getInfo(db(), "localFile", "harbour"));
+		assertNotNull(AbookaSQLiteView_ContentBiz.getInfo(helper, "localFile", "harbour"));
 		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
 		assertEquals(1, ((GridView) shelf.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -323,10 +313,6 @@ public class ShelfTest {
 
 	// ---- helpers ----
 
-	private static com.welvador.common.dao.InnSQLiteOpenHelper db() throws Exception {
-		return AbookaSQLiteManager.getHelper(RuntimeEnvironment.getApplication());
-	}
-
 	/** A book on the shelf, its file made under the app's files; its code is its id. */
 	private File shelfBook(int id, String title, String type, String drm, String licence, String mainUrl) throws Exception {
 		File file = new File(context.getFilesDir(), id + "." + type);
@@ -336,7 +322,7 @@ public class ShelfTest {
 	}
 
 	private void insert(int id, String title, String type, File file, String drm, String licence, String mainUrl, String libCd) throws Exception {
-		AbookaSQLiteChange_ContentMasterBiz.InsertContent_InnoDrmImportBook(db(), id, "", type, file.getPath(), drm, title, "Pub", "Writer",
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_InnoDrmImportBook(helper, id, "", type, file.getPath(), drm, title, "Pub", "Writer",
 				"", "", licence, "", mainUrl, libCd, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date(System.currentTimeMillis() + 86400000L));
 	}
 
@@ -374,17 +360,6 @@ public class ShelfTest {
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.filename_text)).getText().toString());
 		}
 		return names.toString();
-	}
-
-	private static Intent awaitStarted(final Activity screen) throws Exception {
-		final Intent[] started = new Intent[1];
-		LibraryServerTest.await(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(screen).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
 	}
 
 	private static HashMap<String, String> book(int id, String title, String writer) {

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.bridalor.android.ui.dailog.LibrarySearchDialog;
 import org.bridalor.android.ui.dailog.LoginDialog;
@@ -67,36 +68,21 @@ public class StoreServerTest extends StubServerCase {
 		AbookaSQLiteManager.uninitHelpers();
 	}
 
-	/** What a test waits for while the main looper runs the answers of the server. */
-	abstract static class Until {
-		abstract boolean done();
-	}
-
-	static void await(Until until) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!until.done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void awaitToast(final String text) throws InterruptedException {
-		await(new Until() {
-			boolean done() {
+	static void awaitToast(final String text) throws Exception {
+		LibraryServerTest.await(new Callable<Boolean>() {
+			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
 
 	/** The next activity the intro starts, after its 1 s delay and the version check. */
-	private Intent introStarts(String mode) throws InterruptedException {
+	private Intent introStarts(String mode) throws Exception {
 		App_DB.setBridalorUse(context, mode);
 		final IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		await(new Until() {
-			boolean done() {
+		LibraryServerTest.await(new Callable<Boolean>() {
+			public Boolean call() {
 				return intro.isFinishing();
 			}
 		});
@@ -220,8 +206,8 @@ public class StoreServerTest extends StubServerCase {
 		((CheckBox) dialog.findViewById(R.id.check_autologin)).setChecked(autoLogin);
 		ShadowToast.reset();
 		dialog.findViewById(R.id.btn_login).performClick();
-		await(new Until() {
-			boolean done() {
+		LibraryServerTest.await(new Callable<Boolean>() {
+			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
@@ -339,9 +325,11 @@ public class StoreServerTest extends StubServerCase {
 	}
 
 	/** Waits for the import's last word: the "open it?" question or the failure message. */
-	private static AlertDialog awaitImportEnd() throws InterruptedException {
-		await(new Until() {
-			boolean done() {
+	private static AlertDialog awaitImportEnd() throws Exception {
+		// the confirmed question closes first
+		shadowOf(Looper.getMainLooper()).idle();
+		LibraryServerTest.await(new Callable<Boolean>() {
+			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d instanceof AlertDialog && d.isShowing();
 			}

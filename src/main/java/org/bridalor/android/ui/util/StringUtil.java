@@ -1,6 +1,7 @@
 package org.bridalor.android.ui.util;
 
 import com.androidquery.util.XmlDom;
+import com.welvador.common.util.InnFilePathUtil;
 
 import java.util.List;
 
@@ -14,10 +15,7 @@ public class StringUtil {
 	 * Last segment of a path: "/sdcard/books/a.epub" gives "a.epub".
 	 */
 	public static String getFileFullName(String path) {
-		if (path == null) {
-			return "";
-		}
-		return path.substring(path.lastIndexOf('/') + 1);
+		return path == null ? "" : InnFilePathUtil.GetFileNameFromPath(path);
 	}
 
 	/**

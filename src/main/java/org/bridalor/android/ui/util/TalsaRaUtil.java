@@ -8,9 +8,9 @@ import com.talsara.xsync.core.XSyncContent;
 import com.welvador.abooka.util.AbookaFilePathUtil;
 import com.welvador.common.debug.InnExceptionLog;
 import com.welvador.common.util.InnFilePathUtil;
+import com.welvador.common.util.InnFileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -92,19 +92,15 @@ public class TalsaRaUtil {
 		}
 
 		InputStream is = null;
-		FileOutputStream fos = null;
 		try {
 			XSyncContent content = new XSyncContent(drmFile, App_DB.getUDID(context), XSyncCipher.RUNNING_JAVA);
 			is = content.getInputStream(context);
 
 			File parent = outFile.getParentFile();
 			if (parent != null && !parent.exists()) parent.mkdirs();
-			fos = new FileOutputStream(outFile);
-
-			byte[] buf = new byte[2560];
-			int readNum;
-			while ((readNum = is.read(buf)) > 0) {
-				fos.write(buf, 0, readNum);
+			if (!InnFileUtil.copyToFile(is, outFile, false)) {
+				outFile.delete();
+				return false;
 			}
 		} catch (XSyncException ex) {
 			InnExceptionLog.LogStackTrace(ex);
@@ -117,9 +113,6 @@ public class TalsaRaUtil {
 			outFile.delete();
 			return false;
 		} finally {
-			try {
-				if (fos != null) fos.close();
-			} catch (Exception ex) {}
 			try {
 				if (is != null) is.close();
 			} catch (Exception ex) {}
