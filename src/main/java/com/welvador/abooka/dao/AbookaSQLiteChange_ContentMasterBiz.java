@@ -1,5 +1,6 @@
 package com.welvador.abooka.dao;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
@@ -7,6 +8,7 @@ import com.welvador.common.dao.InnSQLiteChange_BaseBiz;
 import com.welvador.common.dao.InnSQLiteOpenHelper;
 import com.welvador.common.dao.InnSQLiteQueryValueUtil;
 import com.welvador.common.debug.InnExceptionLog;
+import com.welvador.common.util.InnDateUtil;
 
 import java.util.Date;
 
@@ -426,13 +428,12 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
         int val = 0;
         try {
             // move contents back to their original storage 0
-            String query0 = "UPDATE " + DBT_CONTENT_MASTER.TABLE_NAME;
-            query0 += " SET " + DBT_CONTENT_MASTER.CM_STORAGE_ID + "=" + DBT_CONTENT_MASTER.CM_ORG_STORAGE_ID;
-            query0 += " \t , " + DBT_CONTENT_MASTER.CM_MOD_DATE + "=" + InnSQLiteQueryValueUtil.get(currDate);
-            query0 += " WHERE";
-            query0 += "     " + DBT_CONTENT_MASTER.CM_STORAGE_ID + "=" + cm_storageId;
-            query0 += " AND " + DBT_CONTENT_MASTER.CM_ORG_STORAGE_ID + "=0";
-            helper.execSQL(dbTrans, query0);
+            ContentValues values0 = new ContentValues();
+            values0.put(DBT_CONTENT_MASTER.CM_STORAGE_ID, 0);
+            values0.put(DBT_CONTENT_MASTER.CM_MOD_DATE, InnDateUtil.getDateString(currDate));
+            helper.update(dbTrans, DBT_CONTENT_MASTER.TABLE_NAME, values0,
+                    DBT_CONTENT_MASTER.CM_STORAGE_ID + "=? AND " + DBT_CONTENT_MASTER.CM_ORG_STORAGE_ID + "=0",
+                    new String[] { String.valueOf(cm_storageId) });
             AbookaSQLiteChange_StorageMasterBiz._UpdateContentTotalCount(helper, dbTrans, 0, AbookaSQLiteView_ContentBiz._getContentCountByGroup(helper, dbTrans, 0));
 
             // move contents back to their original storage 1
