@@ -144,6 +144,7 @@ public class ReaderTest {
 		shelf.openBookViewer(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "magazine"));
 		Intent reopen = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(2.0, reopen.getDoubleExtra("POSITION", -1), 0);
+		assertFalse(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "magazine").get("CM_LAST_READ_DATE").isEmpty());
 		MagazineActivity again = Robolectric.buildActivity(MagazineActivity.class, reopen).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3/3", ((TextView) again.findViewById(R.id.tv_page)).getText().toString());

@@ -108,11 +108,11 @@ public class EpubViewerJobsTest {
 	}
 
 	/** Opens the book the way the shelf does: the launcher's intent, then the activity's start. */
-	InnEpubViewer_Main_Activity open(String ebookData) throws Exception {
+	InnEpubViewer_Main_Activity open(String viewerState) throws Exception {
 		AbookaSQLiteView_ContentBizRow row = new AbookaSQLiteView_ContentBizRow(new java.util.HashMap<String, String>());
 		row.cm_contentId = CONTENT_ID;
 		row.cm_drmType = "NONE";
-		row.cm_ebookData = ebookData;
+		row.cm_LastRead = viewerState;
 		return open(row);
 	}
 
@@ -463,7 +463,7 @@ public class EpubViewerJobsTest {
 	@Test
 	public void linksMoveAndTheStateComesBackFromTheShelfRow() throws Exception {
 		String root = AbookaFilePathUtil.CheckAndBaseExtractPath(context) + "/" + CONTENT_ID + "/";
-		// imported books keep their ISBN in the field the viewer state is later saved in
+		// an imported book keeps its ISBN where the shell reads it as its EAN code
 		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(AbookaSQLiteManager.getHelper(context), CONTENT_ID, "u1", "EPUB", root,
 				"NONE", "Two Chapters", "", "", "9788912345678", "", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
 		InnEpubViewer_Main_Activity activity = open(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), CONTENT_ID));
@@ -481,8 +481,10 @@ public class EpubViewerJobsTest {
 		touch(activity.menuLayer.findViewById(ids(activity).abookalib_toolbar_bookmark_btn));
 		controller.pause().stop().destroy();
 
-		// the shelf row now holds the saved state in place of the ISBN
-		InnEpubViewer_Main_Activity again = open(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), CONTENT_ID));
+		// the saved state comes back on the next open, and the ISBN is still there
+		AbookaSQLiteView_ContentBizRow row = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), CONTENT_ID);
+		assertEquals("9788912345678", row.cm_ebookData);
+		InnEpubViewer_Main_Activity again = open(row);
 		assertEquals(1, again.paramEpubViewer.contentInfo.arrBookmarkInfo.size());
 		InnEpubViewer_WebView view = viewOf(again, 1);
 		playLoad(view, 2);

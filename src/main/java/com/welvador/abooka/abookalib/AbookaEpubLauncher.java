@@ -20,18 +20,15 @@ public class AbookaEpubLauncher {
 		try {
 			InnEpubViewerParam innEpubViewerParam = null;
 			
-			// Stored ebook data that holds a saved viewer param wins over the DRM type. Import keeps
-			// the book's ISBN in the same field, which is no param: such a book opens fresh.
-			if(contentRecord.cm_ebookData != null && !contentRecord.cm_ebookData.equals("")) {
-				try {
-					innEpubViewerParam = InnEpubViewerParamUtil.createNewObjectFromBase64(
-							context, 
-							contentRecord.cm_ebookData);
-				} catch (Exception notParam) {
-					innEpubViewerParam = null;
-				}
-			}
-			if (innEpubViewerParam == null) {
+			// A state the viewer saved (UpdateLastReadStatus_Epub keeps it in CM_LAST_READ, as
+			// CM_EBOOK_INFO holds the ISBN) wins over the DRM type; the viewer param is rebuilt from
+			// that base64 text, not from a path.
+			if(contentRecord.cm_LastRead != null && !contentRecord.cm_LastRead.equals("")) {
+				innEpubViewerParam = InnEpubViewerParamUtil.createNewObjectFromBase64(
+						context, 
+						contentRecord.cm_LastRead);
+				
+			} else {
 				// cm_drmType must be non-null here. KM and OM read the per-content temp extract
 				// path; other types use the base extract path plus "/<contentId>/".
 				if(contentRecord.cm_drmType.equalsIgnoreCase("KM")) {

@@ -540,21 +540,22 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
 
     /**
      * Saves reading progress for EPUB content. Unlike the image variant, it leaves position and
-     * last position unchanged.
+     * last position unchanged. The viewer's state goes to CM_LAST_READ, which nothing else
+     * writes: CM_EBOOK_INFO keeps the ISBN that import stores and the shell reads.
      */
     public static int UpdateLastReadStatus_Epub(
             InnSQLiteOpenHelper helper,
             int cm_contentId,
             Date cm_last_read_date,
             String cm_position_rate,
-            String cm_ebookInfo
+            String cm_viewerState
     ) throws Exception {
         boolean bVal = false;
         Date currDate = new Date();
         try {
             String query = "UPDATE " + DBT_CONTENT_MASTER.TABLE_NAME;
             query += " SET " + DBT_CONTENT_MASTER.CM_POSITION_RATE + "=" + InnSQLiteQueryValueUtil.get(cm_position_rate);
-            query += " \t , " + DBT_CONTENT_MASTER.CM_EBOOK_INFO + "=" + InnSQLiteQueryValueUtil.get(cm_ebookInfo);
+            query += " \t , " + DBT_CONTENT_MASTER.CM_LAST_READ + "=" + InnSQLiteQueryValueUtil.get(cm_viewerState);
             query += " \t , " + DBT_CONTENT_MASTER.CM_LAST_READ_DATE + "=" + InnSQLiteQueryValueUtil.get(cm_last_read_date);
             query += " \t , " + DBT_CONTENT_MASTER.CM_MOD_DATE + "=" + InnSQLiteQueryValueUtil.get(currDate);
             query += " WHERE";
@@ -570,7 +571,7 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
     }
 
     /**
-     * Stores read flag, page index, positions and last-read text for one content. The modification
+     * Stores read flag, page index, positions and last-read date for one content. The modification
      * date is left unchanged here.
      */
     public static int UpdatePosition(
@@ -589,7 +590,7 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
             query += " \t , " + DBT_CONTENT_MASTER.CM_PAGE_INDEX + "=" + InnSQLiteQueryValueUtil.get(cm_page_index);
             query += " \t , " + DBT_CONTENT_MASTER.CM_POSITION + "=" + InnSQLiteQueryValueUtil.get(cm_position);
             query += " \t , " + DBT_CONTENT_MASTER.CM_LAST_POSITION + "=" + InnSQLiteQueryValueUtil.get(cm_last_position);
-            query += " \t , " + DBT_CONTENT_MASTER.CM_LAST_READ + "=" + InnSQLiteQueryValueUtil.get(cm_rastRead);
+            query += " \t , " + DBT_CONTENT_MASTER.CM_LAST_READ_DATE + "=" + InnSQLiteQueryValueUtil.get(cm_rastRead);
             query += " WHERE";
             query += "     " + DBT_CONTENT_MASTER.CM_CONTENT_ID + "=" + cm_contentId;
 
