@@ -20,7 +20,8 @@ import org.bridalor.android.ui.util.App_DB;
 
 /**
  * Reader for reflowable EPUBs; fixed-layout books open in MagazineActivity. POSITION is the place
- * in the book, 0.0 the first page and 1.0 the last, and is saved again when the reader pauses.
+ * in the book, 0.0 the first page and 1.0 the last, and is saved again when the reader pauses, with
+ * the page index as the position the shelf's progress reads, as MagazineActivity stores it.
  */
 public class BookViewActivity extends Activity {
 	int bookCode;
@@ -28,6 +29,7 @@ public class BookViewActivity extends Activity {
 	String filePath;
 	String title;
 	double pagePositionInBook;
+	int pageIndex;
 	
 	ReflowableControl rv;
 	TextView tv_page;
@@ -72,7 +74,7 @@ public class BookViewActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pagePositionInBook, rv.getPageCount()+1, App_DB.getDateString());
+			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pageIndex, rv.getPageCount()+1, App_DB.getDateString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,6 +95,7 @@ public class BookViewActivity extends Activity {
 	class PageMovedDelegate implements PageMovedListener {
 		public void onPageMoved(PageInformation pi) {
 			pagePositionInBook = pi.pagePositionInBook;
+			pageIndex = pi.pageIndex;
 			tv_page.setText(title + "  " + (pi.pageIndex + 1) + "/" + rv.getPageCount());
 		}
 		

@@ -151,12 +151,22 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void bookViewOpensPositionOneAtLastPage() throws Exception {
+	public void bookViewOpensPositionOneAtLastPageAndSavesItsPageForTheShelf() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
 		File book = epub("novel.epub", false);
-		BookViewActivity reader = Robolectric.buildActivity(BookViewActivity.class, extras(book, 1.0)).setup().get();
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_InnoDrmImportBook(AbookaSQLiteManager.getHelper(context), 8, "", "EPUB",
+				book.getPath(), "NONE", "Novel", "Pub", "Writer", "", "", "", "", "localFile", "novel", 0, 0, 0, 0, 0, 0, 0, 0, 0, "",
+				new Date(System.currentTimeMillis() + 86400000L));
+		ActivityController<BookViewActivity> reading = Robolectric.buildActivity(BookViewActivity.class, extras(book, 1.0).putExtra("BOOKCODE", 8)).setup();
+		BookViewActivity reader = reading.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, reader.rv.getPageIndex());
 		assertEquals("Novel  3/3", reader.tv_page.getText().toString());
+		reading.pause();
+		HashMap<String, String> saved = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "novel");
+		assertEquals(1.0, Double.parseDouble(saved.get("CM_PAGE_INDEX")), 0);
+		assertEquals(2.0, Double.parseDouble(saved.get("CM_POSITION")), 0);
+		assertEquals(4.0, Double.parseDouble(saved.get("CM_LAST_POSITION")), 0);
 	}
 
 	private Intent extras(File book, double position) {
