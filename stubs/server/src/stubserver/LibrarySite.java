@@ -213,9 +213,13 @@ class LibrarySite {
 		if (l == null || !l.userId.equals(user)) {
 			return Resp.xml("<result><N4_ERROR_CODE>2</N4_ERROR_CODE>" + tag("ERROR_MESSAGE", "대출 정보가 없습니다.") + "</result>");
 		}
-		return Resp.xml("<result><N4_ERROR_CODE>0</N4_ERROR_CODE><ERROR_MESSAGE/>" + tag("SPID", lib.id) + tag("CID", l.book.id)
-				+ tag("SPPID", l.id) + tag("DRM", l.book.drm) + tag("ENDDAY", new SimpleDateFormat("yyyyMMdd").format(l.end))
-				+ tag("FILETYPE", l.book.sample.fileType()) + "</result>");
+		return Resp.xml("<result><N4_ERROR_CODE>0</N4_ERROR_CODE><ERROR_MESSAGE/>" + licenceFields(lib, l) + "</result>");
+	}
+
+	/** The loan's values that its licence carries. */
+	private static String licenceFields(Library lib, Loan l) {
+		return tag("SPID", lib.id) + tag("CID", l.book.id) + tag("SPPID", l.id) + tag("DRM", l.book.drm)
+				+ tag("ENDDAY", new SimpleDateFormat("yyyyMMdd").format(l.end)) + tag("FILETYPE", l.book.sample.fileType());
 	}
 
 	/** The file of a running loan; for MOADRM first its descriptor (.mebl), whose DOWN_URL gives the file. */
@@ -228,6 +232,9 @@ class LibrarySite {
 			String file = base(lib) + "/api/download.do?SPID=" + enc(lib.id) + "&CID=" + enc(l.book.id) + "&SPPID=" + enc(l.id) + "&part=content";
 			return Resp.xml("<MOADRM>" + tag("UUID", lib.id + "-" + l.id) + tag("F_TYPE", l.book.sample.fileType()) + tag("DOWN_URL", file)
 					+ tag("DRM_ORD", l.id) + tag("S_ORD", l.book.id) + "</MOADRM>");
+		}
+		if (XSyncFile.protects(l.book.drm)) {
+			return Resp.bytes(l.book.sample.mimeType(), XSyncFile.wrap(l.book.sample.file, lib.host, tag("USER", l.userId) + licenceFields(lib, l), l.start, l.end));
 		}
 		return Resp.bytes(l.book.sample.mimeType(), l.book.sample.file);
 	}

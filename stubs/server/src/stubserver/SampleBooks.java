@@ -175,13 +175,28 @@ class SampleBooks {
 		zip.closeEntry();
 	}
 
-	/** A ZIP of page images p01.png, p02.png ... (an image book). */
+	/**
+	 * A photo book of page images p01.png, p02.png ...: the marker photobook.inn and a package.opf with title,
+	 * author and cover, which names the pages by paths relative to the root (comic mode, left to right).
+	 */
 	private static byte[] imageZip(Sample s) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
+		put(zip, "photobook.inn", "");
+		StringBuilder manifest = new StringBuilder();
+		StringBuilder spine = new StringBuilder();
 		for (int i = 0; i < s.sections.size(); i++) {
-			put(zip, String.format("p%02d.png", i + 1), png(480, 640, Integer.parseInt(s.sections.get(i).color, 16)));
+			String image = String.format("p%02d.png", i + 1);
+			put(zip, image, png(480, 640, Integer.parseInt(s.sections.get(i).color, 16)));
+			manifest.append("<item id=\"p").append(i + 1).append("\" href=\"").append(image).append("\" media-type=\"image/png\"/>\n");
+			spine.append("<itemref idref=\"p").append(i + 1).append("\"/>\n");
 		}
+		put(zip, "package.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">\n"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:opf=\"http://www.idpf.org/2007/opf\">\n"
+				+ StubServer.tag("dc:title", s.title) + "\n<dc:creator opf:role=\"aut\">" + StubServer.esc(s.author) + "</dc:creator>\n"
+				+ "<meta name=\"cover\" content=\"p1\"/>\n<meta name=\"contenttype\" content=\"C\"/>\n<meta name=\"contentdirection\" content=\"R\"/>\n"
+				+ "</metadata>\n<manifest>\n" + manifest + "</manifest>\n<spine>\n" + spine + "</spine>\n</package>\n");
 		zip.close();
 		return bytes.toByteArray();
 	}

@@ -89,9 +89,7 @@ class StoreSite {
 		if (error != null) {
 			return Resp.xml("<result>" + tag("result_code", code) + tag("result_message", error) + "</result>");
 		}
-		String license = "<license>" + tag("SPID", StubData.STORE_SPID) + tag("USER", o.userId) + tag("CID", o.book.id)
-				+ tag("STARTDAY", new SimpleDateFormat("yyyyMMdd").format(o.date)) + "<ENDDAY></ENDDAY>"
-				+ tag("FILETYPE", o.book.sample.fileType()) + tag("PID", o.no) + "</license>";
+		String license = "<license>" + licenceFields(o) + "</license>";
 		return Resp.xml("<result><result_code>0</result_code><result_message/>" + tag("drm_type", o.book.drm)
 				+ tag("license", Base64.getEncoder().encodeToString(StubServer.utf8(license))) + "</result>");
 	}
@@ -103,7 +101,17 @@ class StoreSite {
 				|| !StubData.STORE_SPID.equals(req.get("SPID"))) {
 			return Resp.text(403, "no paid order for this licence");
 		}
+		if (XSyncFile.protects(o.book.drm)) {
+			return Resp.bytes(o.book.sample.mimeType(), XSyncFile.wrap(o.book.sample.file, StubData.STORE_HOST, licenceFields(o), o.date, null));
+		}
 		return Resp.bytes(o.book.sample.mimeType(), o.book.sample.file);
+	}
+
+	/** The order's values that its licence carries. */
+	private static String licenceFields(Order o) {
+		return tag("SPID", StubData.STORE_SPID) + tag("USER", o.userId) + tag("CID", o.book.id)
+				+ tag("STARTDAY", new SimpleDateFormat("yyyyMMdd").format(o.date)) + "<ENDDAY></ENDDAY>"
+				+ tag("FILETYPE", o.book.sample.fileType()) + tag("PID", o.no);
 	}
 
 	private static Resp banner(StubData d, Req req) {

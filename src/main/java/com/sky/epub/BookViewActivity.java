@@ -74,7 +74,7 @@ public class BookViewActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pageIndex, rv.getPageCount()+1, App_DB.getDateString());
+			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pageIndex == 0 ? 0 : pageIndex + 1, rv.getPageCount()+1, App_DB.getDateString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

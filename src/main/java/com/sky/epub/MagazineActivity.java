@@ -403,9 +403,10 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 		super.onPause();
 
 		try {
-			// Stores pagePositionInBook as onPageMoved last set it, and page count plus one. A
+			// Stores pagePositionInBook as onPageMoved last set it, the shelf's position (every index
+			// but 0 shifted up by one, so the last page gives 100%) and page count plus one. A
 			// failure is only logged, so the settings save and the playback stop below still run.
-			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pagePositionInBook, fv.getPageCount()+1, App_DB.getDateString());
+			AbookaSQLiteChange_ContentMasterBiz.UpdatePosition(AbookaSQLiteManager.getHelper(getApplicationContext()), bookCode, 1, pagePositionInBook, pagePositionInBook == 0 ? 0 : pagePositionInBook + 1, fv.getPageCount()+1, App_DB.getDateString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -91,10 +91,10 @@ public class InnEpubViewerParamInternalUtil {
 			param.contentInfo.pageInfo.put(key, counts);
 		}
 
-		/** First spine whose pages are not counted yet, -1 when all are (or no entry exists). */
+		/** First spine whose pages are not counted yet (0 when the key has no entry), -1 when all are. */
 		public static int getNotUpdatedSpineIndex(InnEpubViewerParam param, String key) {
 			int[] counts = param.contentInfo.pageInfo.get(key);
-			if (counts == null) return -1;
+			if (counts == null) return 0;
 			for (int i = 0; i < counts.length; i++) {
 				if (counts[i] < 0) return i;
 			}

@@ -139,6 +139,7 @@ public class ReaderTest {
 		reading.get().fv.gotoPage(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		reading.pause();
+		assertEquals(3.0, Double.parseDouble(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "magazine").get("CM_POSITION")), 0);
 
 		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
 		shelf.openBookViewer(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "magazine"));
@@ -165,8 +166,9 @@ public class ReaderTest {
 		reading.pause();
 		HashMap<String, String> saved = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "novel");
 		assertEquals(1.0, Double.parseDouble(saved.get("CM_PAGE_INDEX")), 0);
-		assertEquals(2.0, Double.parseDouble(saved.get("CM_POSITION")), 0);
 		assertEquals(4.0, Double.parseDouble(saved.get("CM_LAST_POSITION")), 0);
+		ListView shelf = (ListView) Robolectric.buildActivity(MyBookActivity.class).setup().get().findViewById(R.id.listView);
+		assertEquals("100%", ((TextView) shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.tv_ing)).getText().toString());
 	}
 
 	private Intent extras(File book, double position) {

@@ -132,7 +132,7 @@ public class AbookaOnlineLibraryTest {
 			File zip = tmp.newFile("cats.zip");
 			Files.write(zip.toPath(), get(App_WebReturn.processDownload(context, url).Content_path));
 			String refusal = AbookaZipUtil.unzip_opms_talsara(context, zip.getAbsolutePath(), zip.getAbsolutePath() + ".out", App_DB.getUDID(context), 1);
-			assertTrue(refusal.length() > 0);
+			assertEquals(org.bridalor.android.ui.LibraryServerTest.LICENCE_REFUSAL, refusal);
 			assertEquals(refusal, Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertNull(AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "LIB1", App_WebReturn.processDownload(context, url).SPLID));
 		} finally {

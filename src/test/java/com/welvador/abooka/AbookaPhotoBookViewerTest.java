@@ -197,13 +197,14 @@ public class AbookaPhotoBookViewerTest {
 
 	@Test
 	public void reversedPhotoBookOpensAtItsCoverAndTurnsBackToIt() throws Exception {
-		// A photo book: the OPF asks for photo mode, right-to-left. The hrefs are absolute because
-		// the parser resolves them against the working directory, which is "/" only on the device.
+		// A photo book: the OPF asks for photo mode, right-to-left, and names its pages and cover
+		// by paths relative to the root of the ZIP.
 		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
 				+ "<dc:title>Album</dc:title><meta name=\"contenttype\" content=\"P\"/><meta name=\"contentdirection\" content=\"L\"/>"
-				+ "</metadata><manifest><item id=\"p1\" href=\"/a.png\" media-type=\"image/png\"/>"
-				+ "<item id=\"p2\" href=\"/B.png\" media-type=\"image/png\"/><item id=\"p3\" href=\"/c.png\" media-type=\"image/png\"/>"
+				+ "<meta name=\"cover\" content=\"a.png\"/>"
+				+ "</metadata><manifest><item id=\"p1\" href=\"a.png\" media-type=\"image/png\"/>"
+				+ "<item id=\"p2\" href=\"B.png\" media-type=\"image/png\"/><item id=\"p3\" href=\"c.png\" media-type=\"image/png\"/>"
 				+ "</manifest><spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>";
 		int id = importZip("LB02", "photobook.inn", "", "package.opf", opf,
 				"a.png", png(10, 20), "B.png", png(12, 20), "c.png", png(14, 20));

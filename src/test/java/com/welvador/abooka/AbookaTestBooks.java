@@ -107,7 +107,7 @@ public class AbookaTestBooks {
 		return out.toByteArray();
 	}
 
-	/** An EPUB 2 book with one chapter, the given title and creator. */
+	/** An EPUB 2 book with one chapter and a cover image, the given title and creator. */
 	public static File makeEpub(File dir, String name, String title, String creator) throws Exception {
 		File file = new File(dir, name);
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
@@ -131,6 +131,7 @@ public class AbookaTestBooks {
 					+ "<manifest>"
 					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 					+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+					+ "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/>"
 					+ "</manifest>"
 					+ "<spine toc=\"ncx\"><itemref idref=\"ch1\"/></spine>"
 					+ "</package>");
@@ -146,6 +147,9 @@ public class AbookaTestBooks {
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 					+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter 1</title></head>"
 					+ "<body><p>Hello.</p></body></html>");
+			zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+			zip.write(png(240, 340));
+			zip.closeEntry();
 		} finally {
 			zip.close();
 		}

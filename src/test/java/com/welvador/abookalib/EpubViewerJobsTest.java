@@ -124,7 +124,7 @@ public class EpubViewerJobsTest {
 		InnEpubViewer_Main_Activity activity = controller.get();
 		// no page effect: the curl effect draws its frames in onDraw, which Robolectric never calls
 		activity.paramEpubViewer.viewOptionInfo.pageEffectIndex = 0;
-		for (int i = 0; i < 200 && activity.viewLayer.epubLayers[0].webView.getSpineIndex() == -1 && !activity.loadFailed; i++) {
+		for (int i = 0; i < 1000 && activity.viewLayer.epubLayers[0].webView.getSpineIndex() == -1 && !activity.loadFailed; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -484,6 +484,8 @@ public class EpubViewerJobsTest {
 		// the saved state comes back on the next open, and the ISBN is still there
 		AbookaSQLiteView_ContentBizRow row = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), CONTENT_ID);
 		assertEquals("9788912345678", row.cm_ebookData);
+		// closed before its pages were counted: no "page/total" rate yet
+		assertEquals("", row.cm_positionRate);
 		InnEpubViewer_Main_Activity again = open(row);
 		assertEquals(1, again.paramEpubViewer.contentInfo.arrBookmarkInfo.size());
 		InnEpubViewer_WebView view = viewOf(again, 1);

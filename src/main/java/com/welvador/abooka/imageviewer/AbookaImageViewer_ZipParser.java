@@ -423,12 +423,11 @@ public class AbookaImageViewer_ZipParser {
 				msg.obj = result;
 				handler.sendMessage(msg);
 				
-				// The HREF is normalised to a zip key: backslashes become slashes,
-				// getCanonicalPath resolves "." and ".." against the working directory, which is
-				// the root on Android, and substring(1) drops the leading slash. For example
-				// "img\..\P01.JPG" becomes "p01.jpg", which is then looked up in the lowercase
-				// map.
-				String strImgPath = zipPathByLowerCase.get(new File(item.HREF.replace("\\", "/")).getCanonicalPath().substring(1).toLowerCase());
+				// The HREF is normalised to a zip key: backslashes become slashes, it is put under
+				// the root so that getCanonicalPath resolves "." and ".." the same on any working
+				// directory, and substring(1) drops the leading slash. For example "img\..\P01.JPG"
+				// and "/P01.JPG" become "p01.jpg", which is then looked up in the lowercase map.
+				String strImgPath = zipPathByLowerCase.get(new File("/" + item.HREF.replace("\\", "/")).getCanonicalPath().substring(1).toLowerCase());
 		    	
 		    	ZipEntry entry = zipFile1.getEntry(strImgPath);
 				
@@ -562,7 +561,7 @@ public class AbookaImageViewer_ZipParser {
 			//opf의 cover 정보로 커버 이미지를 만든다.
 			if( !opfInfo.METADATA.COVER.equals("") )
 			{
-				String strCoverPath = zipPathByLowerCase.get(new File(opfInfo.METADATA.COVER.replace("\\", "/")).getCanonicalPath().substring(1).toLowerCase());
+				String strCoverPath = zipPathByLowerCase.get(new File("/" + opfInfo.METADATA.COVER.replace("\\", "/")).getCanonicalPath().substring(1).toLowerCase());
 				zEntry1 = zipFile1.getEntry(strCoverPath);
 				
 				if( !zEntry1.isDirectory() ) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,11 +27,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A book file on the device is registered on the shelf by AbookaLocalFileImport_AsynTask.
+ * A book file on the device is registered on the shelf by AbookaLocalFileImport_AsynTask. Runs with
+ * the starts' native graphics, whose bitmap decoding needs java.io opened to the test JVM (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AbookaLocalFileImportTest {
 
 	@Rule
@@ -66,6 +71,9 @@ public class AbookaLocalFileImportTest {
 		assertTrue(new File(hm.get("CM_ORG_FILE_FULL_PATH")).isFile());
 		int contentId = Integer.parseInt(hm.get("CM_CONTENT_ID"));
 		assertTrue(new File(AbookaFilePathUtil.CheckAndBaseExtractBookPath(context, contentId), "OEBPS/ch1.xhtml").isFile());
+		// The cover's thumbnail is written and decodes.
+		Bitmap thumbnail = BitmapFactory.decodeFile(AbookaFilePathUtil.CheckAndBaseThumbFilePath(context, contentId));
+		assertEquals(120, thumbnail.getWidth());
 	}
 
 	@Test

@@ -59,6 +59,8 @@ import start.StubServerCase;
 public class LibraryServerTest extends StubServerCase {
 	private static final String LIB1 = "lib1.library.example";
 	private static final String LIB2 = "lib2.library.example";
+	/** What the XSync licence check answers on this device: the file's header and licence were read. */
+	public static final String LICENCE_REFUSAL = "license key is not available on this device.";
 
 	private Context context;
 
@@ -229,7 +231,7 @@ public class LibraryServerTest extends StubServerCase {
 
 		// the download ends in the licence refusal of the DRM stand-in and registers nothing
 		row(listView, 0).findViewById(R.id.image_return).performClick();
-		assertEquals("not xsync file", refusal());
+		assertEquals(LICENCE_REFUSAL, refusal());
 	}
 
 	@Test
@@ -246,7 +248,7 @@ public class LibraryServerTest extends StubServerCase {
 			tap(stale, "rental", "이미 대출 중인 도서입니다.");
 			page.findViewById(R.id.btn_rental).performClick();
 			String refused = refusal();
-			assertTrue(refused, refused.contains("not xsync file"));
+			assertTrue(refused, refused.contains(LICENCE_REFUSAL));
 
 			DetailCategoryActivity reserve = detail(lib[0], lib[2], "reserve");
 			tap(reserve, "rescancel", "예약이 완료되었습니다.");
@@ -316,7 +318,7 @@ public class LibraryServerTest extends StubServerCase {
 			}
 		});
 		// the protected book ends in the DRM stand-in's refusal; the library is kept as the list gives it
-		assertEquals("not xsync file", shadowOf((AlertDialog) shown[0]).getMessage().toString());
+		assertEquals(LICENCE_REFUSAL, shadowOf((AlertDialog) shown[0]).getMessage().toString());
 		HashMap<String, String> library = AbookaSQLiteChange_LibraryMasterBiz.selectLibrary2(db(), LIB1);
 		assertEquals("First City Library", library.get("LM_TITLE"));
 		assertEquals("LIB1", library.get("LM_ID"));

@@ -2,7 +2,6 @@ package org.bridalor.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -351,7 +350,8 @@ public class StoreServerTest extends StubServerCase {
 		download(store, "1002");
 		AlertDialog open = awaitImportEnd();
 		assertEquals("컨텐츠를 등록하였습니다. 최근 등록한 책을 여시겠습니까?", shadowOf(open).getMessage().toString());
-		assertNotNull(shelfRow("1002"));
+		// the image book is a photo book: the shelf shows its own title
+		assertEquals("Counting with Cats", shelfRow("1002").get("CM_TITLE"));
 		open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent viewer = shadowOf(store).getNextStartedActivity();
@@ -370,7 +370,7 @@ public class StoreServerTest extends StubServerCase {
 		assertTrue(StubServer.markPaid("1001"));
 		download(store, "1001");
 		String message = shadowOf(awaitImportEnd()).getMessage().toString();
-		assertFalse(message, message.startsWith("컨텐츠를 등록하였습니다."));
+		assertTrue(message, message.contains(LibraryServerTest.LICENCE_REFUSAL));
 		assertNull(shelfRow("1001"));
 	}
 
