@@ -233,10 +233,7 @@ class LibrarySite {
 			return Resp.xml("<MOADRM>" + tag("UUID", lib.id + "-" + l.id) + tag("F_TYPE", l.book.sample.fileType()) + tag("DOWN_URL", file)
 					+ tag("DRM_ORD", l.id) + tag("S_ORD", l.book.id) + "</MOADRM>");
 		}
-		if (XSyncFile.protects(l.book.drm)) {
-			return Resp.bytes(l.book.sample.mimeType(), XSyncFile.wrap(l.book.sample.file, lib.host, tag("USER", l.userId) + licenceFields(lib, l), l.start, l.end));
-		}
-		return Resp.bytes(l.book.sample.mimeType(), l.book.sample.file);
+		return Resp.bytes(l.book.sample.mimeType(), XSyncFile.wrap(l.book.drm, l.book.sample.file, lib.host, tag("USER", l.userId) + licenceFields(lib, l), l.start, l.end));
 	}
 
 	/** Renting: takes a copy and adds a loan that ends after the library's loan days. Returns an error or null. */

@@ -101,10 +101,7 @@ class StoreSite {
 				|| !StubData.STORE_SPID.equals(req.get("SPID"))) {
 			return Resp.text(403, "no paid order for this licence");
 		}
-		if (XSyncFile.protects(o.book.drm)) {
-			return Resp.bytes(o.book.sample.mimeType(), XSyncFile.wrap(o.book.sample.file, StubData.STORE_HOST, licenceFields(o), o.date, null));
-		}
-		return Resp.bytes(o.book.sample.mimeType(), o.book.sample.file);
+		return Resp.bytes(o.book.sample.mimeType(), XSyncFile.wrap(o.book.drm, o.book.sample.file, StubData.STORE_HOST, licenceFields(o), o.date, null));
 	}
 
 	/** The order's values that its licence carries. */

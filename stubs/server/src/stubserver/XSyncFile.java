@@ -15,12 +15,14 @@ import java.util.Date;
 
 class XSyncFile {
 
-	static boolean protects(String drm) {
-		return drm.equals("OM") || drm.equals("KM");
-	}
-
-	/** The book behind the header and the licence of its order or loan (fields: its tags; begin/end: the use period, end may be null). */
-	static byte[] wrap(byte[] book, String domain, String fields, Date begin, Date end) {
+	/**
+	 * The book as the servers send it: an OM or KM book behind the header and the licence of its order or loan
+	 * (fields: its tags; begin/end: the use period, end may be null), any other as it is.
+	 */
+	static byte[] wrap(String drm, byte[] book, String domain, String fields, Date begin, Date end) {
+		if (!drm.equals("OM") && !drm.equals("KM")) {
+			return book;
+		}
 		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss");
 		String licence = "<LICENSE>" + fields + "<PERMISSION><SUBSCRIPTION BEGIN=\"" + time.format(begin) + "\" END=\""
 				+ (end == null ? "" : time.format(end)) + "\"/></PERMISSION></LICENSE>";
