@@ -725,12 +725,21 @@ public class MagazineActivity extends Activity implements View.OnClickListener{
 	 */
 	Drawable getDrawableFromAssets(String path){
 		Drawable img = null;
+		InputStream ims = null;
 		
 		try {
-			InputStream ims = getAssets().open(path);
+			ims = getAssets().open(path);
 	        img = Drawable.createFromStream(ims, null);
 		}
 		catch(Exception ex) {
+		}
+		finally {
+			if(ims != null) {
+				try {
+					ims.close();
+				} catch(IOException e) {
+				}
+			}
 		}
 
 		return img;
