@@ -167,14 +167,16 @@ public class PerformanceMeasurement {
 		//********************************************
 		private DataUnit convertDataUnit(DataUnit desiredDU) {
 			int DUoffset = 0;
+			ss = s;
 			switch (desiredDU) {
 			default:
 			case gigaByte:
-				if(s>1024){ss = s/1024;++DUoffset;}
+				if(ss>1024){ss = ss/1024;++DUoffset;}
 			case megaByte:
-				if(s>1024){ss = s/1024;++DUoffset;}
+				if(ss>1024){ss = ss/1024;++DUoffset;}
 			case kiloByte:
-				if(s>1024){ss = s/1024;++DUoffset;break;}
+				if(ss>1024){ss = ss/1024;++DUoffset;}
+				break;
 			case Byte:
 				ss = s;
 				break;
@@ -188,11 +190,11 @@ public class PerformanceMeasurement {
 			switch (desiredTU) {
 			default:
 			case hour:
-				if(t>=60){tt = t/60;++TUoffset;}
+				if(t>=60*60*1000){tt = t/(60*60*1000);TUoffset=3;break;}
 			case miniute:
-				if(t>=60){tt = t/60;++TUoffset;}
+				if(t>=60*1000){tt = t/(60*1000);TUoffset=2;break;}
 			case sec:
-				if(t>=1000){tt = t/1000;++TUoffset;break;}
+				if(t>=1000){tt = t/1000;TUoffset=1;break;}
 			case milliSec:
 				tt = t;
 				break;
@@ -309,7 +311,10 @@ public class PerformanceMeasurement {
 						dataAmount = dataAmount * 60;
 						resOffset++;
 					}
-					else time =0L;
+					else {
+						time =0L;
+						break;
+					}
 				} while (resOffset != 0);
 			}
 		}
@@ -325,7 +330,7 @@ public class PerformanceMeasurement {
 		} else if (resOffset > 0) {
 			do {
 				dataAmount = dataAmount * 1024;
-			} while (++resOffset != 0);
+			} while (--resOffset != 0);
 		}
 	}
 	
@@ -353,13 +358,15 @@ public class PerformanceMeasurement {
 				}else 
 					speed =0L;
 			}
-			do { 
+			while(resOffset!=0) { 
 				if(speed >= 60) {
 					speed = speed / 60;
 					resOffset++;
-				}else 
+				}else {
 					speed =0L;
-			}while(++resOffset!=0);
+					break;
+				}
+			}
 		}
 		// convert tt to desired unit, finished.
 		resOffset = crrDUOffset - desiredDUOffset.ordinal();
@@ -390,7 +397,7 @@ public class PerformanceMeasurement {
 			String strRate = crrSpeed.getDUStr() + "/" +crrSpeed.getTUStr();
 			long speed = crrSpeed.getScaledSpeed(DataUnit.automatic, TimeUnit.automatic);
 			String s = crrSpeed.getDUStr() + "/" + crrSpeed.getTUStr();
-			Log.d(Tag, title + " Processing Speed : " + speed + strRate);
+			Log.d(Tag, title + " Processing Speed : " + speed + s);
 		}
 	}
 }
