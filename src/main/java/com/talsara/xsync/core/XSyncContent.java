@@ -144,6 +144,7 @@ public class XSyncContent {
 		}
 
 		drmInfoInitialized = true;
+		retval = true;
 		return retval;
 	}
 
@@ -159,6 +160,7 @@ public class XSyncContent {
 		}
 
 		drmInfoInitialized = true;
+		retval = true;
 		return retval;
 	}
 
