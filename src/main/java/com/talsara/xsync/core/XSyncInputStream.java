@@ -49,7 +49,7 @@ public class XSyncInputStream extends InputStream {
 		cipherSkipBlock = cipherSkipOffset / CIPHER_BLOCK_SIZE;
 		cipherStartPosition = cipherSkipOffset % CIPHER_BLOCK_SIZE;
 
-		this.totalCipherSize = (int) drmFile.length() - cipherOffset;
+		this.totalCipherSize = drmFile.length() - cipherOffset;
 
 		if (1 == cipherRunningMode) {
 			rc4sd = new XSyncCipherState(cek);
@@ -109,7 +109,7 @@ public class XSyncInputStream extends InputStream {
 		if (realSkipSize == 0L) {
 			realSkipSize = 0L;
 		} else {
-			int beforeAvailableByte = (int) pos % CIPHER_BLOCK_SIZE;
+			int beforeAvailableByte = (int) (pos % CIPHER_BLOCK_SIZE);
 			if (beforeAvailableByte != 0) {
 				beforeAvailableByte = CIPHER_BLOCK_SIZE - beforeAvailableByte;
 			}
@@ -159,6 +159,7 @@ public class XSyncInputStream extends InputStream {
 		if (len == 0) {
 			result = -1;
 		} else {
+			this.beginTime = System.currentTimeMillis();
 			int byteOffset = off;
 			while (len != 0) {
 				if (dataIdx == 0) {
