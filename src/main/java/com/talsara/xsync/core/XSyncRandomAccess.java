@@ -54,7 +54,7 @@ public class XSyncRandomAccess {
 				throw new XSyncException(2147680258L, "drm file does not exist.");
 			}
 
-			this.totalCipherSize = ((int) drmFile.length() - cipherOffset);
+			this.totalCipherSize = (drmFile.length() - cipherOffset);
 
 			try {
 				raf = new RandomAccessFile(drmFile, "r");
@@ -119,7 +119,8 @@ public class XSyncRandomAccess {
 
 	public int read() throws XSyncException {
 		byte[] b = new byte[1];
-		read(b, 0, 1);
+		if (read(b, 0, 1) <= 0)
+			return -1;
 		return b[0] & 0xFF;
 	}
 
@@ -137,7 +138,7 @@ public class XSyncRandomAccess {
 			readCount = len;
 		} else {
 			bufferMode = false;
-			if ((int) (totalCipherSize - pos) < len)
+			if (totalCipherSize - pos < len)
 				readCount = (int) (totalCipherSize - pos);
 			else {
 				readCount = len;
@@ -152,14 +153,15 @@ public class XSyncRandomAccess {
 			endBlock -= 1L;
 		}
 		long blockCount = 1L + endBlock - beginBlock;
+		long startPos = pos;
 		try {
 			int decBlockSize = (int) blockCount;
 			int crrIdx = 0;
 			baos.reset();
 			for (int i = 0; i < decBlockSize; i++) {
 				if (true == bufferMode)
-					for (int ii = 0; (ii < CIPHER_BLOCK_SIZE) && (crrIdx < readCount); ii++) {
-						buf[ii] = b[(crrIdx++)];
+					for (int ii = (i == 0) ? (int) (startPos % CIPHER_BLOCK_SIZE) : 0; (ii < CIPHER_BLOCK_SIZE) && (crrIdx < readCount); ii++) {
+						buf[ii] = b[off + (crrIdx++)];
 					}
 				makeBuffer(buf, i + beginBlock, bufferMode);
 				baos.write(buf);
@@ -169,13 +171,13 @@ public class XSyncRandomAccess {
 		}
 		byte[] decByteArray = baos.toByteArray();
 
-		int copyStartIdx = (int) (pos % CIPHER_BLOCK_SIZE);
+		int copyStartIdx = (int) (startPos % CIPHER_BLOCK_SIZE);
 
 		for (int i = 0; i < readCount; i++) {
-			b[i] = decByteArray[(copyStartIdx++)];
+			b[off + i] = decByteArray[(copyStartIdx++)];
 		}
 
-		pos += readCount;
+		pos = startPos + readCount;
 		return readCount;
 	}
 
@@ -204,6 +206,7 @@ public class XSyncRandomAccess {
 	}
 
 	public int skipBytes(int n) {
+		long startPos = pos;
 		if (1 == cipherRunningMode) {
 			if (raf != null) {
 				long remainByte = totalCipherSize - pos;
@@ -214,6 +217,6 @@ public class XSyncRandomAccess {
 			pos += n;
 		}
 
-		return (int) pos;
+		return (int) (pos - startPos);
 	}
 }
