@@ -884,7 +884,7 @@ public class AbookaBookGroup_Activity extends InnBase_Activity {
 				if(isEditMode == false) {
 					ui_root_list.setOnLongClickListener(new OnLongClickListener(){ @Override public boolean onLongClick(View v) {
 						OnLongClickItemGroup(row, position);
-						return false;
+						return true;
 					}});
 				}
 

@@ -2,15 +2,21 @@ package com.welvador.abooka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.welvador.abooka.dao.AbookaSQLiteChange_ContentMasterBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBiz;
 import com.welvador.abooka.dao.AbookaSQLiteView_ContentBizRow;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -106,6 +112,19 @@ public class AbookaGroupTest extends AbookaDbCase {
 		assertEquals(false, group("Trips").sm_storagePassword.equals(""));
 		enterPassword("1234");
 		assertEquals("", group("Trips").sm_storagePassword);
+	}
+
+	@Test
+	public void longPressOnARowOnlyOpensItsMenu() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(0).findViewById(R.id.root_list);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AbookaGroupMenu_Dialog);
+		assertNull(shadowOf(groups).getNextStartedActivity());
 	}
 
 	@Test
