@@ -441,6 +441,7 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 			fileDeleteTask.setCancel();
 			fileDeleteTask = null;
 		}		
+		if (dlgLoading != null) dlgLoading.dismiss();
 	}
 	
 	@Override
@@ -521,6 +522,8 @@ public class AbookaBookList_Activity extends InnBase_Activity {
 				items.remove(i);
 			}
 		}
+		adapter_list.notifyDataSetChanged();
+		adapter_grid.notifyDataSetChanged();
 		// Nothing was checked, so only the UI is reset and no task is started.
 		if(removeItems.size() == 0) {
 			notifyDataChangedAll();
