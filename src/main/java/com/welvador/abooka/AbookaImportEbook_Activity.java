@@ -141,6 +141,12 @@ public class AbookaImportEbook_Activity extends InnBase_Activity {
 			epubTask = null;
 		}
 
+		if(dlgFileImport != null){
+			dlgFileImport.setOnDismissListener(null);
+			if(dlgFileImport.isShowing()) dlgFileImport.dismiss();
+			dlgFileImport = null;
+		}
+
 	}
 
 	@Override
