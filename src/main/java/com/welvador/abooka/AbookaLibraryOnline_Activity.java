@@ -2,6 +2,7 @@ package com.welvador.abooka;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,15 +148,24 @@ public class AbookaLibraryOnline_Activity extends InnBase_Activity {
 	             // Scheme에 따른 분석
 	            if (url_lowerCase.startsWith("sms:")) {
 	             	Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-	 				startActivity(i);						
+	 				try {
+	 					startActivity(i);
+	 				} catch (ActivityNotFoundException e) {
+	 				}
 	             	
 	             } else if (url_lowerCase.startsWith("tel:")) {
 	 				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-	 				startActivity(i);		
+	 				try {
+	 					startActivity(i);
+	 				} catch (ActivityNotFoundException e) {
+	 				}
 	 				
 	 			} else if (url.startsWith("market:")) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 
 				} else if (url.startsWith("openview:")) {
 	 				Intent i = new Intent(Intent.ACTION_VIEW, Uri
@@ -168,7 +178,7 @@ public class AbookaLibraryOnline_Activity extends InnBase_Activity {
 					startActivity(i);
 					
 				} else if (url_lowerCase.startsWith("mailto:")) {
- 					String[] email = url.split(":");
+ 					String[] email = url.split(":", -1);
  					Intent i = new Intent(Intent.ACTION_SEND);
  					i.setType("text/plain");
  					i.putExtra(Intent.EXTRA_EMAIL, new String[] { email[1] });
@@ -380,6 +390,8 @@ public class AbookaLibraryOnline_Activity extends InnBase_Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (dlgLoading != null) dlgLoading.dismiss();
+		if (dlgFileImport != null) dlgFileImport.dismiss();
 		super.onDestroy();
 		if (epubTask != null) {
 			epubTask.setCancel();
