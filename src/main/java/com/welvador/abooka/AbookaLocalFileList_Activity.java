@@ -52,7 +52,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
 	    private final Collator collator = Collator.getInstance();
 	    public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
 	    	try {
-	    	    return ((o1.get("name").toString().toLowerCase()).compareTo(o2.get("name").toString().toLowerCase()) <= 0 ? -1 : 1);
+	    	    return (o1.get("name").toString().toLowerCase()).compareTo(o2.get("name").toString().toLowerCase());
 	    	} catch ( Exception ex ) {
 	    		ex.printStackTrace();
 	    		InnExceptionLog.LogStackTrace(ex);
@@ -284,6 +284,10 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
     		epubTask.setCancel();
     		epubTask = null;
     	}
+    	if ( dlgFileImport != null ) {
+    		dlgFileImport.dismiss();
+    		dlgFileImport = null;
+    	}
     }
     
     @Override
@@ -347,6 +351,7 @@ public class AbookaLocalFileList_Activity extends InnBase_Activity {
 				items.remove(i);
 			}
 		}
+		adapter_list.notifyDataSetChanged();
 		mFileImport.FileImportMultiFileStart();
 	}
     
