@@ -527,6 +527,7 @@ public class AbookaMain_Activity extends InnBase_GcmActivity {
 			
 			// 에러가 날 경우에는 지우고 넘어간다 
 			items.removeAll(items);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
