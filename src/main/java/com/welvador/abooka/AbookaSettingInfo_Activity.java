@@ -1,6 +1,7 @@
 package com.welvador.abooka;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -105,17 +106,26 @@ public class AbookaSettingInfo_Activity extends InnBase_Activity {
     			if(url.startsWith("sms:")) {
     				ret = true;
     				Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
-    				startActivity(i);
+    				try {
+    					startActivity(i);
+    				} catch (ActivityNotFoundException e) {
+    				}
     			}
     			else if(url.startsWith("tel:")){
     				ret = true;
     				Intent i = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse(url));
-    				startActivity(i);
+    				try {
+    					startActivity(i);
+    				} catch (ActivityNotFoundException e) {
+    				}
     			}
     			else if(url.startsWith("market:")) {
     				ret = true;
     				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-    				startActivity(i);
+    				try {
+    					startActivity(i);
+    				} catch (ActivityNotFoundException e) {
+    				}
     			}
     			else if(url.startsWith("openview:")) {
     				ret = true;
@@ -134,7 +144,7 @@ public class AbookaSettingInfo_Activity extends InnBase_Activity {
     				ret = true;
     				// Only the text between the first and second colon is used as the recipient,
     				// so anything after a further colon is dropped.
-    				String[] email_addr = url.split(":");
+    				String[] email_addr = url.split(":", -1);
     				Intent i = new Intent(android.content.Intent.ACTION_SEND);
     				i.setType("text/plain");
     				i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email_addr[1] });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -42,5 +43,12 @@ public class AbookaSettingTest {
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(html.contains("</html>"));
+
+		// Links the page hands to other apps: a mail link without an address, and a phone link on a
+		// device without a dialer, leave the page open.
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "mailto:"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(page, "tel:0212345678"));
 	}
 }
