@@ -2,6 +2,7 @@ package com.welvador.abooka;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,13 +122,22 @@ public class AbookaSettingLibrary_Activity extends InnBase_Activity {
 				//-----------------------------------------------------------------------------------------------------------------
 				if (url_lowerCase.startsWith("sms:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else if (url_lowerCase.startsWith("tel:")) {
 					Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else if (url.startsWith("market:")) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else if (url.startsWith("openview:")) { // open the rest of the url outside the webview
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring("openview:".length())));
 					startActivity(i);
@@ -138,7 +148,7 @@ public class AbookaSettingLibrary_Activity extends InnBase_Activity {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				} else if (url_lowerCase.startsWith("mailto:")) {
-					String[] email = url.split(":");
+					String[] email = url.split(":", -1);
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/plain");
 					i.putExtra(Intent.EXTRA_EMAIL, new String[] { email[1] });
@@ -227,6 +237,12 @@ public class AbookaSettingLibrary_Activity extends InnBase_Activity {
 	//-------------------------------------------------------------
 	@Override protected void onResume() {
 		super.onResume();
+	}
+	//-------------------------------------------------------------
+	@Override protected void onDestroy() {
+		if (dlgLoading != null) dlgLoading.dismiss();
+		if (dlgFileImport != null) dlgFileImport.dismiss();
+		super.onDestroy();
 	}
 	//-------------------------------------------------------------
 	private void CancelLoading() {
