@@ -53,6 +53,20 @@ public class AbookaShelfRulesTest extends AbookaDbCase {
 	}
 
 	@Test
+	public void moveFromAGroupTheBookIsNotInLeavesTheCounts() throws Exception {
+		int book = addBook("Stays");
+		int group = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
+		AbookaSQLiteChange_StorageMasterBiz.InsertStorage(helper, group, "Other");
+		try {
+			AbookaSQLiteChange_ContentMasterBiz.UpdateContentChangeStorage(helper, book, group, 0);
+		} catch (Exception refused) {
+		}
+		assertEquals(0, AbookaSQLiteView_ContentBiz.getInfo(helper, book).cm_storageId);
+		assertEquals(1, count(0));
+		assertEquals(0, count(group));
+	}
+
+	@Test
 	public void libraryListPutsHangulBeforeLatinBeforeOthers() throws Exception {
 		String[] titles = { "7 Library", "Alpha Library", "가람 도서관" };
 		for (int i = 0; i < titles.length; i++) {

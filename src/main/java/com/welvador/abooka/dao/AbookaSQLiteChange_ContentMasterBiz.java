@@ -2,6 +2,7 @@ package com.welvador.abooka.dao;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.provider.BaseColumns;
 
 import com.welvador.common.dao.InnSQLiteChange_BaseBiz;
@@ -400,7 +401,14 @@ public class AbookaSQLiteChange_ContentMasterBiz extends InnSQLiteChange_BaseBiz
             // still in cm_storageId.
             query += " AND " + DBT_CONTENT_MASTER.CM_STORAGE_ID + "=" + cm_storageId;
 
-            helper.execSQL(dbTrans, query);
+            SQLiteStatement stmt = dbTrans.compileStatement(query);
+            try {
+                if (stmt.executeUpdateDelete() == 0) {
+                    throw new Exception("content update fail");
+                }
+            } finally {
+                stmt.close();
+            }
 
             dbTrans.setTransactionSuccessful();
             bSuccess = true;
