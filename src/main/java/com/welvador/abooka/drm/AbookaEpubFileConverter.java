@@ -129,7 +129,7 @@ public class AbookaEpubFileConverter
 		}
 		catch(Exception ex)
 		{
-			Log.e( TAG, ex.getMessage() );
+			Log.e( TAG, String.valueOf( ex.getMessage() ) );
 			throw ex;
 		}
 		
@@ -181,7 +181,7 @@ public class AbookaEpubFileConverter
 		}
 		catch(Exception ex)
 		{
-			Log.e( TAG, ex.getMessage() );
+			Log.e( TAG, String.valueOf( ex.getMessage() ) );
 			throw ex;
 		}
 		
@@ -234,7 +234,7 @@ public class AbookaEpubFileConverter
 						}
 						else
 						{
-							File resave = new File( testfilepathInside);
+							File resave = new File( path );
 							resave.delete();
 							// The decrypted bytes replace the file at its absolute path.
 							InnFileUtil.WriteFile( path, rtn.arrDecryptData );
@@ -272,7 +272,7 @@ public class AbookaEpubFileConverter
 						}
 						else
 						{
-							File resave = new File( testfilepathInside);
+							File resave = new File( path );
 							resave.delete();
 							InnFileUtil.WriteFile( path, rtn.arrDecryptData );
 							isFileSuccess = true;
