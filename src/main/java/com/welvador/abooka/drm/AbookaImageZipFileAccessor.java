@@ -519,7 +519,7 @@ public class AbookaImageZipFileAccessor
 							{ 
 									isCheckBug_createScaledBitmap = true;
 									
-									bmpRtn = getBitmapPhoto(ctx, currentPhotoCount, imageFileInfo);
+									bmpRtn = getBitmapPhoto2(ctx, currentPhotoCount, isLeft, invert, imageFileInfo);
 									
 							}
 				}
