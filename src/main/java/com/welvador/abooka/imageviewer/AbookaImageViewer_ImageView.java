@@ -177,7 +177,13 @@ public class AbookaImageViewer_ImageView extends ImageView implements View.OnTou
 		super.setImageBitmap(bm);
 		this.isInit = false;
 
-		this.init();
+		if (this.getWidth() > 0 && this.getHeight() > 0) this.init();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (!this.isInit && this.getDrawable() != null && this.getWidth() > 0 && this.getHeight() > 0) this.init();
 	}
 
 	/**
@@ -197,6 +203,7 @@ public class AbookaImageViewer_ImageView extends ImageView implements View.OnTou
 		this.matrix.setValues(values);
 		this.matrix_1x.setValues(values);
         this.setImageMatrix(this.matrix);
+		this.isInit = true;
 	}
 	/**
 	 * 현재의 매트릭스가 기존 1x 매트릭스와 같은지 비교한다.
