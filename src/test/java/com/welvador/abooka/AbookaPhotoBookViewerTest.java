@@ -141,6 +141,13 @@ public class AbookaPhotoBookViewerTest {
 	}
 
 	@Test
+	public void comicPagesNamedJpegAreShown() throws Exception {
+		AbookaPhotoBookViewer_Activity a = open(importZip("LB03", "b.png", png(12, 20), "a.jpeg", png(10, 20))).get();
+
+		assertEquals(10, shown(a));
+	}
+
+	@Test
 	public void turnsByTouchAndSeekbarInComicAndPhotoModeBothWays() throws Exception {
 		int id = importComic();
 		AbookaPhotoBookViewer_Activity a = open(id).get();

@@ -168,7 +168,7 @@ public class AbookaImageViewer_ZipParser {
 					String mpath = strImgPath.toLowerCase();
 					// The extension check is case-insensitive; other files are skipped but still
 					// counted in progress.
-					if ( !mpath.endsWith(".jpg") && !mpath.endsWith(".gif") && !mpath.endsWith(".png") && !mpath.endsWith(".bmp"))
+					if ( !mpath.endsWith(".jpg") && !mpath.endsWith(".jpeg") && !mpath.endsWith(".gif") && !mpath.endsWith(".png") && !mpath.endsWith(".bmp"))
 						continue;
 					
 					InputStream is = null;
