@@ -42,6 +42,8 @@ public class AbookaItemBookCover_FrameLayout extends FrameLayout {
 	 */
 	private int completeRowID = -100;
 	private LoadAsyncCoverImage_Task pTask=null;
+	// Thumbnail drawable set as the image background by onPostExecute; null when none is shown.
+	private Drawable coverDrawable=null;
 
 	public AbookaItemBookCover_FrameLayout(Context context) {
 		super(context);
@@ -97,6 +99,15 @@ public class AbookaItemBookCover_FrameLayout extends FrameLayout {
 		    			}
 		    		}
 		    	}
+				if(coverDrawable!=null && ui_cover_image.getBackground()==coverDrawable){
+					Bitmap cover = ((BitmapDrawable) coverDrawable).getBitmap();
+					ui_cover_image.setBackgroundResource(R.drawable.book_coverbg);
+					coverDrawable = null;
+					completeRowID = -100;
+					if(cover!=null && cover.isRecycled()==false){
+						cover.recycle();
+					}
+				}
 			}
 		}catch(Exception ex){
 			Log.e(TAG, CLASS + ", bitmap recycle error");
@@ -208,6 +219,7 @@ public class AbookaItemBookCover_FrameLayout extends FrameLayout {
 					mThreadStop.checkCancel();
 					Drawable d = new BitmapDrawable(orgImage);
 					ui_cover_image.setBackgroundDrawable(d);
+					coverDrawable = d;
 					// The text is cleared only once an image is shown.
 					ui_cover_title.setText("");
 					ui_cover_writer.setText("");
