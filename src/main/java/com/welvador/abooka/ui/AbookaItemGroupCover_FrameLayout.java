@@ -37,6 +37,7 @@ public class AbookaItemGroupCover_FrameLayout extends FrameLayout {
 	 */
 	private int completeRowID = -100;
 	private LoadAsyncCoverImage_Task pTask=null;
+	private Bitmap mCoverBitmap=null;
 
 	public AbookaItemGroupCover_FrameLayout(Context context) {
 		super(context);
@@ -75,11 +76,11 @@ public class AbookaItemGroupCover_FrameLayout extends FrameLayout {
 	public void recyleBitmap(){
 		try{
 			if(ui_cover_image!=null){
-				if(ui_cover_image.getDrawable() instanceof BitmapDrawable){
-					BitmapDrawable bdr = (BitmapDrawable) ui_cover_image.getDrawable();
+				if(ui_cover_image.getBackground() instanceof BitmapDrawable){
+					BitmapDrawable bdr = (BitmapDrawable) ui_cover_image.getBackground();
 		    		if(bdr!=null){
 		    			Bitmap bitmap = bdr.getBitmap();
-		    			if(bitmap!=null && bitmap.isRecycled()==false){
+		    			if(bitmap!=null && bitmap==mCoverBitmap && bitmap.isRecycled()==false){
 		    				bitmap.recycle();
 		    			}
 		    		}
@@ -214,6 +215,7 @@ public class AbookaItemGroupCover_FrameLayout extends FrameLayout {
 					mThreadStop.checkCancel();
 					Drawable d = new BitmapDrawable(orgImage);					
 					ui_cover_image.setBackgroundDrawable(d);
+					mCoverBitmap = orgImage;
 					// Set only after the image is applied, so failures leave -100 and are retried.
 					completeRowID = row.sm_storageId;
 				} catch (InnThreadStopDataUtil.InnThreadStopException ex) {
