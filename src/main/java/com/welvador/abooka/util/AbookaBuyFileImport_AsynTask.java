@@ -74,6 +74,8 @@ public class AbookaBuyFileImport_AsynTask extends AbookaFileImport_AsynTask {
 
 			int cm_contentId = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(AbookaSQLiteManager.getHelper(context));
 			File thumbnailFile = new File(AbookaFilePathUtil.CheckAndBaseThumbFilePath(context, cm_contentId));
+			realFileDeleteOnError.add(thumbnailFile.getPath());
+			realFileDeleteOnError.add(AbookaFilePathUtil.CheckAndBaseCoverFilePath(context, cm_contentId));
 			String fileType = xmlDom.text("FILETYPE") == null ? "" : xmlDom.text("FILETYPE");
 			String cm_mainUrl = xmlDom.text("SPID");
 

@@ -162,7 +162,8 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 			realFileDeleteOnError.add(contentFolderPath);
 			File contentFolderFile = new File(contentFolderPath);
 			File thumbnailFile = new File(AbookaFilePathUtil.CheckAndBaseThumbFilePath(context, cm_contentId));
-			realFileDeleteOnError.add(contentFolderPath);
+			realFileDeleteOnError.add(thumbnailFile.getPath());
+			realFileDeleteOnError.add(AbookaFilePathUtil.CheckAndBaseCoverFilePath(context, cm_contentId));
 			
 			// 파라메터 패킹
 			String downUrl = (String)params[0];
@@ -1058,6 +1059,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 			return 0;
 		} catch (AbookaDrmTermExpireException ex) {
 			// 사용기한만료
+			isError = true;
 			ex.printStackTrace();
 			InnExceptionLog.LogStackTrace(ex);
 			failHandler.sendMessage(getStringMessage("기간이 만료된 컨텐츠 입니다. 등록에 실패하였습니다."));
@@ -1226,9 +1228,8 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 	/**
 	 * Returns the first identifier that qualifies, scanning in list order. An item whose Id is
 	 * "isbn" (any case) is returned unchanged. Otherwise a Value starting with "ISBN" has "ISBN:"
-	 * and hyphens removed and is cut to 10 characters, e.g. "ISBN:978-89-1234-567-8" gives
-	 * "9788912345". A stripped value shorter than 10 throws inside the try and yields "". A null
-	 * or empty list also yields "".
+	 * and hyphens removed and is kept whole, e.g. "ISBN:978-89-1234-567-8" gives
+	 * "9788912345678". A null or empty list yields "".
 	 */
 	private String getEanCode(List<InnEpubMeta_OpfFile_MetaDataItem_IdentifierItem> Identifier){
 		String eanCode = "";
@@ -1239,7 +1240,7 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 						eanCode = Identifier.get(sn).Value;
 						break;
 					} else if (Identifier.get(sn).Value != null && Identifier.get(sn).Value.startsWith("ISBN")) {
-						eanCode = Identifier.get(sn).Value.replaceAll("ISBN:", "").replaceAll("-", "").substring(0, 10);
+						eanCode = Identifier.get(sn).Value.replaceAll("ISBN:", "").replaceAll("-", "");
 						break;
 					}
 				}
