@@ -6,8 +6,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Builds storage paths keyed by content id. Every CheckAndBase*Path getter creates its folder with
- * a single mkdir when it is missing, so asking for a path also has a side effect on disk.
+ * Builds storage paths keyed by content id. Every CheckAndBase*Path getter creates its folder
+ * when it is missing, so asking for a path also has a side effect on disk.
  */
 public class AbookaFilePathUtil {
 
@@ -282,7 +282,7 @@ public class AbookaFilePathUtil {
 					sDataPath = sBasePath + File.separator + AbookaFilePathUtil.BASE_TALSARA_TEMP;
 					File xFile = new File(sDataPath);
 					if(!xFile.exists())
-						xFile.mkdir();
+						xFile.mkdirs();
 			}
 		}
 	
