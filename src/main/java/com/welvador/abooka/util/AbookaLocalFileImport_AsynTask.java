@@ -129,7 +129,7 @@ public class AbookaLocalFileImport_AsynTask extends AsyncTask<String, String, In
 			realFileDeleteOnError.add(contentFolderPath);
 			File contentFolderFile=new File(contentFolderPath);
 			File thumbnailFile=new File(AbookaFilePathUtil.CheckAndBaseThumbFilePath(ctx,cm_contentId));
-			realFileDeleteOnError.add(contentFolderPath);
+			realFileDeleteOnError.add(thumbnailFile.getPath());
 			
 			// vals[0] is the source file path and vals[1] the seller book id. Fewer than two
 			// arguments throws and ends in the generic catch with -1000.
@@ -213,6 +213,7 @@ public class AbookaLocalFileImport_AsynTask extends AsyncTask<String, String, In
 				}
 				final String cm_oriFileFullpath=oriPath;
 				
+				realFileDeleteOnError.add(cm_oriFileFullpath);
 				mThreadStop.checkCancel();
 				progressHandler.sendMessage(getStringMessage("\uc555\ucd95\ud574\uc81c \uc911\uc785\ub2c8\ub2e4."));
 				
@@ -277,6 +278,7 @@ public class AbookaLocalFileImport_AsynTask extends AsyncTask<String, String, In
 		        		if(!epubMeta.coverImageFilePath.equals("")){
 		        			fcovsrc=new File(epubMeta.coverImageFilePath);
 		        			fcovdest=new File(AbookaFilePathUtil.CheckAndBaseCoverFilePath(ctx,cm_contentId));
+		        			realFileDeleteOnError.add(fcovdest.getPath());
 		        			InnFileUtil.copyFile(fcovsrc, fcovdest, true);
 		        		
 		        			String destFilePath=AbookaFilePathUtil.CheckAndBaseCoverFilePath(ctx, cm_contentId);
@@ -528,10 +530,8 @@ public class AbookaLocalFileImport_AsynTask extends AsyncTask<String, String, In
 					}
 					if(lstIdentifier.get(ii).Value!=null && lstIdentifier.get(ii).Value.startsWith("ISBN")){
 						// Worked example: "ISBN:978-89-1234-567-8" loses "ISBN:" and the hyphens
-						// to become "9788912345678", and the first 10 characters, "9788912345",
-						// are kept. A value shorter than 10 characters after stripping makes
-						// substring throw; the catch below then leaves the result as "".
-						strRtn=lstIdentifier.get(ii).Value.replaceAll("ISBN:", "").replaceAll("-","").substring(0,10);
+						// to become "9788912345678", which is kept whole.
+						strRtn=lstIdentifier.get(ii).Value.replaceAll("ISBN:", "").replaceAll("-","");
 						break;
 					}
 				}
