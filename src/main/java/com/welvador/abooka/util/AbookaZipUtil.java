@@ -171,18 +171,24 @@ public class AbookaZipUtil {
 
 
 			InputStream is = testContent.getInputStream(context);
+			FileOutputStream fos = null;
+			try {
+				int readNum;
+				byte[] buf = new byte[2560];
+				fos = new FileOutputStream(decOutPath);
 
-			int readNum;
-			byte[] buf = new byte[2560];
-			FileOutputStream fos = new FileOutputStream(decOutPath);
+				while( (readNum = is.read(buf)) > 0 ){
 
-			while( (readNum = is.read(buf)) > 0 ){
-
-				fos.write(buf, 0, readNum);
+					fos.write(buf, 0, readNum);
+				}
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} finally {
+					is.close();
+				}
 			}
-
-			fos.close();
-			is.close();
 
 
 		} catch (XSyncException e) {
