@@ -17,12 +17,13 @@ final class CopyTextClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The state is reset and the menu hidden before the copy, so the view is back in
         // navigation even if copying fails.
-        if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
+        boolean highlightClick = webView.clickState.getMode().equals("HIGHLIGHT_CLICK");
+        if (highlightClick) {
             webView.clickState.setMode("NAVI");
         }
         webView.hideSelectionMenu();
         try {
-            if (webView.clickState.getMode().equals("HIGHLIGHT_CLICK")) {
+            if (highlightClick) {
                 InnEpubViewerParam.HighlightInfo highlightInfo = InnEpubViewerParamInternalUtil.Highlight.getHighlightData(webView.mainActivity.paramEpubViewer, webView.pageState.selectedHighlightId);
                 webView.mainActivity.textClipboard.copyText(highlightInfo.selectedText);
                 webView.mainActivity.onTextCopied();
