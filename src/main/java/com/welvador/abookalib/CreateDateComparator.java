@@ -19,7 +19,7 @@ final class CreateDateComparator implements Comparator {
     }
 
     /**
-     * Dates compare as strings, so they must share one fixed-width format. Equal dates give -1,
+     * Dates compare as strings, so they must share one fixed-width format. Equal dates give 0,
      * and a missing key or any exception gives 1.
      */
     private static int compareCreateDate(final HashMap first, final HashMap second) {
@@ -30,9 +30,7 @@ final class CreateDateComparator implements Comparator {
 
             // 날짜 큰게 제일 위로 가야함.. date1, date2를 비교해서 date1이 크면 파라미터 순서를 1, 2로 주면 -1을 리턴해야함.
 
-            if (date1.compareTo(date2) >= 0) {
-                result = -1;
-            }
+            result = Integer.signum(date2.compareTo(date1));
         } catch (Exception e) {
         }
         return result;
