@@ -12,7 +12,7 @@ final class CreateDateComparator2 implements Comparator {
 	}
 
 	/**
-	 * Newest first: the larger createDate string sorts earlier. Equal dates give -1, never 0. A
+	 * Newest first: the larger createDate string sorts earlier. Equal dates give 0. A
 	 * missing date gives 1.
 	 */
 	private static int compareCreateDate(final HashMap a, final HashMap b) {
@@ -20,7 +20,7 @@ final class CreateDateComparator2 implements Comparator {
 			final String createDateA = a.get("createDate").toString();
 			final String createDateB = b.get("createDate").toString();
 			int rValue = 0;
-			rValue = ((createDateA.compareTo(createDateB) >= 0) ? -1 : 1);
+			rValue = createDateB.compareTo(createDateA);
 			return rValue;
 		} catch (Exception ex) {
 			return 1;
