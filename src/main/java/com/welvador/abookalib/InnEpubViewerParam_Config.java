@@ -104,7 +104,7 @@ public class InnEpubViewerParam_Config {
 
 	public static int getPageEffectIndex(String pageEffect) {
 		for (int i = 0; i < STT_ARRAY_PAGE_EFFECT.length; i++) {
-			if (STT_ARRAY_PAGE_EFFECT[i] == pageEffect) return i;
+			if (STT_ARRAY_PAGE_EFFECT[i].equals(pageEffect)) return i;
 		}
 		return 0;
 	}
@@ -190,7 +190,7 @@ public class InnEpubViewerParam_Config {
 
 	public static int getThemeModeIndex(String themeMode) {
 		for (int i = 0; i < STT_ARRAY_THEME_MODE.length; i++) {
-			if (STT_ARRAY_THEME_MODE[i] == themeMode) return i;
+			if (STT_ARRAY_THEME_MODE[i].equals(themeMode)) return i;
 		}
 		return 0;
 	}
