@@ -111,6 +111,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 	 */
 	public final void startSearch(boolean inResult) {
 		if(inResult == false) {
+			loadingLayer.setVisibility(View.INVISIBLE);
 			Toast.makeText(this.getContext(), activity.getResources().getString(resources.string.abookalib_search_fail), Toast.LENGTH_SHORT).show();
 		}
 		else {
@@ -124,6 +125,7 @@ public class InnEpubViewer_Layer_Search_FrameLayout extends FrameLayout {
 	 */
 	public final void onSearchResult(boolean result, PageData pageData) {
 		if(result == false) {
+			loadingLayer.setVisibility(View.INVISIBLE);
 			Toast.makeText(this.getContext(), activity.getResources().getString(resources.string.abookalib_search_fail), Toast.LENGTH_SHORT).show();
 		}
 		else {

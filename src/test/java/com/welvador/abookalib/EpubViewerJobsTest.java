@@ -394,6 +394,10 @@ public class EpubViewerJobsTest {
 		idle();
 		playLoad(searcher, 3);
 		assertEquals("javascript:InnEpub_Search('" + searcher.viewKey + "','JSON','Hello',2,10,30,'<b>','</b>')", lastUrl(searcher));
+		// a failed search takes its loading cover away again
+		searcher.scriptBridge.InnEpub_Search_Return(searcher.viewKey, false, "");
+		idle();
+		assertEquals(View.INVISIBLE, activity.searchLayer.findViewById(ids(activity).abookalib_search_loading_layer).getVisibility());
 
 		clickRow(list, 0, ids(activity).abookalib_root_layout);
 		assertEquals("javascript:InnEpub_MoveCfiPage('" + front.viewKey + "','epubcfi(/4/2:0)')", lastUrl(front));
