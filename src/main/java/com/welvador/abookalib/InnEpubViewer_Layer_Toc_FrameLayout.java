@@ -58,7 +58,7 @@ public class InnEpubViewer_Layer_Toc_FrameLayout extends FrameLayout{
 						tocItems.add(item);
 					}
 					Collections.sort(tocItems, tocComparator);
-					if(tocItems.size()>1){
+					if(tocItems.size()>0){
 						adapter.notifyDataSetChanged();
 					}
 					return;
