@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ public abstract class InnEpubViewer_Main_Activity
   public HashMap spineMap = null;
   InnEpub_FileAccessor fileAccessor = null;
   private TelephonyManager telephonyManager = null;
+  private CallStateListener callStateListener = null;
   public InnEpubViewer_Layer_View_FrameLayout viewLayer = null;
   public InnEpubViewer_Layer_Menu_FrameLayout menuLayer = null;
   InnEpubViewer_Layer_Loading_FrameLayout loadingLayer = null;
@@ -410,7 +412,10 @@ public abstract class InnEpubViewer_Main_Activity
         // viewer runs without call tracking.
         this.telephonyManager = ((TelephonyManager)getSystemService("phone"));
         if (this.telephonyManager != null)
-          this.telephonyManager.listen(new CallStateListener(this), 32);
+        {
+          this.callStateListener = new CallStateListener(this);
+          this.telephonyManager.listen(this.callStateListener, 32);
+        }
       }
       catch (Exception localException1)
       {
@@ -486,6 +491,16 @@ public abstract class InnEpubViewer_Main_Activity
     // Stops shared media playback so audio does not outlive the reader.
     if (MediaPlayerUtil.isActive())
       MediaPlayerUtil.stopPlayback();
+    if ((this.telephonyManager != null) && (this.callStateListener != null))
+    {
+      this.telephonyManager.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
+      this.callStateListener = null;
+    }
+    if (this.loadTask != null)
+    {
+      this.loadTask.threadStopDataUtil.requestStop();
+      this.loadTask = null;
+    }
     super.onDestroy();
   }
 

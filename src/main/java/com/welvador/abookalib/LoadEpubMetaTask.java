@@ -25,14 +25,14 @@ final class LoadEpubMetaTask extends AsyncTask {
 	InnThreadStopDataUtil threadStopDataUtil=new InnThreadStopDataUtil();
 	
 	/**
-	 * Returns false and sends a load-fail message on a parse error or any exception. Otherwise
+	 * Returns false and sends a load-fail message on a parse error or any exception but a stop. Otherwise
 	 * returns true.
 	 */
 	private Boolean loadEpubMeta() {
 		Boolean result = true;
 		try {
-			// Runs between each step. Anything it throws ends in the catch below as a load
-			// failure.
+			// Runs between each step. A stop it throws ends in the catch below, which then
+			// reports no failure.
 			threadStopDataUtil.checkStop();
 			
 			// The file accessor has to exist before the metadata can be read through it.
@@ -78,7 +78,9 @@ final class LoadEpubMetaTask extends AsyncTask {
 			Log.e("inno", InnEpubViewer_Main_Activity.TAG + ", InnEpubViewer_LoadEpubMeta_Task, Exception, " + e.getMessage());
 			ExceptionLogger.logException(e);
 			result=false;
-			activity.loadFailAndFinish("epub parsing exception : " + e.getMessage());
+			// A stop request (a newer load, or the screen's end) is no load failure.
+			if (!(e instanceof InnThreadStopDataUtil.InnThreadStopException))
+				activity.loadFailAndFinish("epub parsing exception : " + e.getMessage());
 		}
 		
 		return result;
