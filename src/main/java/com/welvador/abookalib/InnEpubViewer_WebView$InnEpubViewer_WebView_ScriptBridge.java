@@ -30,7 +30,7 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 	 * True from a successful move request until any Move*_Return arrives. Only the move methods
 	 * set it and only their results clear it. The other requests and results leave it as it is.
 	 */
-	public boolean moving;
+	public volatile boolean moving;
 
 	public InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge(InnEpubViewer_WebView webView) {
 
@@ -962,15 +962,16 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
-			webView.loadUrl("javascript:InnEpub_MoveFirstPage('" + execute_token_id + "')");
-			
-			// The flag is raised only after loadUrl has returned. If loadUrl throws, moving keeps
-			// its earlier value and the exception is rethrown to the caller. The same order holds
-			// in every move method below.
+			// The flag is raised before loadUrl, because the result can reach the bridge thread
+			// before loadUrl returns. If loadUrl throws, the catch clears it and the exception is
+			// rethrown to the caller. The same order holds in every move method below.
 			this.moving = true;
 
+			webView.loadUrl("javascript:InnEpub_MoveFirstPage('" + execute_token_id + "')");
+			
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveFirstPage Exception, "
 					+ e.getMessage());
 			
@@ -992,12 +993,13 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
-			webView.loadUrl("javascript:InnEpub_MoveLastPage('" + execute_token_id + "')");
-
 			this.moving = true;
+
+			webView.loadUrl("javascript:InnEpub_MoveLastPage('" + execute_token_id + "')");
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveLastPage Exception, "
 					+ e.getMessage());
 			
@@ -1019,13 +1021,14 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
+			this.moving = true;
+
 			webView.loadUrl("javascript:InnEpub_MoveNextPage('" + execute_token_id + "')");
 
 
-			this.moving = true;
-
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveNextPage Exception, "
 					+ e.getMessage());
 			
@@ -1047,12 +1050,13 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 						+ ", execute_token_id:" + execute_token_id);
 			}
 
-			webView.loadUrl("javascript:InnEpub_MovePrevPage('" + execute_token_id + "')");
-
 			this.moving = true;
+
+			webView.loadUrl("javascript:InnEpub_MovePrevPage('" + execute_token_id + "')");
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MovePrevPage Exception, "
 					+ e.getMessage());
 			
@@ -1076,12 +1080,13 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 			// pageNo is placed unquoted, so the script receives a number, not a string. A negative
 			// value appears with its minus sign, for example -1.
-			webView.loadUrl("javascript:InnEpub_MoveTargetPage('" + execute_token_id + "',"+ pageNo + ")");
-
 			this.moving = true;
+
+			webView.loadUrl("javascript:InnEpub_MoveTargetPage('" + execute_token_id + "',"+ pageNo + ")");
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveTargetPage Exception, "
 					+ e.getMessage());
 			
@@ -1105,12 +1110,13 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 			// Both arguments are escaped because each is placed inside single quotes in the script
 			// call.
-			webView.loadUrl("javascript:InnEpub_MoveAnchorName('" + escapeJsString(execute_token_id) + "','" + escapeJsString(anchor) + "')");
-
 			this.moving = true;
+
+			webView.loadUrl("javascript:InnEpub_MoveAnchorName('" + escapeJsString(execute_token_id) + "','" + escapeJsString(anchor) + "')");
 
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveAnchorName Exception, "
 					+ e.getMessage());
 
@@ -1134,12 +1140,13 @@ public final class InnEpubViewer_WebView$InnEpubViewer_WebView_ScriptBridge {
 
 			// Token and cfi are escaped. A cfi containing a quote would otherwise end the string
 			// literal early.
-			webView.loadUrl("javascript:InnEpub_MoveCfiPage('" + escapeJsString(execute_token_id) + "'," + "'" + escapeJsString(cfi) + "')");
-			
 			this.moving = true;
 
+			webView.loadUrl("javascript:InnEpub_MoveCfiPage('" + escapeJsString(execute_token_id) + "'," + "'" + escapeJsString(cfi) + "')");
+			
 		} catch (Exception e) {
 			ExceptionLogger.logException(e);
+			this.moving = false;
 			Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + ", InnEpub_MoveCfiPage Exception, "
 					+ e.getMessage());
 			
