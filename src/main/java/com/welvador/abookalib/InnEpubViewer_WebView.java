@@ -571,7 +571,7 @@ public class InnEpubViewer_WebView extends WebView {
         settings.setLoadWithOverviewMode(true);
         settings.setSaveFormData(true);
         settings.setDomStorageEnabled(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setJavaScriptEnabled(true);
         settings.setLightTouchEnabled(true);
         settings.setSupportMultipleWindows(false);
@@ -793,7 +793,7 @@ public class InnEpubViewer_WebView extends WebView {
             if (i != 0) {
                 for (int i3 = this.bookmarks.size() - 1; i3 >= 0; i3--) {
                     if (this.bookmarks.get(i3).pageIndex == this.localEpubCurrentPage) {
-                        int bookmarkId = InnEpubViewerParamInternalUtil.BookMark.deleteBookmarkData(this.mainActivity.paramEpubViewer, this.spineIndex, this.currentCfi);
+                        int bookmarkId = InnEpubViewerParamInternalUtil.BookMark.deleteBookmarkData(this.mainActivity.paramEpubViewer, this.spineIndex, this.bookmarks.get(i3).cfi);
                         notifyMainActivity();
                         this.mainActivity.onObserver_DeleteBookMark(this.context, bookmarkId);
                         this.bookmarks.remove(i3);
