@@ -15,7 +15,8 @@ final class PlayOrderComparator implements java.util.Comparator {
 			int playOrder2 = Integer.parseInt(o2.get("PlayOrder").toString());
 			
 			if(playOrder1 > playOrder2) return 1;
-			else return -1;
+			else if(playOrder1 < playOrder2) return -1;
+			else return 0;
 		} 
 		catch(Exception e){return 1;}
 	}
