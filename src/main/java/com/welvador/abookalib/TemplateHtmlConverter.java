@@ -87,6 +87,12 @@ public final class TemplateHtmlConverter {
                 ExceptionLogger.logException(e);
                 throw e;
             }
+            finally
+            {
+                if (ins != null) {
+                    try { ins.close(); } catch (IOException ignored) { }
+                }
+            }
         }
 
         return templateHtmlCache;
@@ -228,6 +234,10 @@ public final class TemplateHtmlConverter {
             } catch (Exception e) {
                 ExceptionLogger.logException(e);
                 throw e;
+            } finally {
+                if (ins != null) {
+                    try { ins.close(); } catch (IOException ignored) { }
+                }
             }
         }
 
@@ -251,6 +261,10 @@ public final class TemplateHtmlConverter {
             } catch (Exception e) {
                 ExceptionLogger.logException(e);
                 throw e;
+            } finally {
+                if (ins != null) {
+                    try { ins.close(); } catch (IOException ignored) { }
+                }
             }
         }
 
