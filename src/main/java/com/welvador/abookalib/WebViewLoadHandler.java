@@ -25,8 +25,8 @@ final class WebViewLoadHandler extends Handler
 	}
 
 	/**
-	 * Every exception, including the one for an unknown what, ends in the outer catch and is only
-	 * logged; nothing is rethrown to the looper.
+	 * Every exception, including the one for an unknown what, ends in the outer catch and is
+	 * logged; a failed open (101) also ends the load. Nothing is rethrown to the looper.
 	 */
 	@Override
 	public final void handleMessage(Message msgg)
@@ -439,6 +439,10 @@ final class WebViewLoadHandler extends Handler
 			Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", InnEpubViewer_LoadWebviewController_Hanlder, Exception, ").append(e.getMessage()).toString());
 			e.printStackTrace();
 			ExceptionLogger.logException(e);
+			if (msgg != null && msgg.what == 101)
+			{
+				activity.loadFailAndFinish("load exception");
+			}
 		}
 	}
 
