@@ -1,5 +1,6 @@
 package com.welvador.abookalib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -159,22 +160,22 @@ public final class WebViewPageClient extends WebViewClient {
         } else {
             Intent i;
 
-            // startActivity throws ActivityNotFoundException if no app handles the intent.
-            if (url.startsWith("http://")) {
+            // startActivitySafely logs and ignores ActivityNotFoundException if no app handles the intent.
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                this.webView.context.startActivity(i);
+                startActivitySafely(i);
             } else if (url.startsWith("sms:")) {
                 i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                this.webView.context.startActivity(i);
+                startActivitySafely(i);
             } else if (url.startsWith("tel:")) {
                 i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                this.webView.context.startActivity(i);
+                startActivitySafely(i);
             } else if (url.startsWith("mailto:")) {
-                final String[] path = url.split(":");
+                final String[] path = url.substring("mailto:".length()).split("\\?", -1);
                 i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_EMAIL, new String[] { path[1] });
-                this.webView.context.startActivity(i);
+                i.putExtra(Intent.EXTRA_EMAIL, new String[] { path[0] });
+                startActivitySafely(i);
             } else if (url.startsWith("file://")) {
 
                 // spine위치로 이동
@@ -219,5 +220,14 @@ public final class WebViewPageClient extends WebViewClient {
         }
 
         return true;
+    }
+
+    private void startActivitySafely(final Intent i) {
+        try {
+            this.webView.context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Log.e("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ")
+                    .append("no activity for intent: ").append(e.getMessage()).toString());
+        }
     }
 }
