@@ -669,7 +669,7 @@ public final class WebViewScriptHandler extends Handler {
 					webView.loadState.setLoadStatus(2);
 				}
 
-				if (webView.loadState.getLoadStatus() != 2 && InnEpubViewer_WebView.DEBUG) {
+				if (webView.loadState.getLoadStatus() != 2) {
 					Log.e("inno", InnEpubViewer_WebView.LOG_TAG + ", " + webView.viewKey + 
 							", [Ignore] OnInnEpub_Init_Return different status " + LoadStateHolder.loadStatusName(webView.loadState.getLoadStatus()));
 
