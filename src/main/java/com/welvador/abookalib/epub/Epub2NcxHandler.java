@@ -196,8 +196,8 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 		}else if(textTag.equalsIgnoreCase("navLabel")) { // 목차 항목의 텍스트 레이블
 			NavPoint2 current = navItems.getItem(currentIndex);
 			if(current != null) {
-				// The label is replaced, not appended, on each call.
-				current.text = value;
+				// The parser may deliver the label in several chunks, so each call appends.
+				current.text = (current.text == null) ? value : current.text + value;
 			}
 		}
 	}
