@@ -102,7 +102,7 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		// Label capture is enabled only by a nav whose epub:type is exactly toc or lot. li items
-		// in other navs are still collected, but this handler gives them no label.
+		// in other navs are not collected.
 		if(localName.equalsIgnoreCase("nav")) {
 			// The attribute is read by its qualified name, so it is found only when the prefix is
 			// written as epub.
@@ -116,7 +116,7 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 			inElement = true;
 			currentElement = localName;
 
-		}else if(localName.equalsIgnoreCase("li")) {
+		}else if(localName.equalsIgnoreCase("li") && inNav) {
 			inElement = true;
 			currentElement = localName;
 
@@ -147,9 +147,10 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 
 			String content = atts.getValue("href");
 			if(debugFlag) Log.v("inno", TAG + ", href : [" + content + "]");
-			// This assumes the a element sits inside an li; outside one, the lookup at index -1
-			// returns null.
-			navItems.getItem(currentIndex).contentSrc = content;
+			// An a element outside an li has no current item and is skipped.
+			if(currentIndex >= 0) {
+				navItems.getItem(currentIndex).contentSrc = content;
+			}
 
 		}else if(localName.equalsIgnoreCase("span")) {
 			inElement = true;
@@ -161,13 +162,18 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 	public final void characters(char[] ch, int start, int length) throws SAXException {
 		String value = new String(ch, start, length);
 
-		// Text from both a and span becomes the label, and each call replaces the previous value.
-		if(currentElement.equalsIgnoreCase("a") && inElement && inNav) {
-			navItems.getItem(currentIndex).text = value;
+		// Text from both a and span becomes the label, and each call appends to the previous value.
+		if(currentElement.equalsIgnoreCase("a") && inElement && inNav && currentIndex >= 0) {
+			appendLabel(value);
 
-		}else if(currentElement.equalsIgnoreCase("span") && inElement && inNav) {
-			navItems.getItem(currentIndex).text = value;
+		}else if(currentElement.equalsIgnoreCase("span") && inElement && inNav && currentIndex >= 0) {
+			appendLabel(value);
 		}
+	}
+
+	private void appendLabel(String value) {
+		NavPoint2 item = navItems.getItem(currentIndex);
+		item.text = (item.text == null) ? value : item.text + value;
 	}
 
 	@Override
@@ -176,7 +182,7 @@ public final class Epub3NcxHandler extends BaseSaxHandler {
 			inNav = false;
 		}
 
-		if(localName.equalsIgnoreCase("li")) {
+		if(localName.equalsIgnoreCase("li") && inNav) {
 			if(debugFlag) Log.v("inno", TAG + ", endElement: [" + lastLabel + "," + localName + "]");
 
 			if(navItems.getItem(currentIndex).parentIndex == -1) {
