@@ -120,8 +120,16 @@ public final class EpubMetaReader {
 											Epub2NcxHandler ncxHandler = new Epub2NcxHandler(inner_meta);
 											ncxHandler.parse(ctx, contentsInterface, inner_meta.ncxPath);
 										}else if("3.0".equalsIgnoreCase(inner_meta.epubPackage.version)){
-											Epub3NcxHandler ncxHandler = new Epub3NcxHandler(inner_meta);
-											ncxHandler.parse(ctx, contentsInterface, inner_meta.ncxPath);
+											String spineToc = inner_meta.epubPackage.spine.toc;
+											ManifestItem2 tocItem = (spineToc == null) ? null : inner_meta.epubPackage.manifest.getItemById(spineToc);
+											if (tocItem != null && InnEpubCode.InnEpub_FileMimeType_Enum.NCX.toString().equalsIgnoreCase(tocItem.mediaType)) {
+												// backward-compatible ncx named by the spine toc attribute
+												Epub2NcxHandler ncxHandler = new Epub2NcxHandler(inner_meta);
+												ncxHandler.parse(ctx, contentsInterface, inner_meta.ncxPath);
+											} else {
+												Epub3NcxHandler ncxHandler = new Epub3NcxHandler(inner_meta);
+												ncxHandler.parse(ctx, contentsInterface, inner_meta.ncxPath);
+											}
 										}else{
 											throw new Exception("opf file invalid version.");
 										}
