@@ -13,18 +13,21 @@ public final class EpubMetaUtil {
 
 	// 맵에서 값이 일치하는 항목의 인덱스(키)를 리턴한다. 없으면 -1.
 	public static int indexOfFile(HashMap map, String value) {
-		// Keys are probed as Integers from 0 to size-1, matching the spine-index keys built by
-		// collectFilePaths. A missing key or a null value throws, the exception is caught, and -1
-		// is returned.
+		// Every Integer key present is checked, so gaps in the spine-index keys built by
+		// collectFilePaths are skipped and the smallest matching key is returned. A null value
+		// throws, the exception is caught, and -1 is returned.
 		int i = -1;
 		try {
 			if(map == null) { return i; }
 
-			for(i=0; i < map.size(); i++){
-				String temp = (String)map.get(i);
-				if(temp.equals(value)) {
-					return i;
+			for(Object key : map.keySet()){
+				String temp = (String)map.get(key);
+				if(temp.equals(value) && (i < 0 || (Integer)key < i)) {
+					i = (Integer)key;
 				}
+			}
+			if(i >= 0) {
+				return i;
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
