@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -27,6 +28,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
     private static String logTag = "InnEpubMeta_OpfFile_SAXHandler";
     private static boolean debugEnabled = false;
     private boolean inText = false;
+    private boolean textStarted = false;
     private String currentName = "";
     private int itemIndex = 0;
     private EpubMeta book = null;
@@ -87,18 +89,26 @@ public final class OpfMetaParser extends BaseSaxHandler {
     }
 
     /**
-     * Element ends need no handling, because characters clears the current element after its first
-     * text event.
+     * Clears the current element, so text between elements matches no branch in characters.
      */
     @Override
     public final void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        inText = false;
+        currentName = "";
+    }
 
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void appendText(List list, String ins) {
+        if (textStarted && !list.isEmpty())
+            list.set(list.size() - 1, list.get(list.size() - 1) + ins);
+        else
+            list.add(ins);
     }
 
     /**
      * Routes text to the last opened element. Creator, contributor, date and identifier text goes
      * onto the entry that startElement created, found through itemIndex. The other elements append
-     * a new list entry per text event.
+     * a new list entry per element; later text chunks of the same element are joined onto it.
      */
     @Override
     public final void characters(char[] ch, int start, int length) throws SAXException {
@@ -108,7 +118,7 @@ public final class OpfMetaParser extends BaseSaxHandler {
                 String ins = new String(ch, start, length);
                 if (debugEnabled)
                     Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-                book.epubPackage.metadata.title = ins;
+                book.epubPackage.metadata.title = textStarted ? book.epubPackage.metadata.title + ins : ins;
             }
         } else if (currentName.equalsIgnoreCase("creator")) {
             String ins = new String(ch, start, length);
@@ -117,32 +127,32 @@ public final class OpfMetaParser extends BaseSaxHandler {
             // itemIndex was set when this creator's start tag added the entry, so the name lands
             // on that same object.
             MarcCreator creator = (MarcCreator) book.epubPackage.metadata.creators.get(itemIndex);
-            creator.value = ins;
+            creator.value = textStarted ? creator.value + ins : ins;
         } else if (currentName.equalsIgnoreCase("subject")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
-            book.epubPackage.metadata.subjects.add(ins);
+            appendText(book.epubPackage.metadata.subjects, ins);
         } else if (currentName.equalsIgnoreCase("description")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
-            book.epubPackage.metadata.descriptions.add(ins);
+            appendText(book.epubPackage.metadata.descriptions, ins);
         } else if (currentName.equalsIgnoreCase("publisher")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
-            book.epubPackage.metadata.publishers.add(ins);
+            appendText(book.epubPackage.metadata.publishers, ins);
         } else if (currentName.equalsIgnoreCase("contributor")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
             MarcContributor contri = (MarcContributor) book.epubPackage.metadata.contributors.get(itemIndex);
-            contri.value = ins;
+            contri.value = textStarted ? contri.value + ins : ins;
         } else if (currentName.equalsIgnoreCase("date")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -151,18 +161,18 @@ public final class OpfMetaParser extends BaseSaxHandler {
             // The date entry already holds its event attribute from startElement; only the value
             // is filled in here.
             MetaPair date = (MetaPair) book.epubPackage.metadata.dates.get(itemIndex);
-            date.content = ins;
+            date.content = textStarted ? date.content + ins : ins;
         } else if (currentName.equalsIgnoreCase("type")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
 
-            book.epubPackage.metadata.types.add(ins);
+            appendText(book.epubPackage.metadata.types, ins);
         } else if (currentName.equalsIgnoreCase("format")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.formats.add(ins);
+            appendText(book.epubPackage.metadata.formats, ins);
         } else if (currentName.equalsIgnoreCase("identifier")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
@@ -170,41 +180,40 @@ public final class OpfMetaParser extends BaseSaxHandler {
 
             // Identifiers are stored as SeriesInfo, with scheme and id taken from the start tag.
             SeriesInfo series = (SeriesInfo) book.epubPackage.metadata.identifiers.get(itemIndex);
-            series.position = ins;
+            series.position = textStarted ? series.position + ins : ins;
         } else if (currentName.equalsIgnoreCase("source")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.sources.add(ins);
+            appendText(book.epubPackage.metadata.sources, ins);
         } else if (currentName.equalsIgnoreCase("language")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.languages.add(ins);
+            appendText(book.epubPackage.metadata.languages, ins);
         } else if (currentName.equalsIgnoreCase("relation")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.relations.add(ins);
+            appendText(book.epubPackage.metadata.relations, ins);
         } else if (currentName.equalsIgnoreCase("coverage")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.coverages.add(ins);
+            appendText(book.epubPackage.metadata.coverages, ins);
         } else if (currentName.equalsIgnoreCase("rights")) {
             String ins = new String(ch, start, length);
             if (debugEnabled)
                 Log.v("inno", logTag + ", characters: [" + currentName + "," + ins + "]");
-            book.epubPackage.metadata.rights.add(ins);
+            appendText(book.epubPackage.metadata.rights, ins);
         }
-        // Reset after every text event. Later chunks of the same element's text, and text between
-        // elements, then match no branch and are dropped.
-        inText = false;
-        currentName = "";
+        // Later text chunks of the same element are joined onto what this one stored.
+        textStarted = true;
     }
 
     @Override
     public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+        textStarted = false;
         if (localName.equalsIgnoreCase("package")) {
             // version later selects the 2.0 or 3.0 table-of-contents parser. getValue yields null
             // when the attribute is absent.
@@ -340,9 +349,9 @@ public final class OpfMetaParser extends BaseSaxHandler {
             item.idRef = atts.getValue("idref");
 
             String ln = atts.getValue("linear");
-            // Only an explicit "yes" gives true. linear="no" or a missing attribute both give
-            // false, overriding the field's default of true.
-            item.linear = ln != null ? (ln.equalsIgnoreCase("yes") ? true : false) : false;
+            // Only an explicit "yes" gives true when the attribute is present. A missing attribute
+            // keeps the format's default of true.
+            item.linear = ln != null ? (ln.equalsIgnoreCase("yes") ? true : false) : true;
             book.epubPackage.spine.addItem(item);
             if (debugEnabled)
                 Log.v("inno", logTag + ", itemref : [" + item.idRef + "," + item.linear + "]");
