@@ -73,7 +73,7 @@ public final class MemoryLogger
 				// 10-character caller gets 50 spaces.
 				if(padding.length() > 60)
 				{
-					caller += padding.substring(0, 60 - caller.length());
+					caller += padding.substring(0, Math.max(0, 60 - caller.length()));
 				}
 				
 				StringBuilder line = new StringBuilder(caller);
