@@ -50,6 +50,7 @@ final class FadeDrawer implements AnimationEffect {
 				else
 					;
 			} else {
+				canvas.save();
 				if (this.animationView.nextBitmap!= null && !this.animationView.nextBitmap.isRecycled())
 					canvas.drawBitmap(this.animationView.nextBitmap, null, bounds, paint);
 				else
