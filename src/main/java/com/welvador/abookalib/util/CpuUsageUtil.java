@@ -25,6 +25,12 @@ public final class CpuUsageUtil {
 		    long toksCpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
 		            + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 	
+		    try {
+		        Thread.sleep(500);
+		    } catch (InterruptedException e) {
+		        Thread.currentThread().interrupt();
+		    }
+
 		    reader.seek(0);
 		    String load = reader.readLine();
 		    reader.close();
