@@ -35,7 +35,7 @@ public final class FileUtil {
 	
 	/**
 	 * The array is sized by available(), so only the bytes the stream reports as available are
-	 * read. Returns null if available() throws.
+	 * read. Returns null if available() or a read throws.
 	 */
 	public static byte[] readAllBytes(InputStream is) {
 		
@@ -58,6 +58,13 @@ public final class FileUtil {
 		catch (IOException ex) {
 			
 			ExceptionLogger.logException(ex);
+			bytes = null;
+			try {
+				is.close();
+			}
+			catch (IOException closeEx) {
+				ExceptionLogger.logException(closeEx);
+			}
 			
 		}
 		
