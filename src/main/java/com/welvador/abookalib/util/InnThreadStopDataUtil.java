@@ -6,7 +6,7 @@ package com.welvador.abookalib.util;
  */
 public final class InnThreadStopDataUtil {
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	
 	public final void requestStop() {
 		
