@@ -37,7 +37,7 @@ public final class MediaPlayerUtil  {
 	}
 	
 	/**
-	 * Returns false only if stop or reset throws. In that case the player reference and the flag
+	 * Returns false only if stop, reset or release throws. In that case the player reference and the flag
 	 * are left as they were.
 	 */
 	public static boolean stopPlayback() {
@@ -50,6 +50,7 @@ public final class MediaPlayerUtil  {
 				
 				player.stop();
 				player.reset();
+				player.release();
 				player = null;
 				
 			}
@@ -103,6 +104,7 @@ public final class MediaPlayerUtil  {
 				try {
 						
 					is = new FileInputStream(source);
+					player.reset();
 					player.setDataSource(is.getFD());
 					player.prepare();
 				    
@@ -138,6 +140,8 @@ public final class MediaPlayerUtil  {
 			ex.printStackTrace();
 			
 		}
+		
+		if (!result) isPlaying = false;
 		
 		return result;
 		
