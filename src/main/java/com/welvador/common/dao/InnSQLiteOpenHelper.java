@@ -62,7 +62,6 @@ abstract public class InnSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
         	if(dbTrans != null){
         		checkDb = dbTrans;
-        		checkDb = getWritableDatabase();
             }
             else{
             	checkDb = getWritableDatabase();
@@ -98,7 +97,6 @@ abstract public class InnSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			if(dbTrans != null){
             	checkDb = dbTrans;
-            	checkDb = getWritableDatabase();
             }
             else{
             	checkDb = getWritableDatabase();
@@ -132,7 +130,6 @@ abstract public class InnSQLiteOpenHelper extends SQLiteOpenHelper {
 
 			if(dbTrans != null){
             	checkDb = dbTrans;
-            	checkDb = getWritableDatabase();
             }
             else{
             	checkDb = getWritableDatabase();
@@ -169,7 +166,6 @@ abstract public class InnSQLiteOpenHelper extends SQLiteOpenHelper {
 			
 			if(dbTrans != null){
             	checkDb = dbTrans;
-            	checkDb = getWritableDatabase();
             }
             else{
             	checkDb = getWritableDatabase();
@@ -206,7 +202,6 @@ abstract public class InnSQLiteOpenHelper extends SQLiteOpenHelper {
 			
 			if(dbTrans != null){
             	checkDb = dbTrans;
-            	checkDb = getWritableDatabase();
             }
             else{
             	checkDb = getWritableDatabase();
