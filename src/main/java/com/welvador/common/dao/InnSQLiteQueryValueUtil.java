@@ -39,7 +39,6 @@ public class InnSQLiteQueryValueUtil {
 		String returnStr = value;
 		// A single quote is doubled to stay inside the literal, e.g. it's becomes 'it''s'.
 		returnStr = returnStr.replace("'", "''");
-		returnStr = returnStr.replace("\\", "\\\\");
 		
 		return returnStr;
 	}

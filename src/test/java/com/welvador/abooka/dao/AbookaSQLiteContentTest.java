@@ -69,6 +69,17 @@ public class AbookaSQLiteContentTest {
 	}
 
 	@Test
+	public void textWithABackslashIsStoredAsGiven() throws Exception {
+		InnSQLiteOpenHelper helper = AbookaSQLiteManager.getHelper(context);
+		int contentId = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
+		AbookaSQLiteChange_ContentMasterBiz.InsertContent_LocalImportBook(helper, contentId, "uuid-3", "EPUB",
+				"/books/3.epub", "NONE", "Tom\\Jerry's", "", "", "", "localFile", "B003",
+				0, 0, 0, 0, 0, 0, 0, 0, 0, "", new Date());
+
+		assertEquals("Tom\\Jerry's", AbookaSQLiteView_ContentBiz.getInfo(helper, contentId).cm_title);
+	}
+
+	@Test
 	public void storeLookupMatchesBothSellerAndBookCode() throws Exception {
 		InnSQLiteOpenHelper helper = AbookaSQLiteManager.getHelper(context);
 		int contentId = AbookaSQLiteChange_UniqueKeyMasterBiz.getUniqueKey(helper);
