@@ -32,12 +32,11 @@ public class InnEpubMetaUtil {
 			if(simplespinelist == null )
 				return index;
 			
-			for(int i=0; i<simplespinelist.size();i++ )
+			for(Integer key : simplespinelist.keySet() )
 			{
-				if(simplespinelist.get(i).equals(fullpath))
+				if(simplespinelist.get(key).equals(fullpath) && (index == -1 || key < index))
 				{
-					index = i;
-					break;
+					index = key;
 				}
 			}
 		} catch (Exception e) {
