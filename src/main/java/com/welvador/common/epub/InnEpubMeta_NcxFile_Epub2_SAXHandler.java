@@ -58,6 +58,10 @@ public class InnEpubMeta_NcxFile_Epub2_SAXHandler extends InnEpubBase_SAXHandler
 	 * these opens.
 	 */
 	private String 	sParentTAG 	= ""; 
+	/**
+	 * Text of the current text element, collected over all characters calls.
+	 */
+	private StringBuilder	sbText 		= new StringBuilder();
 	
 	/**
 	 * Items are appended in document order and linked upward by parentItemIndex. They reach
@@ -144,8 +148,9 @@ public class InnEpubMeta_NcxFile_Epub2_SAXHandler extends InnEpubBase_SAXHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// SAX may split one text node over several calls, and each call replaces the stored value.
-		final String sValue = new String(ch, start, length);
+		// SAX may split one text node over several calls, so the pieces are joined before storing.
+		sbText.append(ch, start, length);
+		final String sValue = sbText.toString();
 
 		if (sCurrentTAG.equalsIgnoreCase(XML_COMMON_TAG_TEXT) && bFindText) {
 			// <docTitle>, <docAuthor> 태그에 text 일때
@@ -248,6 +253,7 @@ public class InnEpubMeta_NcxFile_Epub2_SAXHandler extends InnEpubBase_SAXHandler
 		} else if (localName.equalsIgnoreCase(XML_COMMON_TAG_TEXT)) {
 			bFindText 		= true;
 			sCurrentTAG 	= localName;
+			sbText.setLength(0);
 		} else if (localName.equalsIgnoreCase(XML_NAVPOINT_TAG_NAVLABEL)) {
 			// nav
 			bFindText 		= true;
