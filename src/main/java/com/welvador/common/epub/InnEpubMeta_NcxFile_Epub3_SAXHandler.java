@@ -121,15 +121,20 @@ public class InnEpubMeta_NcxFile_Epub3_SAXHandler extends InnEpubBase_SAXHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// Text is stored only inside a toc or lot nav. Each call replaces the current item's Text,
+		// Text is stored only inside a toc or lot nav. Each call appends to the current item's Text,
 		// untrimmed.
 		final String sValue = new String(ch, start, length);
 
 		if (sCurrentTAG.equalsIgnoreCase(XML_NAV_TAG_A) && bFindText && isParsingRun) {
-			naviTempList.GetItem(nNaviCurrentItemIndex).Text = sValue;
-		} else if (sCurrentTAG.equalsIgnoreCase(XML_NAV_TAG_SPAN) && bFindText && isParsingRun) {
-			naviTempList.GetItem(nNaviCurrentItemIndex).Text = sValue;
+			appendText(sValue);
+		} else if (sCurrentTAG.equalsIgnoreCase(XML_NAV_TAG_SPAN) && bFindText && isParsingRun && nNaviCurrentItemIndex >= 0) {
+			appendText(sValue);
 		}
+	}
+
+	private void appendText(String sValue) {
+		InnEpubMeta_NcxFile_NaviTempList.InnEpubMeta_NcxFile_NaviTempItem item = naviTempList.GetItem(nNaviCurrentItemIndex);
+		item.Text = (item.Text == null) ? sValue : item.Text + sValue;
 	}
 	
 	// --------------------------------------------------------------------------------------------------
