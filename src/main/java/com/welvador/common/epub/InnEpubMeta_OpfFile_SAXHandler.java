@@ -71,11 +71,13 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
    */
   private static boolean D = false;
   /**
-   * bFindText and sCurrentTAG are set together in startElement and cleared together at the end of
-   * characters, so only the first text chunk after a start tag is stored.
+   * bFindText and sCurrentTAG are set together in startElement and cleared together in endElement.
+   * Text chunks are collected in sbText and stored once when the element ends.
    */
   private boolean bFindText = false;
   private String sCurrentTAG = "";
+  private StringBuilder sbText = new StringBuilder();
+  private boolean bStoring = false;
   /**
    * Index of the entry just appended to Creator, Contributor, Date or Identifier; characters
    * writes the element text into that entry.
@@ -165,19 +167,37 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
   }
 
   /**
-   * Nothing is reset here, so the current tag stays set until the next characters call. An element
-   * with no text, such as an empty creator, takes the whitespace after its end tag as its value.
+   * Stores the text collected for the current tag, then resets the state, so whitespace after an
+   * end tag is not taken as a value.
    */
   public void endElement(String uri, String localName, String name) throws SAXException
   {
+    if (bFindText && sbText.length() > 0)
+    {
+      char[] text = sbText.toString().toCharArray();
+      bStoring = true;
+      characters(text, 0, text.length);
+      bStoring = false;
+    }
+    sbText.setLength(0);
+    bFindText = false;
+    sCurrentTAG = "";
   }
 
   /**
    * Stores text for the tag opened last. A SAX parser may split one element's text across several
-   * calls. Only the first chunk is kept, because the state is cleared at the end of this method.
+   * calls. The chunks are collected and stored together when the element ends.
    */
   public void characters(char[] ch, int start, int length) throws SAXException
   {
+    if (!bStoring)
+    {
+      if (bFindText)
+      {
+        sbText.append(ch, start, length);
+      }
+      return;
+    }
     // Only the title branch also checks bFindText. Both flags are always set and cleared together,
     // so the result matches the other branches.
     if ((sCurrentTAG.equalsIgnoreCase("title")) && (bFindText))
@@ -309,8 +329,8 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
         epubMeta.OpfFile.Metadata.Rights.add(sValue);
     }
 
-    // After this reset, later chunks of the same text and whitespace between elements are not
-    // stored until another recognised start tag arrives.
+    // The collected text has been stored; clear the state until another recognised start tag
+    // arrives.
     bFindText = false;
     sCurrentTAG = "";
   }
