@@ -828,6 +828,7 @@ public class InnAnimationImageView extends View implements View.OnTouchListener 
 					}
 
 				} else {
+					canvas.save();
 					if (mBackground != null && mBackground.isRecycled() != true) {
 						canvas.drawBitmap(mBackground, null, rectFullScreen, mDrawPaint);
 					}
@@ -929,6 +930,7 @@ public class InnAnimationImageView extends View implements View.OnTouchListener 
 					bViewDrawn = true;
 				} else {
 					// 앞면의 Bitmap  및 뒷면의 Bitmap을 그려준다. 
+					canvas.save();
 					if (mBackground != null && mBackground.isRecycled() != true) {
 						// Background는 Foreground의 바로 오른쪽에 그린다.
 						canvas.drawBitmap(mBackground, (mX_Foreground + getWidth()), 0, mDrawPaint);
