@@ -64,7 +64,7 @@ public class InnWebView extends WebView{
         
         webSettings.setSaveFormData( true );
         webSettings.setDomStorageEnabled( true );
-        webSettings.setSavePassword( true );
+        webSettings.setSavePassword( false );
         // JavaScript must stay enabled for the chrome client's alert, confirm and prompt handlers
         // to be reached.
         webSettings.setJavaScriptEnabled( true );
@@ -122,6 +122,11 @@ public class InnWebView extends WebView{
                             }
                     })
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .create()
                 .show();
             return true;
@@ -131,6 +136,11 @@ public class InnWebView extends WebView{
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             new AlertDialog.Builder(view.getContext())
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                     .setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) { 
                                 result.confirm();
@@ -157,6 +167,11 @@ public class InnWebView extends WebView{
             et.setSingleLine();
             et.setText(defaultValue);
             dialog.setView(et);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.setMessage(message)
                 .setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
