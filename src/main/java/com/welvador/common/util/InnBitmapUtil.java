@@ -31,6 +31,16 @@ public class InnBitmapUtil {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+		}
 		
 		return bitmap;
 	}
