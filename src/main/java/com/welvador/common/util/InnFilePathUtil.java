@@ -65,7 +65,9 @@ public class InnFilePathUtil {
 		File f = null;
 		File tmp = null;
 		int nSep = 0;
-		String extenstion = filenameArray[filenameArray.length - 1];
+		String extenstion = (filenameArray.length == 1) ? "" : "." + filenameArray[filenameArray.length - 1];
+		if(filenameArray.length == 1)
+			preFilename = filenameArray[0];
 		// Joins every segment before the last one with no separator, so "a.b.jpg" gives the base
 		// "ab" and the extension "jpg".
 		for(int i = 1; i<filenameArray.length; i++){
@@ -77,7 +79,7 @@ public class InnFilePathUtil {
 			if(f.exists()){
 				// file(0).jpg, file(1).jpg, ...
 				while (true) {
-					String sFile = preFilename+"("+Integer.toString(nSep)+")."+extenstion;
+					String sFile = preFilename+"("+Integer.toString(nSep)+")"+extenstion;
 					tmp = new File(dir, sFile);
 					if (tmp.exists() == false) {
 						//find
@@ -109,7 +111,9 @@ public class InnFilePathUtil {
 		int nSep = 0;
 		String fileName = filepathArray[filepathArray.length - 1];
 		String[] filenameArray = fileName.split("\\.");
-		String extenstion = filenameArray[filenameArray.length - 1];
+		String extenstion = (filenameArray.length == 1) ? "" : "." + filenameArray[filenameArray.length - 1];
+		if(filenameArray.length == 1)
+			preFilename = filenameArray[0];
 		for(int i = 1; i<filenameArray.length; i++){
 			preFilename =preFilename +  filenameArray[i-1];
 		}
@@ -124,7 +128,7 @@ public class InnFilePathUtil {
 			if(f.exists()){
 				// file(0).jpg, file(1).jpg, ...
 				while (true) {
-					String sFile = preFilename+"("+Integer.toString(nSep)+")."+extenstion;
+					String sFile = preFilename+"("+Integer.toString(nSep)+")"+extenstion;
 					tmp = new File(dir, sFile);
 					// The counter advances before the check, but the first candidate is still
 					// "(0)".
