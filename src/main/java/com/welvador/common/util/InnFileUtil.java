@@ -216,13 +216,17 @@ public class InnFileUtil {
 	 * @return byte[] - byte array as read from the input stream.
 	 */
 	public static byte[] ReadFile(InputStream in) {
-		// The array size comes from available(). On success this method closes the caller's
+		// Bytes are read until the end of the stream. On success this method closes the caller's
 		// stream. Returns null on an IOException.
 		byte[] bFile=null;
 		try {
-			bFile = new byte[in.available()];
-			while (in.read(bFile) != -1);
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] data = new byte[4096];
+			int bytesRead;
+			while ((bytesRead = in.read(data)) != -1)
+				buf.write(data, 0, bytesRead);
 			in.close();
+			bFile = buf.toByteArray();
 		} catch (FileNotFoundException e) {
 			InnExceptionLog.LogStackTrace(e);
 		} catch (IOException e) {
