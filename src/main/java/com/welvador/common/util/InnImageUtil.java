@@ -54,7 +54,7 @@ public class InnImageUtil {
 			Canvas canvas = new Canvas(bitmap);
 			
 			// split the title into lines that fit the text width
-			if (nCount < strTitle.length()) {
+			if (nCount > 0 && nCount < strTitle.length()) {
 				nStrLen = strTitle.length();
 
 				do{
@@ -187,18 +187,23 @@ public class InnImageUtil {
 				conn.connect();
 
 				size = conn.getContentLength();
-				bis = new BufferedInputStream(conn.getInputStream(), size);
+				bis = size > 0 ? new BufferedInputStream(conn.getInputStream(), size) : new BufferedInputStream(conn.getInputStream());
 				imgBitmap = BitmapFactory.decodeStream(bis);
 
-				fos = new FileOutputStream(f);
-				imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				if (imgBitmap != null) {
+					fos = new FileOutputStream(f);
+					imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.close();
+					fos.close();
+				}
 				bis.close();
 			}
 
 		} catch (Exception e) {
 			InnExceptionLog.LogStackTrace(e);
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+			try { if (bis != null) bis.close(); } catch (Exception ignored) {}
 		}
 
 		return imgBitmap;      
