@@ -2,7 +2,7 @@ package com.welvador.common.util;
 
 public class InnThreadStopDataUtil {
 	
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	
 	public InnThreadStopDataUtil() { 
 		isCancel = false;
