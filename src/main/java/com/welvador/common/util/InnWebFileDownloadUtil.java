@@ -205,9 +205,9 @@ public class InnWebFileDownloadUtil {
 				input = entity.getContent();
 			}
 
-			// Only an exact "text/html" value is treated as an error page. "text/html;
-			// charset=UTF-8" is saved as a file instead.
-			if ("text/html".equals(df.contentType)) {
+			// A "text/html" value, with or without parameters such as charset, is treated as an
+			// error page.
+			if (df.contentType.regionMatches(true, 0, "text/html", 0, 9)) {
 				String result = "";
 				BufferedReader rd = null;
 				try{
@@ -316,6 +316,9 @@ public class InnWebFileDownloadUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return df;
