@@ -141,6 +141,9 @@ public class InnWebQueryUtil {
         		if (input != null) {
         			input.close();
         		}			    
+        		if (httpclient != null) {
+        			httpclient.getConnectionManager().shutdown();
+        		}
 	        }
 		} catch (Exception e) {
 		    throw e;
@@ -244,6 +247,9 @@ public class InnWebQueryUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
         }
         
