@@ -58,7 +58,12 @@ public class InnXmlParserUtil {
         
         xr.setContentHandler(handler);
         // The connection to the URL is opened here, by the parser's caller.
-        xr.parse(new InputSource(url.openStream()));
+        InputStream in = url.openStream();
+        try {
+            xr.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
 	}
 
 	public InnXmlParserUtil(DefaultHandler handler, String xml) throws ParserConfigurationException, SAXException, IOException {
