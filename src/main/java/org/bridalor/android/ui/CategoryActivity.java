@@ -203,6 +203,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 					List<XmlDom> categoryList = xml.tags("entry");
 					
 					for (XmlDom entry : categoryList) {
+						// An entry with fewer than two links has no row added.
+						if(entry.tags("link").size() < 2) continue;
 						View v = (View) getLayoutInflater().inflate(R.layout.category_list_row, null);
 						
 						AQuery aq = new AQuery(v);						
