@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Node;
+import org.jsoup.nodes.Element;
 import org.bridalor.android.ui.util.App_DB;
 import org.bridalor.android.ui.util.TalsaRaUtil;
 import org.bridalor.android.ui.util.StringUtil;
@@ -222,12 +222,16 @@ public class DetailCategoryActivity extends BaseActivity implements
 					
 					Document doc = Jsoup.parse(html.toString());
 					
-					if (html.contains("alert")) {
+					Element alertScript = null;
+					for (Element script : doc.head().select("script")) {
+						if (script.data().contains("alert")) { alertScript = script; break; }
+					}
+					if (alertScript != null) {
 						
-						// The message is taken from the first script in the head, up to the first
-						// ';', with "alert", quotes and parentheses stripped. For example,
-						// alert('Done'); becomes Done.
-						String message = ((Node) doc.head().select("script").get(0).childNodes().get(0)).toString().split(";")[0].replaceAll("alert", "").replaceAll("'", "").replaceAll("\\)","").replaceAll("\\(","");
+						// The message is taken from the first script in the head that contains
+						// "alert", up to the first ';', with "alert", quotes and parentheses
+						// stripped. For example, alert('Done'); becomes Done.
+						String message = alertScript.data().split(";")[0].replaceAll("alert", "").replaceAll("'", "").replaceAll("\\)","").replaceAll("\\(","");
 						toastMessage(message);
 						dismissDialog();
 						
@@ -843,7 +847,7 @@ public class DetailCategoryActivity extends BaseActivity implements
 				// The order matters. An available lending copy comes first, then an existing
 				// library code (view or download), then reserve, then cancel reservation, then the
 				// two unavailable states.
-				if (LENDING_YN.equals("Y") && Integer.parseInt(LENDING_CNT) > 0) {
+				if ("Y".equals(LENDING_YN) && Integer.parseInt(LENDING_CNT) > 0) {
 					
 					if (LIB_CD != null) {
 						
@@ -885,17 +889,17 @@ public class DetailCategoryActivity extends BaseActivity implements
 					}
 					
 					((AQuery) aq.id(R.id.tv_lenging_yn)).text("");
-				} else if (RESERVE_YN.equals("N") && !RESERVE_USE_CNT.equals("0")) {
+				} else if ("N".equals(RESERVE_YN) && !"0".equals(RESERVE_USE_CNT)) {
 					btn_rental.setBackgroundResource(R.drawable.lib_btn_reservation);
 					btn_rental.setTag("reserve");
 					((AQuery) aq.id(R.id.tv_lenging_yn)).textColor(getResources().getColor(R.color.return_color_blue));
 					((AQuery) aq.id(R.id.tv_lenging_yn)).text("예약가능 : " + RESERVE_USE_CNT);
-				} else if (RESERVE_YN.equals("Y")) {
+				} else if ("Y".equals(RESERVE_YN)) {
 					btn_rental.setBackgroundResource(R.drawable.lib_btn_rescancel);
 					btn_rental.setTag("rescancel");
 					((AQuery) aq.id(R.id.tv_lenging_yn)).text("");
 				} else {
-					if (RESERVE_USE_CNT.equals("0")) {
+					if ("0".equals(RESERVE_USE_CNT)) {
 						btn_rental.setBackgroundResource(R.drawable.lib_btn_rentalno);
 						btn_rental.setTag("unknown");
 						((AQuery) aq.id(R.id.tv_lenging_yn)).textColor(getResources().getColor(R.color.return_color_red));
