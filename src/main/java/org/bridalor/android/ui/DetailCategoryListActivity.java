@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.bridalor.android.ui.adapter.DetailCategoryLeftListAdapter;
 import org.bridalor.android.ui.adapter.DetailCategoryRightListAdapter;
 import org.bridalor.android.ui.dailog.SearchDialog;
@@ -836,15 +837,19 @@ public class DetailCategoryListActivity extends BaseActivity implements View.OnC
 	        	}else{ 
 	        		Document doc = Jsoup.parse(html.toString());
 	
-	        		// The word "alert" anywhere in the page sends the response down the failure
+	        		// A script containing "alert" sends the response down the failure
 	        		// branch.
-	        		if(html.contains("alert")){
+	        		Element alertScript = null;
+	        		for(Element script : doc.select("script")){
+	        			if(script.data().contains("alert")){ alertScript = script; break; }
+	        		}
+	        		if(alertScript != null){
 	        			// The server reports failure as a script alert. The message is the first
 	        			// statement of the first script with the alert call, quotes and
 	        			// parentheses stripped; for example "alert('Not
 	        			// available');history.back();" gives "Not available". Any quote or
 	        			// parenthesis inside the message is removed as well.
-	        			String message = doc.select("script").get(0).childNodes().get(0).toString()
+	        			String message = alertScript.data()
 	        								 .split(";")[0]
 							        		 .replaceAll("alert", "")
 							        		 .replaceAll("'", "")
