@@ -2,6 +2,7 @@ package org.bridalor.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,6 +47,12 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 		initScreen();
 		
 		initIntro();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initIntro(){		
@@ -125,17 +132,20 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				// Request Time out는 playStore로  넘어가지 않는다.
 				return true;				
 			}else{
-				// Dots are stripped before parsing, so "1.2.3" becomes 123. Any parse failure,
+				// Versions are compared part by part, so "1.10" is above "1.9". Any parse failure,
 				// including one in getVersion, lands in the catch and starts the app.
 				try{
 					// api에서 넘어온 버전 정보
-					int apiAppVerSion = Integer.parseInt(xml.text("VERSION").trim().replaceAll("\\.", ""));
+					String apiVersionName = xml.text("VERSION").trim();
+					int apiAppVerSion = Integer.parseInt(apiVersionName.replaceAll("\\.", ""));
 					
 					// 현재 manifest에 선언된 버전 정보
 					int manifestVersion = getVersion();
 
 					// An update is required only when the server version is strictly higher.
-					if(apiAppVerSion <= manifestVersion){
+					boolean upToDate = manifestVersion < 0 ? apiAppVerSion <= manifestVersion
+							: compareVersions(apiVersionName, getPackageManager().getPackageInfo(getPackageName(), 0).versionName) <= 0;
+					if(upToDate){
 						return true;
 					}else{
 						return false;
@@ -163,7 +173,11 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 			}else{						
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 				
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+					e.printStackTrace();
+				}
 				
 				finish();
 			}
@@ -171,6 +185,19 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 
 	}
 	
+	
+	private int compareVersions(String a, String b){
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for(int i = 0; i < Math.max(pa.length, pb.length); i++){
+			int va = (i < pa.length && pa[i].length() > 0) ? Integer.parseInt(pa[i]) : 0;
+			int vb = (i < pb.length && pb[i].length() > 0) ? Integer.parseInt(pb[i]) : 0;
+			if(va != vb){
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 	
 	private int getVersion(){
 		int version = 0;
