@@ -2,6 +2,7 @@ package org.bridalor.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,12 @@ public class IntroActivity2 extends Activity implements View.OnClickListener {
 		setContentView(R.layout.intro);
 		initScreen();
 		initIntro();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initIntro(){
@@ -108,6 +115,17 @@ public class IntroActivity2 extends Activity implements View.OnClickListener {
 		return manifestVersion;
 	}
 	
+	private int compareVersionNames(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
+	}
+	
 	final int STORE = 1;
 	final int LIBRARY = 2;
 	
@@ -146,11 +164,11 @@ public class IntroActivity2 extends Activity implements View.OnClickListener {
 			} else {
 				
 				try {
-					int apiAppVerSion = Integer.parseInt( xml.text("VERSION").trim().replaceAll("\\.", "") );
-					int manifestVersion = getVersion();
+					String apiAppVerSion = xml.text("VERSION").trim();
+					String manifestVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 					
 					// A server version equal to or lower than the installed one counts as current.
-					if (apiAppVerSion <= manifestVersion){
+					if (compareVersionNames(apiAppVerSion, manifestVersion) <= 0){
 						b = true;
 					}else{
 						b = false;
@@ -180,7 +198,11 @@ public class IntroActivity2 extends Activity implements View.OnClickListener {
 				}
 			}else{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				finish();
 			}
 			
