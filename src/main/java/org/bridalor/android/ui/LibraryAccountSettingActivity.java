@@ -1,6 +1,7 @@
 package org.bridalor.android.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -219,6 +220,8 @@ public class LibraryAccountSettingActivity extends BaseActivity implements View.
                 }
 
                 List<XmlDom> ENTRY = libraryXmlDom.tags("ENTRY");
+				String keyword = search;
+				search = null;
 				deleteLocalData();
                 ArrayList<HashMap<String, String>> libraryList = null;
 				
@@ -248,6 +251,7 @@ public class LibraryAccountSettingActivity extends BaseActivity implements View.
 					}
 					
 					App_DB.setUpdated(LibraryAccountSettingActivity.this, versionXmlDom.text("VERSION"));
+					search = keyword;
 				}
             return resultValue;
 		}
@@ -523,7 +527,11 @@ public class LibraryAccountSettingActivity extends BaseActivity implements View.
     	        	    if ( app == null ){
 	    	        		 Intent intent = new Intent(Intent.ACTION_VIEW);
 	    	        	     intent.setData(Uri.parse("market://search?q=com.welvador.opmsb2b"));
-	    	        	     startActivity(intent);
+	    	        	     try {
+	    	        	         startActivity(intent);
+	    	        	     } catch (ActivityNotFoundException e) {
+	    	        	         e.printStackTrace();
+	    	        	     }
     	        	     } else {
     	                    Intent intent = getPackageManager().getLaunchIntentForPackage("com.welvador.opmsb2b");    	        			
     	        			startActivity(intent); 
