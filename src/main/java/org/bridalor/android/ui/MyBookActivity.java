@@ -64,7 +64,7 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Node;
+import org.jsoup.nodes.Element;
 import org.bridalor.android.ui.adapter.MyBookLeftListAdapter;
 import org.bridalor.android.ui.adapter.MyBookListAdapter;
 import org.bridalor.android.ui.dailog.AddBookCaseDaialog;
@@ -790,8 +790,12 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 					Document doc = Jsoup.parse(html.toString());
 
-					if (html.contains("alert")) {
-						String message = ((Node) doc.select("script").get(0).childNodes().get(0)).toString().split(";")[0].replaceAll("alert", "").replaceAll("'", "").replaceAll("\\(", "").replaceAll("'", "").replaceAll("\\)", "");
+					Element alertScript = null;
+					for (Element script : doc.select("script")) {
+						if (script.data().contains("alert")) { alertScript = script; break; }
+					}
+					if (alertScript != null) {
+						String message = alertScript.data().split(";")[0].replaceAll("alert", "").replaceAll("'", "").replaceAll("\\(", "").replaceAll("'", "").replaceAll("\\)", "");
 						toastMessage(message);
 						dismissDialog();
 					} else {
@@ -1372,19 +1376,20 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
+		boolean isClickedY = false;
 		if (eventY > y) {
 			if ((eventY - y) < mistake) {
-				isClicked = true;
+				isClickedY = true;
 			}
 		} else if (eventY == y) {
-			isClicked = true;
+			isClickedY = true;
 		} else {
 			if ((y - eventY) < mistake) {
-				isClicked = true;
+				isClickedY = true;
 			}
 		}
 
-		return isClicked;
+		return isClicked && isClickedY;
 	}
 
 	// 파일다운로드 클래스
@@ -1600,16 +1605,20 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 				
 				if(!file.exists()){
 					InputStream inputStream = getContentResolver().openInputStream(v[0]);
-					OutputStream outStream = new FileOutputStream(file);
-					
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = inputStream.read(buf)) > 0) {
-						outStream.write(buf, 0, len);
+					try {
+						OutputStream outStream = new FileOutputStream(file);
+						try {
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = inputStream.read(buf)) > 0) {
+								outStream.write(buf, 0, len);
+							}
+						} finally {
+							outStream.close();
+						}
+					} finally {
+						inputStream.close();
 					}
-					
-					outStream.close();
-					inputStream.close();
 				}
 				
 				path=path + File.separator+name;
@@ -1626,12 +1635,18 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 		
 		public String getContentName(ContentResolver resolver, Uri uri){
 		    Cursor cursor = resolver.query(uri, null, null, null, null);
-		    cursor.moveToFirst();
-		    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		    if (nameIndex >= 0) {
-		        return cursor.getString(nameIndex);
-		    } else {
-		        return null;
+		    try {
+		        cursor.moveToFirst();
+		        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+		        if (nameIndex >= 0) {
+		            return cursor.getString(nameIndex);
+		        } else {
+		            return null;
+		        }
+		    } finally {
+		        if (cursor != null) {
+		            cursor.close();
+		        }
 		    }
 		}
 	}
@@ -1989,6 +2004,10 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (hm == null) {
+				isOpenView = false;
+				return;
+			}
 			hm.put("BANNER_USE", (isBanner == true)?"Y":"N");
 			hm.put("IMG_URL", img_url);
 			hm.put("TARGET_URL", target_url);
@@ -2185,6 +2204,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 
 	private class addBookTask extends AsyncTask<Object, String, String> {
 		int position=-1;
+		private ArrayList<HashMap<String, String>> taskList = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected void onPreExecute() {
 			showDialog();
@@ -2243,7 +2263,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 						contentInfo.put("CHECK", "false");
 						contentInfo.put("CM_GUBN", "DOWN");
 						contentInfo.put("CM_EANCODE", "");
-						getContentList.add(contentInfo);
+						taskList.add(contentInfo);
 					} else {
 						try {
 							if (1 == AbookaSQLiteChange_ContentMasterBiz.DeleteContent(AbookaSQLiteManager.getHelper(MyBookActivity.this), Integer.parseInt(contentInfo.get("CM_CONTENT_ID").toString().equals("") ? "0" : contentInfo.get("CM_CONTENT_ID").toString()), Integer.parseInt(contentInfo.get("BM_GROUP_ID").toString().equals("") ? "0" : contentInfo.get("BM_GROUP_ID").toString()))) {
@@ -2375,7 +2395,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 							} else {
 								hm.put("CHECK", "false");
 								hm.put("LM_LIBRARY_TYPE", "B2B");
-								getContentList.add(hm);
+								taskList.add(hm);
 							}
 						}
 
@@ -2428,7 +2448,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 					hm.put("LM_LIBRARY_TYPE", "B2B");
 					hm.put("CM_GUBN", "RESERVATION");
 					hm.put("CM_EANCODE", entries.get(x).text("eancode"));
-					getContentList.add(hm);
+					taskList.add(hm);
 				}
 			}
 		}
@@ -2455,6 +2475,8 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				getContentList.clear();
+				getContentList.addAll(taskList);
 				Collections.sort(getContentList, itemCompare);
 				if (type == 27) {
 					left_adapter.notifyDataSetChanged();
