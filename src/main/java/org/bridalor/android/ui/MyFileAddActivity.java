@@ -1237,6 +1237,8 @@ public class MyFileAddActivity extends BaseActivity implements View.OnClickListe
 			
 			// This runs on the UI thread after the banner request. It copies the banner fields
 			// into the row before openBookViewer reads BANNER_USE, IMG_URL and TARGET_URL from it.
+			if (row == null)
+				return;
 			row.put("BANNER_USE", isBanner ? "Y" : "N");
 			row.put("IMG_URL", img_url);
 			row.put("TARGET_URL", target_url);
