@@ -204,6 +204,13 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 										}
 									})
 							.setCancelable(true)
+							.setOnCancelListener(
+									new DialogInterface.OnCancelListener() {
+										public void onCancel(
+												DialogInterface dialog) {
+											finalRes.cancel();
+										}
+									})
 							.create()
 							.show();
 					return true;
@@ -964,7 +971,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 			
 			if( url.startsWith("tel:") == true || url.startsWith("market://") == true){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			
