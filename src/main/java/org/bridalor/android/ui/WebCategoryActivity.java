@@ -193,6 +193,13 @@ public class WebCategoryActivity extends BaseActivity implements View.OnClickLis
 				              finalRes.cancel();
 				           }
 				           })
+				           .setOnCancelListener(new DialogInterface.OnCancelListener()
+				           {
+				           @Override
+				           public void onCancel(DialogInterface dialog) {
+				              finalRes.cancel();
+				           }
+				           })
 				           .setCancelable(true)
 				           .create()
 				           .show();
