@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.welvador.common.util.InnCryptStringUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.bridalor.android.ui.adapter.DetailCategoryRightListAdapter;
 import org.bridalor.android.ui.dailog.LibraryLoginDialog;
 import org.bridalor.android.ui.util.App_DB;
 import org.junit.Test;
@@ -58,6 +63,27 @@ public class LibraryRulesTest {
 		assertEquals("Second Press", screen.getStringValue(gridRow, "dc:publisher", 2));
 		assertEquals("Reserved", screen.getStringValue(gridRow, "description", 2));
 		assertEquals("", screen.getStringValue(gridRow, "description", 3));
+	}
+
+	private static HashMap<String, Object> bookRow(String lendingYn, String lendingCnt, String libCd) {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		for (String key : new String[] { "image", "title", "dc:publisher", "name", "downcheck", "reserve_yn", "reserve_usecnt" }) {
+			row.put(key, "");
+		}
+		row.put("lending_yn", lendingYn);
+		row.put("lending_cnt", lendingCnt);
+		row.put("lib_cd", libCd);
+		return row;
+	}
+
+	@Test
+	public void aRecycledCatalogueRowDropsTheEarlierRowsAvailability() {
+		DetailCategoryRightListAdapter adapter = new DetailCategoryRightListAdapter(context,
+				Arrays.asList(bookRow("Y", "2", ""), bookRow("N", "0", "L1")), null, null);
+		View row = adapter.getView(0, null, new FrameLayout(context));
+		assertEquals("대여가능 : 2", ((TextView) row.findViewById(R.id.tv_returnuse)).getText().toString());
+		adapter.getView(1, row, new FrameLayout(context));
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_returnuse)).getText().toString());
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public class DetailCategoryRightListAdapter extends BaseAdapter {
                         clickFlag = 31;
                         viewHolder.aq.id(R.id.image_return).getImageView().setBackgroundResource(R.drawable.my_btn_view);
                     }
+                    viewHolder.aq.id(R.id.tv_returnuse).text("");
                 } else {
                     // Branch order matters. Here reserve_yn "N" with a reserve_usecnt other than
                     // "0" wins first, then "Y", then a "0" count, and any other combination falls
