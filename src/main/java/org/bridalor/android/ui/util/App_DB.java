@@ -175,7 +175,8 @@ public class App_DB {
 	}	
 	
 	public static String getAUTO_LOGIN(Context mContext) throws Exception {
-		return decode(PreferenceManager.getDefaultSharedPreferences(mContext).getString(CFG_STORE_AUTOlOGIN, "N"));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		return prefs.contains(CFG_STORE_AUTOlOGIN) ? decode(prefs.getString(CFG_STORE_AUTOlOGIN, "")) : "N";
 	}	
 	
 	public static String getLOGIN_TOKEN(Context mContext) throws Exception {
