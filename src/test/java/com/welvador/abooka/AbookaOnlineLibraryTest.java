@@ -100,6 +100,14 @@ public class AbookaOnlineLibraryTest {
 		assertEquals("LIB2", App_DB.getLibraryID(context));
 	}
 
+	@Test
+	public void storePageSendsAPasswordWithQuerySignsWhole() throws Exception {
+		App_DB.setPWD(context, "p&w=1 #");
+		AbookaLibraryOnline_Activity store = Robolectric.buildActivity(AbookaLibraryOnline_Activity.class).setup().get();
+		String loaded = Shadows.shadowOf(webView(store)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.contains("&pwd=" + URLEncoder.encode("p&w=1 #", "UTF-8") + "&devid="));
+	}
+
 	private static byte[] get(String url) throws Exception {
 		java.io.InputStream in = new java.net.URL(url).openStream();
 		try {

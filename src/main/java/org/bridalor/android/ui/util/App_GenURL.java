@@ -5,15 +5,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class App_GenURL {
 	private static boolean D = false;
+
+	private static String enc(String s) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(s), "UTF-8");
+	}
 	
 	public static String getUrl(Context mContext, String URL) {
 		try {
-			String libid = App_DB.getLibraryID(mContext);
-			String id = App_DB.getID(mContext);
-			String pwd = App_DB.getPWD(mContext);
-			String devid = App_DB.getDeviceID(mContext);
+			String libid = enc(App_DB.getLibraryID(mContext));
+			String id = enc(App_DB.getID(mContext));
+			String pwd = enc(App_DB.getPWD(mContext));
+			String devid = enc(App_DB.getDeviceID(mContext));
 			
 			if (URL.indexOf("?") > -1) {
 				URL = URL + "&libid=" + libid + "&id=" + id + "&pwd=" + pwd + "&devid=" + devid + "&devtype=" + App_Config.DABOOK_URL_PARAM_DEV_TYPE;
@@ -31,8 +38,8 @@ public class App_GenURL {
 	
 	public static String getGcmUrl(Context mContext, String URL, String gcmID) {
 		try {
-			String libid = App_DB.getLibraryID(mContext);
-			String id = App_DB.getID(mContext);
+			String libid = enc(App_DB.getLibraryID(mContext));
+			String id = enc(App_DB.getID(mContext));
 
 			PackageManager pm = mContext.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
