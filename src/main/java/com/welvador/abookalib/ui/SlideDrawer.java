@@ -84,6 +84,7 @@ final class SlideDrawer implements AnimationEffect {
 				this.initialized = true;
 			}
 			else {
+				canvas.save();
 				if (this.animationView.nextBitmap != null && !this.animationView.nextBitmap.isRecycled())
 					canvas.drawBitmap(this.animationView.nextBitmap, this.offset + this.animationView.getWidth(), 0, whitePaint);
 				else
