@@ -60,7 +60,7 @@ public class InnMemoryLog{
     private static String padRight(String str, int nLen){
         String s = str;
         if( BLANK_PADDING.length()>nLen)
-            s = str + BLANK_PADDING.substring(0, nLen-str.length());
+            s = str + BLANK_PADDING.substring(0, Math.max(0, nLen-str.length()));
         return s;
     }
 
