@@ -154,6 +154,53 @@ public class EpubMetaReaderTest {
 		assertEquals("c1.xhtml#top", toc.getItem(1).contentSrc);
 	}
 
+	/** An EPUB 3 book may name its backward-compatible NCX in the spine toc attribute. */
+	@Test
+	public void readsEpub3BookWhoseSpineNamesNcx() throws Exception {
+		String opf = "<?xml version=\"1.0\"?><package version=\"3.0\" unique-identifier=\"bookid\" xmlns=\"http://www.idpf.org/2007/opf\">"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Salt &amp; Pepper</dc:title></metadata>"
+				+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+				+ "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+				+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>";
+		String ncx = "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+				+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Q &amp; A</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+				+ "</navMap></ncx>";
+		String root = makeBook("book3ncx", new String[][] {
+				{ "mimetype", "application/epub+zip" }, { "META-INF/container.xml", CONTAINER },
+				{ "OEBPS/content.opf", opf }, { "OEBPS/toc.ncx", ncx }, { "OEBPS/c1.xhtml", chapter("One") } });
+
+		EpubMeta meta = EpubMetaReader.readEpubMeta(RuntimeEnvironment.getApplication(), PLAIN, root);
+
+		assertEquals("Salt & Pepper", meta.epubPackage.metadata.title);
+		NavPointList toc = meta.bookInfo.navList;
+		assertEquals(1, toc.count());
+		assertEquals("Q & A", toc.getItem(0).text);
+		assertEquals("c1.xhtml", toc.getItem(0).contentSrc);
+	}
+
+	/** Only list items of the toc nav are entries; a heading in it and the landmarks nav are not. */
+	@Test
+	public void readsEpub3TocNavOnly() throws Exception {
+		String opf = "<?xml version=\"1.0\"?><package version=\"3.0\" unique-identifier=\"bookid\" xmlns=\"http://www.idpf.org/2007/opf\">"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Nav Book</dc:title></metadata>"
+				+ "<manifest><item id=\"toc\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+				+ "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+				+ "<spine><itemref idref=\"toc\" linear=\"no\"/><itemref idref=\"c1\"/></spine></package>";
+		String nav = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>Contents</title></head>"
+				+ "<body><nav epub:type=\"toc\"><h2><span>Contents</span></h2><ol><li><a href=\"c1.xhtml\">Tom &amp; Jerry</a></li></ol></nav>"
+				+ "<nav epub:type=\"landmarks\"><ol><li><a href=\"c1.xhtml\">Start</a></li></ol></nav></body></html>";
+		String root = makeBook("book3nav", new String[][] {
+				{ "mimetype", "application/epub+zip" }, { "META-INF/container.xml", CONTAINER },
+				{ "OEBPS/content.opf", opf }, { "OEBPS/nav.xhtml", nav }, { "OEBPS/c1.xhtml", chapter("One") } });
+
+		EpubMeta meta = EpubMetaReader.readEpubMeta(RuntimeEnvironment.getApplication(), PLAIN, root);
+
+		NavPointList toc = meta.bookInfo.navList;
+		assertEquals(1, toc.count());
+		assertEquals("Tom & Jerry", toc.getItem(0).text);
+		assertEquals("c1.xhtml", toc.getItem(0).contentSrc);
+	}
+
 	@Test
 	public void rejectsFolderWithWrongMimetype() throws Exception {
 		String root = makeBook("bad", new String[][] { { "mimetype", "application/zip" }, { "META-INF/container.xml", CONTAINER } });
