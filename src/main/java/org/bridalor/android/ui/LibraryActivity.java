@@ -1,6 +1,7 @@
 package org.bridalor.android.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -189,7 +190,11 @@ public class LibraryActivity extends BaseActivity implements View.OnTouchListene
 				if(app==null){
 					Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
 					marketLaunch.setData(Uri.parse("market://search?q=com.welvador.opmsb2b"));
-					startActivity(marketLaunch);
+					try{
+						startActivity(marketLaunch);
+					}catch(ActivityNotFoundException e){
+						e.printStackTrace();
+					}
 				
 				}else{
 					Intent intent = getPackageManager().getLaunchIntentForPackage("com.welvador.opmsb2b");
@@ -300,6 +305,8 @@ public class LibraryActivity extends BaseActivity implements View.OnTouchListene
 						return getErrorMessage(libraryCallBack.getStatus());
 					}
 					List<XmlDom> ENTRY = libraryXmlDom.tags("ENTRY");
+					String keyword = search;
+					search = null;
 					deleteLocalData();						//자동로그인이 아닌 라이브러리 삭제 후 insert
 					ArrayList<HashMap<String,String>> libraryList = null;
 					try {
@@ -327,6 +334,7 @@ public class LibraryActivity extends BaseActivity implements View.OnTouchListene
 					
 					
 					App_DB.setUpdated(LibraryActivity.this, versionXmlDom.text("VERSION"));
+					search = keyword;
 				}	
 			}
 			return "";
