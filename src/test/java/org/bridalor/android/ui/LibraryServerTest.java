@@ -2,6 +2,7 @@ package org.bridalor.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,8 @@ public class LibraryServerTest extends StubServerCase {
 		assertFalse(goneBook.exists());
 		assertEquals("xml", AbookaSQLiteChange_LibraryMasterBiz.getTagName(db(), LIB2));
 
+		// the search comes while the server's list has changed
+		App_DB.setUpdated(context, "old");
 		screen.findViewById(R.id.btn_search).performClick();
 		Dialog search = ShadowDialog.getLatestDialog();
 		((EditText) search.findViewById(R.id.ed_search)).setText("first");
@@ -110,6 +113,27 @@ public class LibraryServerTest extends StubServerCase {
 		});
 		assertEquals("[]", titles(none));
 		assertEquals("[First City Library]", titles(auto));
+		assertNotNull(AbookaSQLiteChange_LibraryMasterBiz.getLibrary(db(), LIB2));
+	}
+
+	@Test
+	public void accountSettingSearchDuringAListChangeKeepsTheOtherLibraries() throws Exception {
+		final LibraryAccountSettingActivity screen = Robolectric.buildActivity(LibraryAccountSettingActivity.class).setup().get();
+		final LinearLayout none = (LinearLayout) screen.findViewById(R.id.linear_none);
+		Callable<Boolean> shown = new Callable<Boolean>() {
+			public Boolean call() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		};
+		await(shown);
+		App_DB.setUpdated(context, "old");
+		screen.findViewById(R.id.btn_search).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.ed_search)).setText("first");
+		search.findViewById(R.id.btn_ok).performClick();
+		await(shown);
+		assertEquals("[First City Library]", titles(none));
+		assertNotNull(AbookaSQLiteChange_LibraryMasterBiz.getLibrary(db(), LIB2));
 	}
 
 	@Test

@@ -107,6 +107,8 @@ public class StoreServerTest extends StubServerCase {
 
 		installedVersion("1.0.1");
 		assertEquals(StoreActivity.class.getName(), introStarts("BRIDALOR").getComponent().getClassName());
+		installedVersion("1.1");
+		assertEquals(StoreActivity.class.getName(), introStarts("BRIDALOR").getComponent().getClassName());
 
 		// no answer opens the mode too
 		installedVersion("0.9.9");
