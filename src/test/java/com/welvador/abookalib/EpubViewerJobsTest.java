@@ -194,6 +194,13 @@ public class EpubViewerJobsTest {
 	}
 
 	@Test
+	public void aChapterThatCannotBeLaidOutEndsTheOpen() throws Exception {
+		put(new File(AbookaFilePathUtil.CheckAndBaseExtractPath(context) + "/" + CONTENT_ID + "/"), "OEBPS/c1.xhtml", "<html><body><p>No head.</p></body></html>");
+		InnEpubViewer_Main_Activity activity = open("");
+		assertTrue(activity.loadFailed);
+	}
+
+	@Test
 	public void nextOpenResumesAtTheSavedPosition() throws Exception {
 		InnEpubViewerParam saved = InnEpubViewerParamUtil.createNewObject(context, String.valueOf(CONTENT_ID),
 				AbookaFilePathUtil.CheckAndBaseExtractPath(context) + "/" + CONTENT_ID + "/", "NONE");
@@ -474,6 +481,12 @@ public class EpubViewerJobsTest {
 		InnEpubViewer_WebView front = viewOf(activity, 0);
 		playLoad(front, 3);
 
+		// a secure web link and a mail link with a subject go to other apps
+		front.getWebViewClient().shouldOverrideUrlLoading(front, "https://example.com/");
+		assertEquals("https://example.com/", shadowOf(activity).getNextStartedActivity().getDataString());
+		front.getWebViewClient().shouldOverrideUrlLoading(front, "mailto:me@example.com?subject=Hi");
+		assertEquals("me@example.com", shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
 		// a link in the page to the next chapter
 		front.getWebViewClient().shouldOverrideUrlLoading(front, "file://" + root + "OEBPS/c2.xhtml");
 		idle();
@@ -495,6 +508,11 @@ public class EpubViewerJobsTest {
 		InnEpubViewer_WebView view = viewOf(again, 1);
 		playLoad(view, 2);
 		assertEquals("javascript:InnEpub_MoveCfiPage('" + view.viewKey + "','epubcfi(/4/2:7)')", lastUrl(view));
+		// the bookmark lies inside the page shown, which starts at another point: the toolbar removes it
+		view.scriptBridge.InnEpub_GetCfiPageNumber_Return(view.viewKey, true, "epubcfi(/4/2:7)", "", 1);
+		idle();
+		touch(again.menuLayer.findViewById(ids(again).abookalib_toolbar_bookmark_btn));
+		assertEquals(0, again.paramEpubViewer.contentInfo.arrBookmarkInfo.size());
 	}
 
 	static InnR$id ids(InnEpubViewer_Main_Activity activity) {
