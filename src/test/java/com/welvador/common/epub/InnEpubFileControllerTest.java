@@ -111,6 +111,20 @@ public class InnEpubFileControllerTest {
 		assertEquals("Chapter 1>ch1.xhtml;Chapter 2>ch2.xhtml;", toc(meta));
 	}
 
+	/** The parser hands text split around an entity in pieces; each value keeps them all. */
+	@Test
+	public void keepsTitleAndTocTextSplitAroundAnEntity() throws Exception {
+		File root = makeBook("entity", "mimetype", "application/epub+zip", "META-INF/container.xml", CONTAINER,
+				"OEBPS/content.opf", opf("2.0", "").replace("Test Book", "Tom &amp; Jerry"),
+				"OEBPS/toc.ncx", NCX.replace("Chapter 1", "Cats &amp; Dogs"), "OEBPS/cover.png", "png",
+				"OEBPS/ch1.xhtml", "<html/>", "OEBPS/ch2.xhtml", "<html/>");
+
+		InnEpubMeta meta = InnEpubFileController.getEpubMeta(ctx, new PlainAccessor(), root.getPath());
+
+		assertEquals("Tom & Jerry", meta.OpfFile.Metadata.Title);
+		assertEquals("Cats & Dogs>ch1.xhtml;Chapter 2>ch2.xhtml;", toc(meta));
+	}
+
 	/**
 	 * The EPUB 3 table of contents is the navigation document, not the NCX the spine names; each
 	 * li closes at its own end tag, and the landmarks nav is no part of it.
@@ -133,6 +147,21 @@ public class InnEpubFileControllerTest {
 		assertEquals("Test Book", meta.OpfFile.Metadata.Title);
 		assertEquals(new File(root, "OEBPS/nav.xhtml").getPath(), meta.ncxFilePath);
 		assertEquals("Chapter 1>ch1.xhtml;Chapter 2>ch2.xhtml;Section 2.1>ch2.xhtml#s1;Appendix>;", toc(meta));
+	}
+
+	/** A heading span before the first entry is no entry, and a label split around an entity stays whole. */
+	@Test
+	public void readsEpub3NavWithHeadingSpanAndEntity() throws Exception {
+		String nav = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+				+ "<nav epub:type=\"toc\"><h2><span>Contents</span></h2><ol><li><a href=\"ch1.xhtml\">Cats &amp; Dogs</a></li></ol></nav></body></html>";
+		File root = makeBook("epub3span", "mimetype", "application/epub+zip", "META-INF/container.xml", CONTAINER,
+				"OEBPS/content.opf", opf("3.0", "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"),
+				"OEBPS/toc.ncx", NCX, "OEBPS/nav.xhtml", nav, "OEBPS/cover.png", "png",
+				"OEBPS/ch1.xhtml", "<html/>", "OEBPS/ch2.xhtml", "<html/>");
+
+		InnEpubMeta meta = InnEpubFileController.getEpubMeta(ctx, new PlainAccessor(), root.getPath());
+
+		assertEquals("Cats & Dogs>ch1.xhtml;", toc(meta));
 	}
 
 	@Test
