@@ -515,7 +515,7 @@ public class EpubViewerJobsTest {
 		assertEquals(0, again.paramEpubViewer.contentInfo.arrBookmarkInfo.size());
 	}
 
-	static InnR$id ids(InnEpubViewer_Main_Activity activity) {
+	static InnR.id ids(InnEpubViewer_Main_Activity activity) {
 		return activity.resources.id;
 	}
 
