@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
@@ -96,23 +95,6 @@ public class IntroActivity2 extends Activity implements View.OnClickListener {
 	
 		}
 		
-	}
-	
-	/**
-	 * Removes the dots and reads the rest as one number, so "1.2.3" becomes 123. Returns -1 if the
-	 * package is not found. A version name that is not numeric throws NumberFormatException, which
-	 * doInBackground catches and treats as up to date.
-	 */
-	private int getVersion(){
-		int manifestVersion = -1;
-		try {
-			String verName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			manifestVersion = Integer.parseInt(verName.replaceAll("\\.", ""));
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		
-		return manifestVersion;
 	}
 	
 	private int compareVersionNames(String a, String b) {
