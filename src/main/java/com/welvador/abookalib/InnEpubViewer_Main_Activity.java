@@ -2,6 +2,7 @@ package com.welvador.abookalib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
@@ -9,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -75,9 +77,9 @@ public abstract class InnEpubViewer_Main_Activity
     if ((this.paramEpubViewer != null) && (this.paramEpubViewer.viewOptionInfo != null) && (this.paramEpubViewer.viewOptionInfo.themeModeIndex != -1) && (getRequestedOrientation() != this.paramEpubViewer.viewOptionInfo.screenOrientationIndex))
     {
       if (this.paramEpubViewer.viewOptionInfo.screenOrientationIndex == 1)
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       else
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     // Runs even when orientation is unchanged, so every call also hides all view layers.
     this.viewLayer.hideAll();
@@ -85,18 +87,18 @@ public abstract class InnEpubViewer_Main_Activity
 
   final void showLoading()
   {
-    this.loadingLayer.setVisibility(0);
+    this.loadingLayer.setVisibility(View.VISIBLE);
   }
 
   private void readIntentParam()
     throws Exception
   {
-    Intent localIntent = getIntent();
-    if (localIntent == null)
+    Intent intent = getIntent();
+    if (intent == null)
       throw new InnEpubViewer_Main_CloseActivity_UIException(getApplicationContext(), this.resources.string.abookalib_error_init_invalid_param);
     // Uses the same key as INDENT_TYPE_CONTENT_INFO. A missing extra or one that fails validation
     // throws, and callers route that to loadFailAndFinish.
-    this.paramEpubViewer = ((InnEpubViewerParam)localIntent.getSerializableExtra("CONTENT_INFO"));
+    this.paramEpubViewer = ((InnEpubViewerParam)intent.getSerializableExtra("CONTENT_INFO"));
     if ((this.paramEpubViewer == null) || (!InnEpubViewerParamInternalUtil.isValidateData(this.paramEpubViewer)))
       throw new InnEpubViewer_Main_CloseActivity_UIException(getApplicationContext(), this.resources.string.abookalib_error_init_invalid_param);
   }
@@ -104,84 +106,84 @@ public abstract class InnEpubViewer_Main_Activity
   private void writeIntentParam()
     throws Exception
   {
-    Intent localIntent = getIntent();
-    if (localIntent == null)
+    Intent intent = getIntent();
+    if (intent == null)
       throw new InnEpubViewer_Main_CloseActivity_UIException(getApplicationContext(), this.resources.string.abookalib_error_init_invalid_param);
     // Writes the current parameters back into the intent, so a later readIntentParam (onResume
     // with a null param) picks up the latest reading position and options.
-    localIntent.putExtra("CONTENT_INFO", this.paramEpubViewer);
+    intent.putExtra("CONTENT_INFO", this.paramEpubViewer);
   }
 
   public final void showToc()
   {
-    this.tocLayer.setVisibility(0);
+    this.tocLayer.setVisibility(View.VISIBLE);
   }
 
-  public final void showContextMenu(int paramInt)
+  public final void showContextMenu(int xOffset)
   {
-    this.contextMenuLayout.showAt(paramInt);
-    this.contextMenuLayout.setVisibility(0);
+    this.contextMenuLayout.showAt(xOffset);
+    this.contextMenuLayout.setVisibility(View.VISIBLE);
   }
 
-  public final void loadFailAndFinish(String paramString)
+  public final void loadFailAndFinish(String errorMessage)
   {
     try
     {
-      Log.e("inno", new StringBuilder(String.valueOf(TAG)).append(", call LoadFailAndFinish() ").append(paramString).toString());
+      Log.e("inno", TAG + ", call LoadFailAndFinish() " + errorMessage);
       // loadFailed is never reset here, so repeated failures only log and at most one fail message
       // is sent.
       if (!this.loadFailed)
       {
         this.loadFailed = true;
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("MSG", paramString);
-        Message localMessage = new Message();
-        localMessage.what = 0;
-        localMessage.obj = localHashMap;
-        this.loadFailHandler.sendMessage(localMessage);
+        HashMap data = new HashMap();
+        data.put("MSG", errorMessage);
+        Message message = new Message();
+        message.what = 0;
+        message.obj = data;
+        this.loadFailHandler.sendMessage(message);
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       // If posting the fail message throws, close the activity directly.
       try
       {
         finish();
       }
-      catch (Exception localException2)
+      catch (Exception finishException)
       {
-        localException2.printStackTrace();
+        finishException.printStackTrace();
       }
     }
   }
 
-  public final void onWebviewLoadFinish(String paramString1, boolean paramBoolean, String paramString2)
+  public final void onWebviewLoadFinish(String viewType, boolean isSuccess, String errMessage)
   {
     try
     {
       if (debugEnabled)
-        Log.i("inno", new StringBuilder(String.valueOf(TAG)).append(", WebviewLoadFinish InitMoveTarget isSuccess:").append(paramBoolean).append(", errMessage:").append(paramString2).toString());
-      if (paramBoolean)
+        Log.i("inno", TAG + ", WebviewLoadFinish InitMoveTarget isSuccess:" + isSuccess + ", errMessage:" + errMessage);
+      if (isSuccess)
       {
         // For the background paging webview, loading is finished only when page info exists for
         // the current key and no spine is left un-updated (-1). Otherwise paging restarts at once
         // unless the activity is finishing.
-        if (paramString1.equals("WB_BG"))
+        if (viewType.equals("WB_BG"))
         {
-          String str = InnEpubViewerParamInternalUtil.Paging.getKeyString(this.paramEpubViewer);
-          if ((InnEpubViewerParamInternalUtil.Paging.isExistPageInfo(this.paramEpubViewer, str)) && (InnEpubViewerParamInternalUtil.Paging.getNotUpdatedSpineIndex(this.paramEpubViewer, str) == -1))
+          String key = InnEpubViewerParamInternalUtil.Paging.getKeyString(this.paramEpubViewer);
+          if ((InnEpubViewerParamInternalUtil.Paging.isExistPageInfo(this.paramEpubViewer, key)) && (InnEpubViewerParamInternalUtil.Paging.getNotUpdatedSpineIndex(this.paramEpubViewer, key) == -1))
           {
             finishLoad();
             if (debugEnabled)
-              Log.v("inno", new StringBuilder(String.valueOf(TAG)).append(", InnEpubViewer_LoadWebviewController_Hanlder, Paging, end").toString());
+              Log.v("inno", TAG + ", InnEpubViewer_LoadWebviewController_Hanlder, Paging, end");
           }
           else if (!isFinishing())
           {
             postStartMessage(0);
           }
         }
-        else if (paramString1.equals("WB_SEARCH"))
+        else if (viewType.equals("WB_SEARCH"))
         {
           this.searchLayer.startSearch(true);
         }
@@ -193,79 +195,79 @@ public abstract class InnEpubViewer_Main_Activity
       }
       else
       {
-        loadFailAndFinish(paramString2);
+        loadFailAndFinish(errMessage);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final void loadEpub(boolean paramBoolean1, boolean paramBoolean2)
+  public final void loadEpub(boolean refreshLayout, boolean refreshTheme)
   {
     // With both flags false nothing happens. The first flag also schedules a paging start 5000 ms
     // later, and the second reapplies orientation, which also hides the view layers.
-    if ((paramBoolean1) || (paramBoolean2))
+    if ((refreshLayout) || (refreshTheme))
     {
       this.loadingLayer.setProgressText(getApplicationContext().getResources().getString(this.resources.string.abookalib_loading_text_get_file_load));
-      if (paramBoolean1)
+      if (refreshLayout)
         postStartMessage(5000);
-      if (paramBoolean2)
+      if (refreshTheme)
         applyOrientation();
-      HashMap localHashMap = new HashMap();
+      HashMap map = new HashMap();
       // Message 101 reopens the last-read spine at its stored CFI.
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_INDEX", this.paramEpubViewer.contentInfo.lastReadSpineId);
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_TARGET_TYPE", "CFI");
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_TARGET_VALUE", this.paramEpubViewer.contentInfo.lastReadCfi);
-      Message localMessage = new Message();
-      localMessage.what = 101;
-      localMessage.obj = localHashMap;
-      this.webViewLoadHandler.sendMessage(localMessage);
+      map.put("MSG_PARAM_EPUB_SPINE_INDEX", this.paramEpubViewer.contentInfo.lastReadSpineId);
+      map.put("MSG_PARAM_EPUB_SPINE_TARGET_TYPE", "CFI");
+      map.put("MSG_PARAM_EPUB_SPINE_TARGET_VALUE", this.paramEpubViewer.contentInfo.lastReadCfi);
+      Message message = new Message();
+      message.what = 101;
+      message.obj = map;
+      this.webViewLoadHandler.sendMessage(message);
     }
   }
 
   public final void showMemo()
   {
-    this.memoLayer.setVisibility(0);
+    this.memoLayer.setVisibility(View.VISIBLE);
   }
 
-  public final void postStartMessage(int paramInt)
+  public final void postStartMessage(int delayMillis)
   {
     try
     {
       // Delay is in milliseconds. Posting through webViewLoadHandler runs the start on that
       // handler's thread.
-      this.webViewLoadHandler.postDelayed(new SendStartMessageRunnable(this), paramInt);
+      this.webViewLoadHandler.postDelayed(new SendStartMessageRunnable(this), delayMillis);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final void playVideo(String paramString)
+  public final void playVideo(String videoPath)
   {
-    Message localMessage = new Message();
-    localMessage.obj = paramString;
-    this.videoPlayHandler.sendMessage(localMessage);
+    Message message = new Message();
+    message.obj = videoPath;
+    this.videoPlayHandler.sendMessage(message);
   }
 
   public final void showBookMark()
   {
-    this.bookMarkLayer.setVisibility(0);
+    this.bookMarkLayer.setVisibility(View.VISIBLE);
   }
 
-  public final void showImage(String paramString)
+  public final void showImage(String imagePath)
   {
-    Message localMessage = new Message();
-    localMessage.obj = paramString;
-    this.imageViewerHandler.sendMessage(localMessage);
+    Message message = new Message();
+    message.obj = imagePath;
+    this.imageViewerHandler.sendMessage(message);
   }
 
   public final void showSearch()
   {
-    this.searchLayer.setVisibility(0);
+    this.searchLayer.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -273,7 +275,7 @@ public abstract class InnEpubViewer_Main_Activity
    */
   final void showReadingView()
   {
-    this.viewLayer.setVisibility(0);
+    this.viewLayer.setVisibility(View.VISIBLE);
     this.viewLayer.showSpine(Integer.parseInt(this.paramEpubViewer.contentInfo.lastReadSpineId));
   }
 
@@ -294,12 +296,12 @@ public abstract class InnEpubViewer_Main_Activity
 
   public final void showMenu()
   {
-    this.menuLayer.setVisibility(0);
+    this.menuLayer.setVisibility(View.VISIBLE);
   }
 
   public final void hideMenu()
   {
-    this.menuLayer.setVisibility(4);
+    this.menuLayer.setVisibility(View.INVISIBLE);
   }
 
   protected final void updateData()
@@ -310,25 +312,25 @@ public abstract class InnEpubViewer_Main_Activity
       // there throws, and that is only logged.
       writeIntentParam();
     }
-    catch (InnEpubViewer_Main_CloseActivity_UIException localInnEpubViewer_Main_CloseActivity_UIException)
+    catch (InnEpubViewer_Main_CloseActivity_UIException e)
     {
-      ExceptionLogger.logException(localInnEpubViewer_Main_CloseActivity_UIException);
-      loadFailAndFinish(localInnEpubViewer_Main_CloseActivity_UIException.getMessage());
+      ExceptionLogger.logException(e);
+      loadFailAndFinish(e.getMessage());
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      ExceptionLogger.logException(localException1);
+      ExceptionLogger.logException(e);
       loadFailAndFinish(getResources().getString(this.resources.string.abookalib_error_init_fail));
     }
     try
     {
       if (debugEnabled)
-        Log.v("inno", new StringBuilder(String.valueOf(TAG)).append(", DataUpdate - CallerInfo : ").append(CallerInfo.describeCaller(5)).toString());
+        Log.v("inno", TAG + ", DataUpdate - CallerInfo : " + CallerInfo.describeCaller(5));
       onDataUpdate(this.paramEpubViewer.contentInfo.contentId, SerializationUtil.serialize(this.paramEpubViewer));
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      Log.e("inno", new StringBuilder(String.valueOf(TAG)).append(", Exception, ").append(localException2.getMessage()).toString());
+      Log.e("inno", TAG + ", Exception, " + e.getMessage());
     }
   }
 
@@ -341,7 +343,7 @@ public abstract class InnEpubViewer_Main_Activity
   @Override
   protected final Boolean getDebugEnable()
   {
-    return Boolean.valueOf(debugEnabled);
+    return debugEnabled;
   }
 
   @Override
@@ -365,7 +367,7 @@ public abstract class InnEpubViewer_Main_Activity
     return NAMESPACE;
   }
 
-  public abstract InnEpub_FileAccessor getNewFileAccessor(String paramString);
+  public abstract InnEpub_FileAccessor getNewFileAccessor(String contentDrmName);
 
   public abstract InnEpubViewer_HighLight_Dialog getNewHighLightDialog();
 
@@ -384,42 +386,41 @@ public abstract class InnEpubViewer_Main_Activity
   {
     // Back closes one overlay per press in a fixed order, starting with the context menu. Only
     // when none is visible does it reach onExitBackPressed.
-    if (this.contextMenuLayout.getVisibility() == 0)
-      this.contextMenuLayout.setVisibility(4);
-    else if (this.bookMarkLayer.getVisibility() == 0)
-      this.bookMarkLayer.setVisibility(4);
-    else if (this.memoLayer.getVisibility() == 0)
-      this.memoLayer.setVisibility(4);
-    else if (this.menuLayer.getVisibility() == 0)
-      this.menuLayer.setVisibility(4);
-    else if (this.tocLayer.getVisibility() == 0)
-      this.tocLayer.setVisibility(4);
-    else if (this.searchLayer.getVisibility() == 0)
-      this.searchLayer.setVisibility(4);
+    if (this.contextMenuLayout.getVisibility() == View.VISIBLE)
+      this.contextMenuLayout.setVisibility(View.INVISIBLE);
+    else if (this.bookMarkLayer.getVisibility() == View.VISIBLE)
+      this.bookMarkLayer.setVisibility(View.INVISIBLE);
+    else if (this.memoLayer.getVisibility() == View.VISIBLE)
+      this.memoLayer.setVisibility(View.INVISIBLE);
+    else if (this.menuLayer.getVisibility() == View.VISIBLE)
+      this.menuLayer.setVisibility(View.INVISIBLE);
+    else if (this.tocLayer.getVisibility() == View.VISIBLE)
+      this.tocLayer.setVisibility(View.INVISIBLE);
+    else if (this.searchLayer.getVisibility() == View.VISIBLE)
+      this.searchLayer.setVisibility(View.INVISIBLE);
     else
       onExitBackPressed();
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     try
     {
       try
       {
-        // Listen flag 32 is PhoneStateListener.LISTEN_CALL_STATE. Failure here is ignored, and the
-        // viewer runs without call tracking.
-        this.telephonyManager = ((TelephonyManager)getSystemService("phone"));
+        // Failure here is ignored, and the viewer runs without call tracking.
+        this.telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
         if (this.telephonyManager != null)
         {
           this.callStateListener = new CallStateListener(this);
-          this.telephonyManager.listen(this.callStateListener, 32);
+          this.telephonyManager.listen(this.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       try
       {
@@ -429,12 +430,12 @@ public abstract class InnEpubViewer_Main_Activity
         if ((this.paramEpubViewer != null) && (this.paramEpubViewer.viewOptionInfo != null) && (this.paramEpubViewer.viewOptionInfo.themeModeIndex != -1) && (getRequestedOrientation() != this.paramEpubViewer.viewOptionInfo.screenOrientationIndex))
         {
           if (this.paramEpubViewer.viewOptionInfo.screenOrientationIndex == 1)
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
           else
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
         // An invalid parameter does not stop creation. onResume retries readIntentParam while the
         // param is null.
@@ -448,9 +449,9 @@ public abstract class InnEpubViewer_Main_Activity
       this.tocLayer = ((InnEpubViewer_Layer_Toc_FrameLayout)findViewById(this.resources.id.abookalib_layer_toc));
       this.bookMarkLayer = ((InnEpubViewer_Layer_BookMark_FrameLayout)findViewById(this.resources.id.abookalib_layer_bookmark));
       this.searchLayer = ((InnEpubViewer_Layer_Search_FrameLayout)findViewById(this.resources.id.abookalib_layer_search));
-      FrameLayout localFrameLayout = (FrameLayout)findViewById(this.resources.id.abooka_root_layer);
+      FrameLayout rootLayer = (FrameLayout)findViewById(this.resources.id.abooka_root_layer);
       this.contextMenuLayout = new ContextMenuLayout(this, getApplicationContext());
-      localFrameLayout.addView(this.contextMenuLayout);
+      rootLayer.addView(this.contextMenuLayout);
       // Each layer must be set up before any show or hide call, since they need this activity and
       // the resources.
       this.viewLayer.setup(this, this.resources);
@@ -460,30 +461,29 @@ public abstract class InnEpubViewer_Main_Activity
       this.tocLayer.setup(this, this.resources);
       this.bookMarkLayer.initialize(this, this.resources);
       this.searchLayer.setup(this, this.resources);
-      ContextMenuLayout localContextMenuLayout = this.contextMenuLayout;
       // The returned context is discarded.
       getApplicationContext();
-      localContextMenuLayout.setupViews();
+      this.contextMenuLayout.setupViews();
       this.loadingLayer.setProgressText(getApplicationContext().getResources().getString(this.resources.string.abookalib_loading_text_init));
       // Every overlay starts INVISIBLE (4) and only the loading layer is shown (VISIBLE, 0).
-      this.menuLayer.setVisibility(4);
-      this.memoLayer.setVisibility(4);
-      this.tocLayer.setVisibility(4);
-      this.bookMarkLayer.setVisibility(4);
-      this.searchLayer.setVisibility(4);
-      this.contextMenuLayout.setVisibility(4);
+      this.menuLayer.setVisibility(View.INVISIBLE);
+      this.memoLayer.setVisibility(View.INVISIBLE);
+      this.tocLayer.setVisibility(View.INVISIBLE);
+      this.bookMarkLayer.setVisibility(View.INVISIBLE);
+      this.searchLayer.setVisibility(View.INVISIBLE);
+      this.contextMenuLayout.setVisibility(View.INVISIBLE);
       showLoading();
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
-      Log.e("inno", new StringBuilder(String.valueOf(TAG)).append(", onCreate Exception : ").append(localException3.getMessage()).toString());
-      ExceptionLogger.logException(localException3);
-      localException3.printStackTrace();
+      Log.e("inno", TAG + ", onCreate Exception : " + e.getMessage());
+      ExceptionLogger.logException(e);
+      e.printStackTrace();
       loadFailAndFinish(getResources().getString(this.resources.string.abookalib_error_init_fail));
     }
   }
 
-  protected abstract void onDataUpdate(String paramString1, String paramString2);
+  protected abstract void onDataUpdate(String contentId, String serializedParam);
 
   @Override
   protected void onDestroy()
@@ -504,53 +504,52 @@ public abstract class InnEpubViewer_Main_Activity
     super.onDestroy();
   }
 
-  protected abstract void onErrorActivityFinish(String paramString);
+  protected abstract void onErrorActivityFinish(String message);
 
   protected abstract void onExitBackPressed();
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 82 is the menu key
-    if (paramInt == 82)
+    if (keyCode == KeyEvent.KEYCODE_MENU)
     {
       // Menu key while the menu is open closes it together with any context menu.
-      if (this.menuLayer.getVisibility() == 0)
+      if (this.menuLayer.getVisibility() == View.VISIBLE)
       {
-        if (this.contextMenuLayout.getVisibility() == 0)
-          this.contextMenuLayout.setVisibility(4);
-        this.menuLayer.setVisibility(4);
+        if (this.contextMenuLayout.getVisibility() == View.VISIBLE)
+          this.contextMenuLayout.setVisibility(View.INVISIBLE);
+        this.menuLayer.setVisibility(View.INVISIBLE);
         return true;
       }
       // Any other overlay being open consumes the key without opening the menu.
-      if ((this.contextMenuLayout.getVisibility() == 0) || (this.bookMarkLayer.getVisibility() == 0) || (this.memoLayer.getVisibility() == 0) || (this.menuLayer.getVisibility() == 0) || (this.tocLayer.getVisibility() == 0) || (this.searchLayer.getVisibility() == 0))
+      if ((this.contextMenuLayout.getVisibility() == View.VISIBLE) || (this.bookMarkLayer.getVisibility() == View.VISIBLE) || (this.memoLayer.getVisibility() == View.VISIBLE) || (this.menuLayer.getVisibility() == View.VISIBLE) || (this.tocLayer.getVisibility() == View.VISIBLE) || (this.searchLayer.getVisibility() == View.VISIBLE))
         return true;
       showMenu();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   /**
    * No-op observer hooks. Subclasses override the ones they need.
    */
-  public void onObserver_AddBookMark(Context paramContext, int paramInt1, int paramInt2, String paramString1, String paramString2, Date paramDate)
+  public void onObserver_AddBookMark(Context context, int bookmarkId, int spineIndex, String cfi, String pageText, Date date)
   {
   }
 
-  public void onObserver_AddMemo(Context paramContext, int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4, Date paramDate)
+  public void onObserver_AddMemo(Context context, int highlightId, int spineIndex, String startCfi, String endCfi, String selectedText, String memo, Date date)
   {
   }
 
-  public void onObserver_DeleteBookMark(Context paramContext, int paramInt)
+  public void onObserver_DeleteBookMark(Context context, int bookmarkId)
   {
   }
 
-  public void onObserver_DeleteMemo(Context paramContext, int paramInt)
+  public void onObserver_DeleteMemo(Context context, int highlightId)
   {
   }
 
-  public void onObserver_ModifyMemo(Context paramContext, int paramInt, String paramString, Date paramDate)
+  public void onObserver_ModifyMemo(Context context, int highlightId, String memo, Date date)
   {
   }
 
@@ -568,27 +567,27 @@ public abstract class InnEpubViewer_Main_Activity
       // at the same place.
       writeIntentParam();
     }
-    catch (InnEpubViewer_Main_CloseActivity_UIException localInnEpubViewer_Main_CloseActivity_UIException)
+    catch (InnEpubViewer_Main_CloseActivity_UIException e)
     {
-      ExceptionLogger.logException(localInnEpubViewer_Main_CloseActivity_UIException);
-      loadFailAndFinish(localInnEpubViewer_Main_CloseActivity_UIException.getMessage());
+      ExceptionLogger.logException(e);
+      loadFailAndFinish(e.getMessage());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ExceptionLogger.logException(localException);
+      ExceptionLogger.logException(e);
       loadFailAndFinish(getResources().getString(this.resources.string.abookalib_error_init_fail));
     }
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
-    Serializable localSerializable = paramBundle.getSerializable("LAST_PARAM_EPUB_VIEWER");
+    super.onRestoreInstanceState(savedInstanceState);
+    Serializable savedParam = savedInstanceState.getSerializable("LAST_PARAM_EPUB_VIEWER");
     // A saved instance state takes precedence over the intent, because onResume reads the intent
     // only when the param is null.
-    if (localSerializable != null)
-      this.paramEpubViewer = ((InnEpubViewerParam)localSerializable);
+    if (savedParam != null)
+      this.paramEpubViewer = ((InnEpubViewerParam)savedParam);
   }
 
   @Override
@@ -630,34 +629,34 @@ public abstract class InnEpubViewer_Main_Activity
         this.loadTask.execute(new Void[0]);
         return;
       }
-      HashMap localHashMap = new HashMap();
+      HashMap map = new HashMap();
       // Metadata is already present, so reopen the last-read spine and CFI directly.
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_INDEX", this.paramEpubViewer.contentInfo.lastReadSpineId);
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_TARGET_TYPE", "CFI");
-      localHashMap.put("MSG_PARAM_EPUB_SPINE_TARGET_VALUE", this.paramEpubViewer.contentInfo.lastReadCfi);
-      Message localMessage = new Message();
-      localMessage.what = 101;
-      localMessage.obj = localHashMap;
-      this.webViewLoadHandler.sendMessage(localMessage);
+      map.put("MSG_PARAM_EPUB_SPINE_INDEX", this.paramEpubViewer.contentInfo.lastReadSpineId);
+      map.put("MSG_PARAM_EPUB_SPINE_TARGET_TYPE", "CFI");
+      map.put("MSG_PARAM_EPUB_SPINE_TARGET_VALUE", this.paramEpubViewer.contentInfo.lastReadCfi);
+      Message message = new Message();
+      message.what = 101;
+      message.obj = map;
+      this.webViewLoadHandler.sendMessage(message);
     }
-    catch (InnEpubViewer_Main_CloseActivity_UIException localInnEpubViewer_Main_CloseActivity_UIException)
+    catch (InnEpubViewer_Main_CloseActivity_UIException e)
     {
-      ExceptionLogger.logException(localInnEpubViewer_Main_CloseActivity_UIException);
-      loadFailAndFinish(localInnEpubViewer_Main_CloseActivity_UIException.getMessage());
+      ExceptionLogger.logException(e);
+      loadFailAndFinish(e.getMessage());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ExceptionLogger.logException(localException);
+      ExceptionLogger.logException(e);
       loadFailAndFinish(getResources().getString(this.resources.string.abookalib_error_init_fail));
     }
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
     // Only a non-null param is saved, and onRestoreInstanceState ignores a missing one.
     if (this.paramEpubViewer != null)
-      paramBundle.putSerializable("LAST_PARAM_EPUB_VIEWER", this.paramEpubViewer);
-    super.onSaveInstanceState(paramBundle);
+      outState.putSerializable("LAST_PARAM_EPUB_VIEWER", this.paramEpubViewer);
+    super.onSaveInstanceState(outState);
   }
 }

@@ -10,9 +10,9 @@ public class InnEpubViewer_Main_CloseActivity_UIException extends Exception
   private static final long serialVersionUID = 1L;
   private String message;
 
-  public InnEpubViewer_Main_CloseActivity_UIException(Context paramContext, int paramInt)
+  public InnEpubViewer_Main_CloseActivity_UIException(Context context, int messageResId)
   {
-    this.message = paramContext.getResources().getString(paramInt);
+    this.message = context.getResources().getString(messageResId);
   }
 
   @Override

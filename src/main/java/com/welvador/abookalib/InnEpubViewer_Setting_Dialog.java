@@ -30,19 +30,19 @@ public class InnEpubViewer_Setting_Dialog extends Dialog
   private String[] cssOptions = null;
   private RelativeLayout saveButton = null;
 
-  public InnEpubViewer_Setting_Dialog(Context paramContext, InnR paramInnR)
+  public InnEpubViewer_Setting_Dialog(Context context, InnR res)
   {
-    super(paramContext, paramInnR.style.abookalib_dialog_trans);
-    this.res = paramInnR;
+    super(context, res.style.abookalib_dialog_trans);
+    this.res = res;
   }
 
-  private void setupSpinner(Spinner paramSpinner, int paramInt)
+  private void setupSpinner(Spinner spinner, int arrayResId)
   {
     // Spinner entries come from a string-array resource, so a spinner's position equals the option
     // index.
-    ArrayAdapter<CharSequence> localArrayAdapter = ArrayAdapter.createFromResource(getContext(), paramInt, android.R.layout.simple_spinner_item);
-    localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    paramSpinner.setAdapter(localArrayAdapter);
+    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), arrayResId, android.R.layout.simple_spinner_item);
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    spinner.setAdapter(adapter);
   }
 
   public final int getThemeModeIndex()
@@ -50,19 +50,19 @@ public class InnEpubViewer_Setting_Dialog extends Dialog
     return this.themeSpinner.getSelectedItemPosition();
   }
 
-  public final void bind(InnEpubViewerParam paramInnEpubViewerParam, View.OnClickListener paramOnClickListener)
+  public final void bind(InnEpubViewerParam viewerParam, View.OnClickListener saveListener)
   {
-    this.saveButton.setOnClickListener(paramOnClickListener);
+    this.saveButton.setOnClickListener(saveListener);
     // Valid only after onCreate has run (the dialog is shown). Before that, the spinners and the
     // save button are null.
-    this.themeSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.themeModeIndex);
-    this.orientationSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.screenOrientationIndex);
-    this.effectSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.pageEffectIndex);
-    this.lineSizeSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.textLineSizeIndex);
+    this.themeSpinner.setSelection(viewerParam.viewOptionInfo.themeModeIndex);
+    this.orientationSpinner.setSelection(viewerParam.viewOptionInfo.screenOrientationIndex);
+    this.effectSpinner.setSelection(viewerParam.viewOptionInfo.pageEffectIndex);
+    this.lineSizeSpinner.setSelection(viewerParam.viewOptionInfo.textLineSizeIndex);
     // Text size is stored offset by 11, so spinner position 0 means size 11. For example,
     // textSizeIndex 14 selects position 3, and getTextSizeIndex adds the 11 back.
-    this.textSizeSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.textSizeIndex - 11);
-    this.cssSpinner.setSelection(paramInnEpubViewerParam.viewOptionInfo.cssOptionIndex);
+    this.textSizeSpinner.setSelection(viewerParam.viewOptionInfo.textSizeIndex - 11);
+    this.cssSpinner.setSelection(viewerParam.viewOptionInfo.cssOptionIndex);
   }
 
   public final int getOrientationIndex()
@@ -99,14 +99,14 @@ public class InnEpubViewer_Setting_Dialog extends Dialog
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-    // Flag 2 is FLAG_DIM_BEHIND, and it dims the screen behind the dialog by 0.8.
-    localLayoutParams.flags = 2;
-    localLayoutParams.dimAmount = 0.8F;
-    getWindow().setAttributes(localLayoutParams);
+    super.onCreate(savedInstanceState);
+    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+    // FLAG_DIM_BEHIND dims the screen behind the dialog by 0.8.
+    layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+    layoutParams.dimAmount = 0.8F;
+    getWindow().setAttributes(layoutParams);
     setContentView(this.res.layout.abookalib_dialog_epubviewer_setting);
     this.saveButton = ((RelativeLayout)findViewById(this.res.id.abookalib_save_btn));
     this.themeSpinner = ((Spinner)findViewById(this.res.id.abooka_select_theme_mode));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.welvador.abookalib.ui.InnAnimationImageView;
@@ -24,68 +25,68 @@ public class InnEpubViewer_SubLayer_Animation_FrameLayout extends FrameLayout
   int animFlagA = 0;
   int animFlagB = 0;
 
-  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context paramContext)
+  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public InnEpubViewer_SubLayer_Animation_FrameLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
-  public final void startEffect(Bitmap paramBitmap)
+  public final void startEffect(Bitmap pageBitmap)
   {
-    if (paramBitmap != null)
+    if (pageBitmap != null)
     {
       // Defaults, used when the theme is unset (-1) or the options are missing: this page color
       // and the CURL effect.
-      int i = -1118482;
-      String str = "CURL";
+      int pageColor = -1118482;
+      String effect = "CURL";
       if ((this.mainActivity.paramEpubViewer != null) && (this.mainActivity.paramEpubViewer.viewOptionInfo != null) && (this.mainActivity.paramEpubViewer.viewOptionInfo.themeModeIndex != -1))
       {
-        ReadingTheme localReadingTheme = InnEpubViewerParam_Config.getThemeModeConfig(this.res, InnEpubViewerParam_Config.getThemeMode(this.mainActivity.paramEpubViewer.viewOptionInfo.themeModeIndex));
+        ReadingTheme theme = InnEpubViewerParam_Config.getThemeModeConfig(this.res, InnEpubViewerParam_Config.getThemeMode(this.mainActivity.paramEpubViewer.viewOptionInfo.themeModeIndex));
         // A parse failure partway through keeps whatever was already applied. The background may
         // take the theme while the page color and effect stay at their defaults.
         try
         {
           // Background color is taken from the theme with "55" passed as the extra argument.
-          this.waitLayer.setBackgroundColor(ColorUtil.parseColor(localReadingTheme.backgroundColor, "55"));
-          i = Color.parseColor(localReadingTheme.pageColor);
-          str = InnEpubViewerParam_Config.getPageEffect(this.mainActivity.paramEpubViewer.viewOptionInfo.pageEffectIndex);
+          this.waitLayer.setBackgroundColor(ColorUtil.parseColor(theme.backgroundColor, "55"));
+          pageColor = Color.parseColor(theme.pageColor);
+          effect = InnEpubViewerParam_Config.getPageEffect(this.mainActivity.paramEpubViewer.viewOptionInfo.pageEffectIndex);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       // Wait layer goes up and the animation view stays hidden until showFrame swaps them.
-      this.waitLayer.setVisibility(0);
-      this.animationView.setVisibility(4);
+      this.waitLayer.setVisibility(View.VISIBLE);
+      this.animationView.setVisibility(View.INVISIBLE);
       // Only the CURL effect receives the page color.
-      if (str.equals("CURL"))
-        this.animationView.startAnimationAt(this, paramBitmap, str, i);
+      if (effect.equals("CURL"))
+        this.animationView.startAnimationAt(this, pageBitmap, effect, pageColor);
       else
-        this.animationView.startAnimation(this, paramBitmap, str);
+        this.animationView.startAnimation(this, pageBitmap, effect);
     }
   }
 
-  public final void showFrame(Bitmap paramBitmap, boolean paramBoolean)
+  public final void showFrame(Bitmap frame, boolean next)
   {
     // Swaps visibility even for a null bitmap, so a null frame still removes the wait layer.
-    this.waitLayer.setVisibility(4);
-    this.animationView.setVisibility(0);
-    if (paramBitmap != null)
+    this.waitLayer.setVisibility(View.INVISIBLE);
+    this.animationView.setVisibility(View.VISIBLE);
+    if (frame != null)
     {
-      if (paramBoolean)
-        this.animationView.showNext(paramBitmap);
+      if (next)
+        this.animationView.showNext(frame);
       else
-        this.animationView.showPrevious(paramBitmap);
+        this.animationView.showPrevious(frame);
     }
   }
 
@@ -93,13 +94,13 @@ public class InnEpubViewer_SubLayer_Animation_FrameLayout extends FrameLayout
    * Must run before startEffect or showFrame, since both use the views and the activity bound
    * here.
    */
-  public final void setup(InnEpubViewer_Main_Activity paramInnEpubViewer_Main_Activity, InnR paramInnR)
+  public final void setup(InnEpubViewer_Main_Activity activity, InnR res)
   {
-    this.mainActivity = paramInnEpubViewer_Main_Activity;
-    this.res = paramInnR;
-    this.animationView = ((InnAnimationImageView)findViewById(paramInnR.id.abookalib_animation_image));
-    this.waitLayer = ((FrameLayout)findViewById(paramInnR.id.abookalib_animation_wait_layer));
-    this.waitLayer.setVisibility(4);
-    this.animationView.setVisibility(4);
+    this.mainActivity = activity;
+    this.res = res;
+    this.animationView = ((InnAnimationImageView)findViewById(res.id.abookalib_animation_image));
+    this.waitLayer = ((FrameLayout)findViewById(res.id.abookalib_animation_wait_layer));
+    this.waitLayer.setVisibility(View.INVISIBLE);
+    this.animationView.setVisibility(View.INVISIBLE);
   }
 }
