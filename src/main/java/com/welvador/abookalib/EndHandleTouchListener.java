@@ -1,5 +1,6 @@
 package com.welvador.abookalib;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,19 +27,19 @@ final class EndHandleTouchListener implements View.OnTouchListener
         // getAction() is compared without masking (0 down, 1 up, 2 move, 3 cancel, 4 outside, 5
         // pointer down, 6 pointer up). A secondary-pointer event with a non-zero pointer index
         // carries index bits, so it is logged as UNKNOWN.
-        if (event.getAction() == 3)
+        if (event.getAction() == MotionEvent.ACTION_CANCEL)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append("- onTouch: TYPE=ACTION_CANCEL , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 0)
+        else if (event.getAction() == MotionEvent.ACTION_DOWN)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_DOWN , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 2)
+        else if (event.getAction() == MotionEvent.ACTION_MOVE)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_MOVE , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 4)
+        else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_OUTSIDE , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 5)
+        else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_POINTER_DOWN , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 6)
+        else if (event.getAction() == MotionEvent.ACTION_POINTER_UP)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_POINTER_UP , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
-        else if (event.getAction() == 1)
+        else if (event.getAction() == MotionEvent.ACTION_UP)
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=ACTION_UP , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
         else
           Log.d("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", ").append(this.webView.viewKey).append(", ").append("SELECTION END").append(" - onTouch: TYPE=UNKNOWN , POS(").append(event.getX()).append(", ").append(event.getY()).append(") Raw(").append(event.getRawX()).append(", ").append(event.getRawY()).append(")").toString());
@@ -48,13 +49,13 @@ final class EndHandleTouchListener implements View.OnTouchListener
       event.getRawY();
       event.getY();
       // Pressing the end handle switches to selection mode, extending from the end
-      if (event.getAction() == 0)
+      if (event.getAction() == MotionEvent.ACTION_DOWN)
       {
         this.webView.clickState.setMode("SELECT");
         // "END_IMAGE" makes TouchHandler send later drags and the release to the selection-end
         // script calls, the same as "LONG_PRESS".
         this.webView.clickState.setSelectExtendDirection("END_IMAGE");
-        ((Vibrator)this.webView.getContext().getSystemService("vibrator")).vibrate(10L);
+        ((Vibrator)this.webView.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
       }
       // Returning false leaves the event unconsumed, so the handle view's own handling and other
       // listeners still see it.

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -121,7 +122,7 @@ public class InnEpubViewer_WebView extends WebView {
         if (DEBUG) {
             Log.d("inno", String.valueOf(LOG_TAG) + " LAYER_LOADING [" + this.viewKey + "]- WebviewLoadFinish(" + success + "," + msg + ") spineIndex:" + this.mainActivity.paramEpubViewer.contentInfo.lastReadSpineId + " vs " + this.spineIndex);
         }
-        this.loadingLayout.setVisibility(4);
+        this.loadingLayout.setVisibility(View.INVISIBLE);
         if (this.mainActivity.paramEpubViewer.contentInfo.lastReadSpineId.equals(String.valueOf(this.spineIndex))) {
             if (this.mainActivity.pendingIndex == this.spineIndex) {
                 if (DEBUG) {
@@ -170,7 +171,7 @@ public class InnEpubViewer_WebView extends WebView {
         if (DEBUG) {
             Log.v("inno", String.valueOf(LOG_TAG) + ", " + this.viewKey + ", InitMoveTarget [" + this.loadState.getLoadStatus() + "] targetType:" + targetType + ", targetValue:" + targetValue);
         }
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         if (DEBUG) {
             this.progressText.setText(String.valueOf(this.viewKey) + ", InitMoveTarget...");
         }
@@ -235,7 +236,7 @@ public class InnEpubViewer_WebView extends WebView {
         catch (Exception e) {
             e.printStackTrace();
             Log.e("inno", String.valueOf(LOG_TAG) + " LAYER_LOADING [" + this.viewKey + "]- InitMoveTarget Exception, " + e.getMessage());
-            this.loadingLayout.setVisibility(4);
+            this.loadingLayout.setVisibility(View.INVISIBLE);
             this.loadState.setLoadStatus(5);
             webviewLoadFinish(false, "InitMoveTarget Exception [" + this.viewKey + "] targetType:" + targetType + ", targetValue:" + targetValue + " , " + e.getMessage());
         }
@@ -257,7 +258,7 @@ public class InnEpubViewer_WebView extends WebView {
                 Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MoveNextPage)");
             }
             view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
-            view.loadingLayout.setVisibility(0);
+            view.loadingLayout.setVisibility(View.VISIBLE);
             if (DEBUG) {
                 view.progressText.setText(String.valueOf(view.viewKey) + ", MoveNextPage...");
             }
@@ -291,7 +292,7 @@ public class InnEpubViewer_WebView extends WebView {
                 Log.v("inno", String.valueOf(LOG_TAG) + view.viewKey + "   ANIMATION     captureAnimation (MovePrevPage)");
             }
             view.mainActivity.viewLayer.captureAnimation(view.spineIndex);
-            view.loadingLayout.setVisibility(0);
+            view.loadingLayout.setVisibility(View.VISIBLE);
             if (DEBUG) {
                 view.progressText.setText(String.valueOf(view.viewKey) + ", MovePrevPage...");
             }
@@ -430,7 +431,7 @@ public class InnEpubViewer_WebView extends WebView {
 
     private boolean isLayerHidden() {
         try {
-            if (this.loadingLayout.getVisibility() == 0) {
+            if (this.loadingLayout.getVisibility() == View.VISIBLE) {
                 return false;
             }
             return true;
@@ -472,7 +473,7 @@ public class InnEpubViewer_WebView extends WebView {
                 }
                 layoutParams.setMargins(left, top, 0, 0);
                 this.selectionMenuLayout.setLayoutParams(layoutParams);
-                this.selectionMenuLayout.setVisibility(0);
+                this.selectionMenuLayout.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e) {
@@ -490,9 +491,9 @@ public class InnEpubViewer_WebView extends WebView {
             sl.height = startHeight + baseHeight;
             int startTop = startIndicatorY - baseHeight;
             sl.setMargins(startIndicatorX - startLeft, startTop, 0, 0);
-            sl.gravity = 51;
+            sl.gravity = Gravity.TOP | Gravity.LEFT;
             this.selectionStartImage.setLayoutParams(sl);
-            this.selectionStartImage.setVisibility(0);
+            this.selectionStartImage.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams el = (FrameLayout.LayoutParams) this.selectionEndImage.getLayoutParams();
             int endWidth = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 28);
             int endMargin = DisplayInfoUtil.scaleValue(this.mainActivity.helper.density, 15);
@@ -501,9 +502,9 @@ public class InnEpubViewer_WebView extends WebView {
             el.height = endHeight + endMargin;
             int endBottom = endIndicatorY + endMargin;
             el.setMargins(endIndicatorX - endLeft, endIndicatorY, 0, 0);
-            el.gravity = 51;
+            el.gravity = Gravity.TOP | Gravity.LEFT;
             this.selectionEndImage.setLayoutParams(el);
-            this.selectionEndImage.setVisibility(0);
+            this.selectionEndImage.setVisibility(View.VISIBLE);
             if (showMenu) {
                 endBottom += 30;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.selectionMenuLayout.getLayoutParams();
@@ -537,10 +538,10 @@ public class InnEpubViewer_WebView extends WebView {
                 }
                 layoutParams.setMargins(left, endIndicatorY2, 0, 0);
                 this.selectionMenuLayout.setLayoutParams(layoutParams);
-                this.selectionMenuLayout.setVisibility(0);
+                this.selectionMenuLayout.setVisibility(View.VISIBLE);
             }
             else {
-                this.selectionMenuLayout.setVisibility(4);
+                this.selectionMenuLayout.setVisibility(View.INVISIBLE);
             }
         }
         catch (Exception e) {
@@ -560,7 +561,7 @@ public class InnEpubViewer_WebView extends WebView {
         setScrollContainer(false);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
-        setScrollBarStyle(0);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setAnimation(null);
         setAnimationCacheEnabled(false);
         setOnTouchListener(this.touchHandler);
@@ -578,22 +579,22 @@ public class InnEpubViewer_WebView extends WebView {
         settings.setGeolocationEnabled(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setPluginsEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.loadingLayout = (FrameLayout) this.epubLayout.findViewById(this.resourceIds.id.abookalib_webview_loading_layout);
-        this.loadingLayout.setVisibility(4);
+        this.loadingLayout.setVisibility(View.INVISIBLE);
         this.progressText = (TextView) this.loadingLayout.findViewById(this.resourceIds.id.abookalib_progress_text);
-        this.progressText.setVisibility(4);
+        this.progressText.setVisibility(View.INVISIBLE);
         if (DEBUG) {
-            this.progressText.setVisibility(0);
+            this.progressText.setVisibility(View.VISIBLE);
         }
         this.selectionStartImage = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_start_image);
-        this.selectionStartImage.setVisibility(8);
+        this.selectionStartImage.setVisibility(View.GONE);
         this.selectionStartImage.setOnTouchListener(null);
         this.selectionEndImage = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_end_image);
-        this.selectionEndImage.setVisibility(8);
+        this.selectionEndImage.setVisibility(View.GONE);
         this.selectionEndImage.setOnTouchListener(null);
         this.selectionMenuLayout = (FrameLayout) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_menu_layout);
-        this.selectionMenuLayout.setVisibility(4);
+        this.selectionMenuLayout.setVisibility(View.INVISIBLE);
 
         this.deleteButton = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_del_btn);
         this.color1Button = (ImageView) this.epubLayout.findViewById(this.resourceIds.id.abookalib_selection_color1_btn);
@@ -639,7 +640,7 @@ public class InnEpubViewer_WebView extends WebView {
         try {
             this.reloadingReason = reason;
             updateViewKey();
-            this.loadingLayout.setVisibility(0);
+            this.loadingLayout.setVisibility(View.VISIBLE);
             if (DEBUG) {
                 Log.v("inno", String.valueOf(LOG_TAG) + " LAYER_LOADING [" + this.viewKey + "]- performPageLoad setVisible");
                 Log.v("inno", String.valueOf(LOG_TAG) + " BASE URL : " + baseUrl);
@@ -664,7 +665,7 @@ public class InnEpubViewer_WebView extends WebView {
             return;
         }
         catch (Exception e) {
-            this.loadingLayout.setVisibility(4);
+            this.loadingLayout.setVisibility(View.INVISIBLE);
             Log.e("inno", String.valueOf(LOG_TAG) + ", performPageLoad, Exception, " + e.getMessage());
             ExceptionLogger.logException(e);
             throw e;
@@ -684,7 +685,7 @@ public class InnEpubViewer_WebView extends WebView {
             this.scriptBridge.removeHighlight(this.viewKey, String.valueOf(id));
         }
         catch (Exception e) {
-            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_memo_del_fail), 0).show();
+            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_memo_del_fail), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -725,7 +726,7 @@ public class InnEpubViewer_WebView extends WebView {
             return;
         }
         catch (Exception e) {
-            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_del_fail), 0).show();
+            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_del_fail), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -773,7 +774,7 @@ public class InnEpubViewer_WebView extends WebView {
                 Log.v("inno", String.valueOf(LOG_TAG) + this.viewKey + ", toggleBookMarkInterface");
             }
             if (this.localEpubCurrentPage == 0 || this.currentCfi == null || this.currentCfi.equals("")) {
-                Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_not_able), 0).show();
+                Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_not_able), Toast.LENGTH_SHORT).show();
                 return;
             }
             int i2 = 0;
@@ -813,7 +814,7 @@ public class InnEpubViewer_WebView extends WebView {
             this.mainActivity.viewLayer.getLayerBySpine(this.spineIndex).setBookmarkVisible(true);
         }
         catch (Exception e) {
-            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_fail), 0).show();
+            Toast.makeText(getContext(), this.mainActivity.getResources().getString(this.resourceIds.string.abookalib_view_bookmark_fail), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -832,7 +833,7 @@ public class InnEpubViewer_WebView extends WebView {
             this.localEpubCurrentPage = -1;
             this.forceScrollX = 0;
             this.forceScrollY = 0;
-            this.loadingLayout.setVisibility(4);
+            this.loadingLayout.setVisibility(View.INVISIBLE);
             if (!(this.mainActivity.paramEpubViewer == null || this.mainActivity.paramEpubViewer.viewOptionInfo == null || this.mainActivity.paramEpubViewer.viewOptionInfo.themeModeIndex == -1)) {
                 getSettings().setDefaultFontSize(InnEpubViewerParam_Config.getTextSize(this.context, this.mainActivity.paramEpubViewer.viewOptionInfo.textSizeIndex));
                 this.loadingLayout.setBackgroundColor(ColorUtil.parseColor(InnEpubViewerParam_Config.getThemeModeConfig(this.resourceIds, InnEpubViewerParam_Config.getThemeMode(this.mainActivity.paramEpubViewer.viewOptionInfo.themeModeIndex)).backgroundColor, "55"));
@@ -852,9 +853,9 @@ public class InnEpubViewer_WebView extends WebView {
                 return;
             }
             long downTime = SystemClock.uptimeMillis();
-            MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, 0, getWidth(), 0.0f, 0);
+            MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, getWidth(), 0.0f, 0);
             dispatchTouchEvent(downEvent);
-            MotionEvent motionEvent = MotionEvent.obtain(downTime, downTime, 1, getWidth(), 0.0f, 0);
+            MotionEvent motionEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, getWidth(), 0.0f, 0);
             dispatchTouchEvent(motionEvent);
         }
         catch (Exception e) {
@@ -868,9 +869,9 @@ public class InnEpubViewer_WebView extends WebView {
                 return;
             }
             long downTime = SystemClock.uptimeMillis();
-            MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, 0, 0.0f, 0.0f, 0);
+            MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0);
             dispatchTouchEvent(downEvent);
-            MotionEvent motionEvent = MotionEvent.obtain(downTime, downTime, 1, 0.0f, 0.0f, 0);
+            MotionEvent motionEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
             dispatchTouchEvent(motionEvent);
         }
         catch (Exception e) {
@@ -879,7 +880,7 @@ public class InnEpubViewer_WebView extends WebView {
     }
 
     public final boolean isSelectionVisible() {
-        if (this.selectionStartImage.getVisibility() != 0 && this.selectionMenuLayout.getVisibility() != 0) {
+        if (this.selectionStartImage.getVisibility() != View.VISIBLE && this.selectionMenuLayout.getVisibility() != View.VISIBLE) {
             return false;
         }
         return true;
@@ -887,9 +888,9 @@ public class InnEpubViewer_WebView extends WebView {
 
     public final void hideSelectionMenu() {
         try {
-            this.selectionStartImage.setVisibility(8);
-            this.selectionEndImage.setVisibility(8);
-            this.selectionMenuLayout.setVisibility(4);
+            this.selectionStartImage.setVisibility(View.GONE);
+            this.selectionEndImage.setVisibility(View.GONE);
+            this.selectionMenuLayout.setVisibility(View.INVISIBLE);
             this.scriptBridge.deleteSelection(this.viewKey);
         }
         catch (Exception e) {

@@ -19,7 +19,7 @@ final class TocLayerCloseTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
 			// The layer is made invisible before the activity's close callback runs.
-			this.tocLayer.setVisibility(4);
+			this.tocLayer.setVisibility(View.INVISIBLE);
 			activity.showBookMark();
 		} 
 		return false;

@@ -18,8 +18,8 @@ final class TocLayerHideTouchListener implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-			// 4 is View.INVISIBLE. The layer keeps its space and can be shown again.
-			tocLayer.setVisibility(4);
+			// The layer keeps its space and can be shown again.
+			tocLayer.setVisibility(View.INVISIBLE);
 			activity.showToc();
 		} 
 		return false;

@@ -18,8 +18,8 @@ final class TocLayerResetTouchListener implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-			// Becomes invisible (4) before onTocLayerReset runs.
-			tocLayer.setVisibility(4);
+			// Becomes invisible before onTocLayerReset runs.
+			tocLayer.setVisibility(View.INVISIBLE);
 			activity.showMemo();
 		} 
 		return false;

@@ -3,6 +3,7 @@ package com.welvador.abookalib;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.welvador.abookalib.log.ExceptionLogger;
@@ -94,7 +95,7 @@ final class WebViewLoadHandler extends Handler
 						if (target_index >= 0 && target_index < activity.spineMap.size()){//만약 첫 컨텐츠 진입시라면
 						}
 						else {
-							Toast.makeText(activity.getApplicationContext(), "target_index invalid", 0).show();
+							Toast.makeText(activity.getApplicationContext(), "target_index invalid", Toast.LENGTH_SHORT).show();
 							
 							Log.e("inno", (new StringBuilder(String.valueOf(InnEpubViewer_Main_Activity.TAG))).append(", target_index(").append(target_index).append(") invalid").toString());
 							activity.loadFailAndFinish("target_index invalid");
@@ -111,7 +112,7 @@ final class WebViewLoadHandler extends Handler
 						}
 						else {
 							// 1) 토스트와 함께 msg 출력
-							Toast.makeText(activity.getApplicationContext(), "last page", 0).show();
+							Toast.makeText(activity.getApplicationContext(), "last page", Toast.LENGTH_SHORT).show();
 							
 							// 2) 현 페이지의 webview 찾아서 null movoTarget 수행
 							for (int i=0; i < 3; i++) {
@@ -124,7 +125,7 @@ final class WebViewLoadHandler extends Handler
 							}
 							
 							// 3) loading bar 제거 후 종료
-							activity.loadingLayer.setVisibility(4);
+							activity.loadingLayer.setVisibility(View.INVISIBLE);
 							return;
 						}
 					}
@@ -136,7 +137,7 @@ final class WebViewLoadHandler extends Handler
 						}
 						else {
 							// 1) 토스트와 함께 msg 출력
-							Toast.makeText(activity.getApplicationContext(), "first page", 0).show();
+							Toast.makeText(activity.getApplicationContext(), "first page", Toast.LENGTH_SHORT).show();
 							
 							// 2) 현 페이지의 webview 찾아서 null movoTarget 수행
 							for (int i=0; i < 3; i++) {
@@ -147,7 +148,7 @@ final class WebViewLoadHandler extends Handler
 							}
 							
 							// 3) loading bar 제거 후 종료
-							activity.loadingLayer.setVisibility(4);
+							activity.loadingLayer.setVisibility(View.INVISIBLE);
 							return;
 						}
 					}
