@@ -17,8 +17,8 @@ final class BookMarkHideTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(final View view, final MotionEvent event) {
-		// Same as BookMarkHideTouchListener except for the activity callback, which is
-		// onBookMarkLayerDismissed here.
+		// The bookmark tab of the bookmark layer: same as BookMarkDismissTouchListener, except that
+		// the bookmark layer is shown again instead of the memo layer.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Hide the layer before notifying the activity.
 			this.bookMarkLayer.setVisibility(View.INVISIBLE);

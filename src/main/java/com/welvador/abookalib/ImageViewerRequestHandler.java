@@ -19,8 +19,8 @@ final class ImageViewerRequestHandler extends Handler {
 			String path = (String)msg.obj;
 			
 			Intent intent = activity.getImageActivityIntent();
-			// FLAG_ACTIVITY_SINGLE_TOP: if the viewer is already on top, it is reused.
-			intent.addFlags(536870912);
+			// If the viewer is already on top, it is reused.
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("PATH", path);
 			activity.startActivity(intent);
 		} 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Closes the TOC layer.
+ * Bookmark tab of the TOC layer: hides the TOC layer and shows the bookmark layer.
  */
 final class TocLayerCloseTouchListener implements View.OnTouchListener {
 	final InnEpubViewer_Layer_Toc_FrameLayout tocLayer;
@@ -18,7 +18,7 @@ final class TocLayerCloseTouchListener implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-			// The layer is made invisible before the activity's close callback runs.
+			// The layer is made invisible before the bookmark layer is shown.
 			this.tocLayer.setVisibility(View.INVISIBLE);
 			activity.showBookMark();
 		} 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Hides the TOC layer and asks the activity to reset.
+ * Memo tab of the TOC layer: hides the TOC layer and shows the memo layer.
  */
 final class TocLayerResetTouchListener implements View.OnTouchListener {
 	final InnEpubViewer_Layer_Toc_FrameLayout tocLayer;
@@ -18,7 +18,7 @@ final class TocLayerResetTouchListener implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-			// Becomes invisible before onTocLayerReset runs.
+			// Becomes invisible before the memo layer is shown.
 			tocLayer.setVisibility(View.INVISIBLE);
 			activity.showMemo();
 		} 
