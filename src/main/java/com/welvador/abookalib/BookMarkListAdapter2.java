@@ -17,7 +17,6 @@ final class BookMarkListAdapter2 extends HashMapListAdapter {
 
 	@Override
 	public InnBaseAdapter_LinearLayout createItemView(final Context context, final HashMapListAdapter adapter, final int itemLayoutId, final int position) {
-		final InnR resources = this.bookMarkLayer.resources;
 		return new BookMarkItemAdapter(this.bookMarkLayer, context, adapter, itemLayoutId, position);
 	}
 }

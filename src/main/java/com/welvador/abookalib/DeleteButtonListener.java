@@ -18,7 +18,7 @@ final class DeleteButtonListener implements View.OnClickListener
       if (InnEpubViewer_WebView.DEBUG)
         Log.v("inno", new StringBuilder(String.valueOf(InnEpubViewer_WebView.LOG_TAG)).append(", actionStatus.getMode() : ").append(this.webView.clickState.getMode()).toString());
       // Only a tapped existing highlight is deleted from stored data and reported to the observer.
-      // Here pageState.index is read as the highlight id.
+      // Here pageState.selectedHighlightId is the highlight id.
       if (this.webView.clickState.getMode().equals("HIGHLIGHT_CLICK"))
       {
         this.webView.clickState.setMode("NAVI");
@@ -27,7 +27,7 @@ final class DeleteButtonListener implements View.OnClickListener
         InnEpubViewer_WebView.notifyViewer(this.webView);
         this.webView.mainActivity.onObserver_DeleteMemo(this.webView.getContext(), highlightId);
       }
-      // The script-side removal runs in every mode. It passes pageState.index, which starts at -1.
+      // The script-side removal runs in every mode. It passes pageState.selectedHighlightId, which starts at -1.
       // Failures are only printed.
       try
       {

@@ -3,7 +3,7 @@ package com.welvador.abookalib;
 import android.view.View;
 
 /**
- * Resets the memos, leaves edit mode and reloads the list. The flag is cleared before exitEditMode
+ * Deletes the checked memos, leaves edit mode and reloads the list. The flag is cleared before exitEditMode
  * runs.
  */
 final class MemoResetClickListener implements View.OnClickListener {
