@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
@@ -132,20 +131,17 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				// Request Time out는 playStore로  넘어가지 않는다.
 				return true;				
 			}else{
-				// Versions are compared part by part, so "1.10" is above "1.9". Any parse failure,
-				// including one in getVersion, lands in the catch and starts the app.
+				// Versions are compared part by part, so "1.10" is above "1.9". Any parse failure
+				// lands in the catch and starts the app.
 				try{
 					// api에서 넘어온 버전 정보
 					String apiVersionName = xml.text("VERSION").trim();
-					int apiAppVerSion = Integer.parseInt(apiVersionName.replaceAll("\\.", ""));
 					
 					// 현재 manifest에 선언된 버전 정보
-					int manifestVersion = getVersion();
+					String manifestVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
 					// An update is required only when the server version is strictly higher.
-					boolean upToDate = manifestVersion < 0 ? apiAppVerSion <= manifestVersion
-							: compareVersions(apiVersionName, getPackageManager().getPackageInfo(getPackageName(), 0).versionName) <= 0;
-					if(upToDate){
+					if(compareVersions(apiVersionName, manifestVersionName) <= 0){
 						return true;
 					}else{
 						return false;
@@ -199,19 +195,6 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 		return 0;
 	}
 	
-	private int getVersion(){
-		int version = 0;
-		try {
-			// versionName "2.0.1" gives 201. A missing package gives -1, so any server version of
-			// 0 or more asks for an update.
-			version = Integer.parseInt(getPackageManager().getPackageInfo(getPackageName(), 0).versionName.replaceAll("\\.", ""));
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			version = -1;
-		}
-
-		return version;
-	}
 	
 
 	/**
