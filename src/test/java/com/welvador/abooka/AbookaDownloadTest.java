@@ -63,6 +63,7 @@ public class AbookaDownloadTest {
 		context = AbookaTestBooks.freshApp();
 		ShadowPausedAsyncTask.overrideExecutor(AbookaTestBooks.NOW);
 		files.put("/b.epub", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "b.epub", "내려받은 책", "Choi").toPath()));
+		files.put("/b3.epub", Files.readAllBytes(AbookaTestBooks.makeEpub3(tmp.getRoot(), "b3.epub", "").toPath()));
 		files.put("/b.mebl", "<MEBL><UUID>U1</UUID></MEBL>".getBytes("UTF-8"));
 		files.put("/b.pdf", "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
 		files.put("/b.png", new byte[] { (byte)0x89, 'P', 'N', 'G' });
@@ -166,6 +167,14 @@ public class AbookaDownloadTest {
 		assertEquals(omMessage, fail.get(1));
 		assertEquals(AbookaDrmErrorMessageUtil.getErrorMessageForMoaDrm(moaCode, "MEBL의 인증서에 오류가 있습니다."), fail.get(2));
 		assertEquals(kmMessage, fail.get(3));
+	}
+
+	@Test
+	public void unprotectedReflowableEpub3IsNotFixedLayout() throws Exception {
+		download("/b3.epub", "NONE", "EPUB");
+
+		assertEquals(fail.toString(), 1, success.size());
+		assertEquals("0", row("NONE", "EPUB").get("CM_ISFIXEDLAYOUT"));
 	}
 
 	@Test

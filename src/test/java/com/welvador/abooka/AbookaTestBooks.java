@@ -156,6 +156,26 @@ public class AbookaTestBooks {
 		return file;
 	}
 
+	/** An EPUB 3 book with one chapter; layoutMeta goes into its metadata. */
+	public static File makeEpub3(File dir, String name, String layoutMeta) throws Exception {
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(zip("mimetype", "application/epub+zip",
+				"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+						+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+				"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"bookid\">"
+						+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + name + "</dc:title>"
+						+ "<dc:identifier id=\"bookid\">urn:test:" + name + "</dc:identifier>" + layoutMeta + "</metadata>"
+						+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine><itemref idref=\"ch1\"/></spine></package>",
+				"OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+						+ "<nav epub:type=\"toc\"><ol><li><a href=\"ch1.xhtml\">Chapter 1</a></li></ol></nav></body></html>",
+				"OEBPS/ch1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Hello.</p></body></html>"));
+		out.close();
+		return file;
+	}
+
 	public static void put(ZipOutputStream zip, String name, String text) throws Exception {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(text.getBytes("UTF-8"));

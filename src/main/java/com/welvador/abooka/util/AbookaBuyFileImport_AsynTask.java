@@ -18,6 +18,7 @@ import com.welvador.abooka.imageviewer.AbookaImageViewer_ZipParser;
 import com.welvador.common.debug.InnExceptionLog;
 import com.welvador.common.epub.InnEpubFileController;
 import com.welvador.common.epub.InnEpubMeta;
+import com.welvador.common.epub.InnEpubMetaUtil;
 import com.welvador.common.util.InnFilePathUtil;
 import com.welvador.common.util.InnFileUtil;
 import com.welvador.common.util.InnImageUtil;
@@ -189,7 +190,7 @@ public class AbookaBuyFileImport_AsynTask extends AbookaFileImport_AsynTask {
 				}
 
 				float f = Float.parseFloat(epubMeta.OpfFile.Version);
-				cm_isFixedLayout = f >= 3.0 ? 1 : 0;
+				cm_isFixedLayout = f >= 3.0 && InnEpubMetaUtil.isPrePaginated(epubMeta) ? 1 : 0;
 
 				cm_title = epubMeta.OpfFile.Metadata.Title;
 				if (epubMeta.OpfFile.Metadata.Publisher.size() > 0) cm_publisher = epubMeta.OpfFile.Metadata.Publisher.get(0);

@@ -25,6 +25,7 @@ import com.welvador.common.dao.InnSQLiteOpenHelper;
 import com.welvador.common.debug.InnExceptionLog;
 import com.welvador.common.epub.InnEpubFileController;
 import com.welvador.common.epub.InnEpubMeta;
+import com.welvador.common.epub.InnEpubMetaUtil;
 import com.welvador.common.epub.InnEpubMeta_OpfFile_MetaDataItem_IdentifierItem;
 import com.welvador.common.util.InnFilePathUtil;
 import com.welvador.common.util.InnFileUtil;
@@ -639,11 +640,12 @@ public class AbookaFileImport_AsynTask extends AsyncTask<Object, String, Integer
 					return -2;
 				}
 
-				// An OPF version of 3.0 or higher marks the book as fixed layout, e.g. "3.0" gives
-				// 1 and "2.0" gives 0. A non-numeric version throws NumberFormatException and ends
-				// in the generic catch with -1000.
+				// An OPF version of 3.0 or higher whose rendition:layout is pre-paginated marks the
+				// book as fixed layout; a reflowable "3.0" book and any "2.0" one give 0. A
+				// non-numeric version throws NumberFormatException and ends in the generic catch
+				// with -1000.
 				float f = Float.parseFloat(epubMeta.OpfFile.Version);
-				if(f >= 3.0){
+				if(f >= 3.0 && InnEpubMetaUtil.isPrePaginated(epubMeta)){
 					cm_isFixedLayout = 1;
 				} else {
 					cm_isFixedLayout = 0;

@@ -242,11 +242,12 @@ public class AbookaLocalFileImport_AsynTask extends AsyncTask<String, String, In
 					failHandler.sendMessage(getStringMessage("\uba54\ud0c0\uc815\ubcf4\ub97c \uc77d\ub294\ub370 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. ("+ex.getMessage()+")"));
 					return -2;
 				}
-				// Any OPF version of 3.0 or above marks the book fixed layout: "2.0" gives 0,
-				// "3.0" gives 1. A version string that does not parse throws
-				// NumberFormatException, which reaches the generic catch and returns -1000.
+				// An OPF version of 3.0 or above whose rendition:layout is pre-paginated marks the
+				// book fixed layout; a reflowable "3.0" book and any "2.0" one give 0. A version
+				// string that does not parse throws NumberFormatException, which reaches the generic
+				// catch and returns -1000.
 				float verFloat=Float.parseFloat(epubMeta.OpfFile.Version);
-				if(verFloat>=3.0){
+				if(verFloat>=3.0 && InnEpubMetaUtil.isPrePaginated(epubMeta)){
 					cm_isFixedLayout=1;
 				}else{
 					cm_isFixedLayout=0;

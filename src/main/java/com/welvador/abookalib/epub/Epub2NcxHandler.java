@@ -187,11 +187,11 @@ public final class Epub2NcxHandler extends BaseSaxHandler {
 
 		if(textTag.equalsIgnoreCase("docTitle")) { // 문서 제목
 			if(debugFlag) Log.v("inno", TAG + ", characters: [" + textTag + "," + currentElement + "," + value + "]");
-			book.bookInfo.uid = value.trim();
+			book.bookInfo.title = value.trim();
 
 		}else if(textTag.equalsIgnoreCase("docAuthor")) { // 문서 저자
 			if(debugFlag) Log.v("inno", TAG + ", characters: [" + textTag + "," + currentElement + "," + value + "]");
-			book.bookInfo.language = value.trim();
+			book.bookInfo.author = value.trim();
 
 		}else if(textTag.equalsIgnoreCase("navLabel")) { // 목차 항목의 텍스트 레이블
 			NavPoint2 current = navItems.getItem(currentIndex);

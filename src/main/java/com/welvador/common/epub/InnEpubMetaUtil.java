@@ -75,6 +75,21 @@ public class InnEpubMetaUtil {
 	}
 
 	/**
+	 * @fun isPrePaginated			: 
+	 * 								  - EPUB 3 rendition:layout 이 pre-paginated(고정 레이아웃)인지 반환한다.
+	 * @param epubMeta
+	 * @return true if pre-paginated
+	 */
+	public static boolean isPrePaginated(InnEpubMeta epubMeta) {
+		for (InnEpubMeta_OpfFile_MetaDataItem_MetaItem item : epubMeta.OpfFile.Metadata.mMeta) {
+			if ("rendition:layout".equals(item.Name) && item.Value != null && item.Value.trim().equals("pre-paginated")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @fun getPlayList				: 
 	 * 								  - playlist를 반환한다.
 	 * @param epubMeta

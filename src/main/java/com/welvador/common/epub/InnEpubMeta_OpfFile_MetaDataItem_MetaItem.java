@@ -1,7 +1,8 @@
 package com.welvador.common.epub;
 
 /**
- * Value holds the content attribute; Name and Value are null if absent.
+ * Name holds the name attribute, or else the property attribute (EPUB 3). Value holds the content
+ * attribute, or else the element's text. Either is null if absent.
  */
 public class InnEpubMeta_OpfFile_MetaDataItem_MetaItem{
 	public String                Name = "";

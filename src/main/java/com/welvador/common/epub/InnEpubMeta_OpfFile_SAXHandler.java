@@ -51,6 +51,7 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
   private static final String XML_METADATA_ATTR_ID = "id";
   private static final String XML_METADATA_ATTR_CONTENT = "content";
   private static final String XML_METADATA_ATTR_NAME = "name";
+  private static final String XML_METADATA_ATTR_PROPERTY = "property";
   public static final String XML_MANIFEST_TAG = "manifest";
   public static final String XML_MENIFEST_TAG_ITEM = "item";
   public static final String XML_MENIFEST_ATTR_ID = "id";
@@ -328,6 +329,16 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
 
         epubMeta.OpfFile.Metadata.Rights.add(sValue);
     }
+    else if (sCurrentTAG.equalsIgnoreCase("meta"))
+    {
+        String sValue = new String(ch, start, length);
+
+        if(D) {Log.v("inno", CLASS + ", characters: [" +  sCurrentTAG + "," + sValue + "]");}
+
+        // The meta start tag appended this entry; an EPUB 3 meta has no content attribute.
+        InnEpubMeta_OpfFile_MetaDataItem_MetaItem meta = epubMeta.OpfFile.Metadata.mMeta.get(epubMeta.OpfFile.Metadata.mMeta.size() - 1);
+        if (meta.Value == null) meta.Value = sValue;
+    }
 
     // The collected text has been stored; clear the state until another recognised start tag
     // arrives.
@@ -515,10 +526,10 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
     else if (localName.equalsIgnoreCase(XML_METADATA_TAG_META))
     {
       //    <meta name="Sigil version" content="0.2.4"/>
+      //    <meta property="rendition:layout">pre-paginated</meta>
       bFindText = true;
-      // characters has no branch for meta, nor for item, spine, itemref, guide or reference.
-      // Setting the tag therefore only stops the text after this element from being taken by a
-      // text tag opened just before it.
+      // characters keeps the text of a meta that has no content attribute (the EPUB 3 form). It
+      // has no branch for item, spine, itemref, guide or reference.
       sCurrentTAG = localName;
 
       InnEpubMeta_OpfFile_MetaDataItem_MetaItem meta = new InnEpubMeta_OpfFile_MetaDataItem_MetaItem();
@@ -526,6 +537,10 @@ public class InnEpubMeta_OpfFile_SAXHandler extends InnEpubBase_SAXHandler
       meta.Value = attributes.getValue(XML_METADATA_ATTR_CONTENT);
 
       meta.Name = attributes.getValue(XML_METADATA_ATTR_NAME);
+      if (meta.Name == null)
+      {
+        meta.Name = attributes.getValue(XML_METADATA_ATTR_PROPERTY);
+      }
 
       if (D)
       {

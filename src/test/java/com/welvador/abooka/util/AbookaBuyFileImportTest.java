@@ -51,6 +51,7 @@ public class AbookaBuyFileImportTest {
 		context = AbookaTestBooks.freshApp();
 		HashMap<String, byte[]> files = new HashMap<String, byte[]>();
 		files.put("/down", Files.readAllBytes(AbookaTestBooks.makeEpub(tmp.getRoot(), "bought.epub", "산 책", "Lee").toPath()));
+		files.put("/down3", Files.readAllBytes(AbookaTestBooks.makeEpub3(tmp.getRoot(), "bought3.epub", "").toPath()));
 		server = AbookaTestBooks.serve(files);
 	}
 
@@ -59,8 +60,8 @@ public class AbookaBuyFileImportTest {
 		server.stop(0);
 	}
 
-	private void runImport(String drmType, String pid) throws Exception {
-		String url = AbookaTestBooks.url(server, "/down");
+	private void runImport(String path, String drmType, String pid) throws Exception {
+		String url = AbookaTestBooks.url(server, path);
 		XmlDom licence = new XmlDom("<license><SPID>SP7</SPID><USER>u1</USER><CID>C1</CID><STARTDAY>20200101</STARTDAY>"
 				+ "<ENDDAY>99991231</ENDDAY><FILETYPE>EPUB</FILETYPE><PID>" + pid + "</PID></license>");
 		new AbookaBuyFileImport_AsynTask(context, new Handler(Looper.getMainLooper()), AbookaTestBooks.recorder(success),
@@ -70,7 +71,7 @@ public class AbookaBuyFileImportTest {
 
 	@Test
 	public void purchasedBookIsRegisteredAndFoundBySellerAndBookCode() throws Exception {
-		runImport("NONE", "P100");
+		runImport("/down", "NONE", "P100");
 
 		assertEquals(fail.toString(), 1, success.size());
 		HashMap<String, String> hm = AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP7", "P100");
@@ -83,8 +84,16 @@ public class AbookaBuyFileImportTest {
 	}
 
 	@Test
+	public void reflowableEpub3BookIsNotFixedLayout() throws Exception {
+		runImport("/down3", "NONE", "P300");
+
+		assertEquals(fail.toString(), 1, success.size());
+		assertEquals("0", AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "SP7", "P300").get("CM_ISFIXEDLAYOUT"));
+	}
+
+	@Test
 	public void bookWhoseLicenceDoesNotPassIsNotRegistered() throws Exception {
-		runImport("OM", "P200");
+		runImport("/down", "OM", "P200");
 
 		assertEquals(0, success.size());
 		assertEquals(1, fail.size());

@@ -76,6 +76,17 @@ public class AbookaLocalFileImportTest {
 		assertEquals(120, thumbnail.getWidth());
 	}
 
+	/** Only an EPUB 3 book whose rendition:layout is pre-paginated is registered as fixed layout. */
+	@Test
+	public void epub3BookIsFixedLayoutOnlyWhenPrePaginated() throws Exception {
+		runImport(AbookaTestBooks.makeEpub3(tmp.getRoot(), "flow.epub", "<meta property=\"dcterms:modified\">2026-01-01T00:00:00Z</meta>").getAbsolutePath(), "LB04");
+		runImport(AbookaTestBooks.makeEpub3(tmp.getRoot(), "fixed.epub", "<meta property=\"rendition:layout\">pre-paginated</meta>").getAbsolutePath(), "LB05");
+
+		assertEquals(fail.toString(), 2, success.size());
+		assertEquals("0", AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "LB04").get("CM_ISFIXEDLAYOUT"));
+		assertEquals("1", AbookaSQLiteView_ContentBiz.getInfo(AbookaSQLiteManager.getHelper(context), "localFile", "LB05").get("CM_ISFIXEDLAYOUT"));
+	}
+
 	@Test
 	public void missingFileIsRefusedAndNothingRegistered() throws Exception {
 		runImport(new File(tmp.getRoot(), "none.epub").getAbsolutePath(), "LB02");

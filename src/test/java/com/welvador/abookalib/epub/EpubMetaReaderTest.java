@@ -94,7 +94,7 @@ public class EpubMetaReaderTest {
 				+ "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
 				+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>";
 		String ncx = "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><head><meta name=\"dtb:uid\" content=\"urn:test:2\"/></head>"
-				+ "<docTitle><text>Two Chapters</text></docTitle><navMap>"
+				+ "<docTitle><text>Two Chapters</text></docTitle><docAuthor><text>Kim</text></docAuthor><navMap>"
 				+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Chapter One</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
 				+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"text/c2.xhtml#top\"/></navPoint>"
 				+ "</navMap></ncx>";
@@ -116,6 +116,11 @@ public class EpubMetaReaderTest {
 		assertEquals(new File(root, "OEBPS/text/c1.xhtml").getPath(), new File((String) paths.get(0)).getPath());
 		assertEquals(new File(root, "OEBPS/text/c2.xhtml").getPath(), new File((String) paths.get(1)).getPath());
 
+		// The NCX's title and author keep their own fields; the uid and language are not theirs.
+		assertEquals("Two Chapters", meta.bookInfo.title);
+		assertEquals("Kim", meta.bookInfo.author);
+		assertEquals("", meta.bookInfo.uid);
+		assertEquals("", meta.bookInfo.language);
 		NavPointList toc = meta.bookInfo.navList;
 		assertEquals(2, toc.count());
 		assertEquals("Chapter One", toc.getItem(0).text);
